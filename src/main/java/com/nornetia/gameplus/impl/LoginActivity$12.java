@@ -1,0 +1,29 @@
+package com.nornetia.gameplus.impl;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.nornetia.gameplus.util.ResourceUtil;
+
+class LoginActivity$12 extends Dialog {
+
+    LoginActivity$12(LoginActivity loginactivity, Context context, int flag) {
+        super(context, flag);
+        activity = loginactivity;
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(ResourceUtil.getLayoutId(activity.act, "gl_login_agreement"));
+        Button button = (Button)findViewById(ResourceUtil.getId(activity.act, "gl_button_close"));
+        WebView webview = (WebView)findViewById(ResourceUtil.getId(activity.act, "gl_web_agreement"));
+        webview.loadUrl("file:///android_asset/agreement.html");
+        button.setOnClickListener(new LoginActivity$12$1(this));
+        setCanceledOnTouchOutside(false);
+    }
+
+    final LoginActivity activity;
+}

@@ -1,0 +1,25 @@
+package com.nornetia.gameplus.impl;
+
+import java.util.Map;
+
+class LoginActivity$19 implements Runnable {
+
+	LoginActivity$19(LoginActivity loginactivity, int code, String msg, Map data){
+		this.activity = loginactivity;
+		this.code = code;
+		this.msg = msg;
+		this.data = data;
+	}
+
+	public void run() {
+		if (activity.mLoginCallback != null) {
+			activity.mLoginCallback.callback(code, msg, data);
+		}
+		Unity3dWrapper.sendMessage("GLLoginCallback", Unity3dWrapper.getLoginCallbackToJson(-1, msg, data));
+	}
+
+	final LoginActivity activity;
+	final int code;
+	final String msg;
+	final Map data;
+}

@@ -1,0 +1,28 @@
+package com.nornetia.gameplus.impl;
+
+import com.nornetia.gameplus.callback.my_addSubAccountCallback;
+import com.nornetia.gameplus.util.ToastUtil;
+
+import java.util.Map;
+
+class LoginDialog$15
+  implements my_addSubAccountCallback
+{
+  final LoginDialog this$0;
+
+  LoginDialog$15(LoginDialog dialog)
+  {
+    this.this$0 = dialog;
+  }
+
+  public void callback(int resultCode, String resultMsg, Map content)
+  {
+    if (resultCode < 0)
+    {
+      ToastUtil.showMessage(this.this$0.act, resultMsg);
+    } else {
+      this.this$0.sendMessage(1011, content.get("subAccounts"));
+    }
+    this.this$0.sendMessage(1);
+  }
+}

@@ -1,0 +1,29 @@
+package com.nornetia.gameplus.impl;
+
+import java.util.Map;
+
+class LoginDialog$23
+  implements Runnable
+{
+  final LoginDialog this$0;
+  final int val$code;
+  final String val$msg;
+  final Map val$data;
+
+  LoginDialog$23(LoginDialog dialog, int code, String msg, Map data)
+  {
+    this.this$0 = dialog;
+    this.val$code = code;
+    this.val$msg = msg;
+    this.val$data = data;
+  }
+
+  public void run()
+  {
+    if (this.this$0.mLoginCallback != null)
+    {
+      this.this$0.mLoginCallback.callback(this.val$code, this.val$msg, this.val$data);
+    }
+    Unity3dWrapper.sendMessage("GLLoginCallback", Unity3dWrapper.getLoginCallbackToJson(-1, this.val$msg, this.val$data));
+  }
+}

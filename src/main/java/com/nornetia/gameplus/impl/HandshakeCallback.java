@@ -3,7 +3,7 @@ package com.nornetia.gameplus.impl;
 import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.callback.my_handshakeCallback;
 import com.nornetia.gameplus.config.Config;
-import com.nornetia.gameplus.util.MD5Util;
+import com.belvatro.android.gt.sdk.push.util.MD5Util;
 import com.nornetia.gameplus.util.PhoneSendMessageUtil;
 
 import java.util.Map;

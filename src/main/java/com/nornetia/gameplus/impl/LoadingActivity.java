@@ -24,11 +24,11 @@ import com.nornetia.gameplus.callback.my_autoLoginCallback;
 import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.model.LoginInfoModel;
-import com.nornetia.gameplus.util.DESUtil;
-import com.nornetia.gameplus.util.JsonUtils;
+import com.belvatro.android.gt.sdk.push.util.DESUtil;
+import com.belvatro.android.gt.sdk.push.util.JsonUtils;
 import com.nornetia.gameplus.util.ResourceUtil;
-import com.nornetia.gameplus.util.StringUtils;
-import com.nornetia.gameplus.util.ToastUtil;
+import com.belvatro.android.gt.sdk.push.util.StringUtils;
+import com.belvatro.android.gt.sdk.push.util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.nornetia.gameplus.impl;
 
 import com.nornetia.gameplus.callback.my_addSubAccountCallback;
-import com.nornetia.gameplus.util.ToastUtil;
+import com.belvatro.android.gt.sdk.push.util.ToastUtil;
 
 import java.util.Map;
 

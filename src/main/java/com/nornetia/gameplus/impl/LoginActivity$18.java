@@ -3,7 +3,7 @@ package com.nornetia.gameplus.impl;
 import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.callback.my_isRegisterCallback;
 import com.nornetia.gameplus.model.GeneralModel;
-import com.nornetia.gameplus.util.JsonUtils;
+import com.belvatro.android.gt.sdk.push.util.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;

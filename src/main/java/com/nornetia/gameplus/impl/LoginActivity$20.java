@@ -4,8 +4,8 @@ import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.callback.my_getCountryCodesCallback;
 import com.nornetia.gameplus.model.CountryCodeModel;
 import com.nornetia.gameplus.model.GeneralModel;
-import com.nornetia.gameplus.util.JsonUtils;
-import com.nornetia.gameplus.util.StringUtils;
+import com.belvatro.android.gt.sdk.push.util.JsonUtils;
+import com.belvatro.android.gt.sdk.push.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

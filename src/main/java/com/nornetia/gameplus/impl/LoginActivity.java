@@ -42,8 +42,8 @@ import com.nornetia.gameplus.model.SubLoginInfoModel;
 import com.nornetia.gameplus.util.ResourceUtil;
 import com.nornetia.gameplus.util.SharedPreferencesUtil;
 import com.nornetia.gameplus.util.SortByName;
-import com.nornetia.gameplus.util.StringUtils;
-import com.nornetia.gameplus.util.ToastUtil;
+import com.belvatro.android.gt.sdk.push.util.StringUtils;
+import com.belvatro.android.gt.sdk.push.util.ToastUtil;
 import com.nornetia.gameplus.util.Util;
 
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.c.a_2;
-import org.c.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class LoginActivity extends Activity implements View.OnClickListener{
 	private static final String TAG = "LoginActivity ";
@@ -253,19 +253,19 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			if (subAccounts != null && !subAccounts.equals("") && !subAccounts.equals("[]")) {
 				String[] subs = subAccounts.split("\t");
 				if (subs.length > 0) {
-					a_2 ja_2 = new a_2(subAccounts);
-					if (ja_2.a() != 0 ) {
+					JSONArray ja_2 = new JSONArray(subAccounts);
+					if (ja_2.length() != 0 ) {
 						smallAcountObjs.add(homeLoginModel);		// 主账号
 
 						// 重新排序
 						List smallAcounts = new ArrayList();
-						for(int i = 0 ; i < ja_2.a() ; i++ ) {
-							c subobj = (c) ja_2.a(i);
+						for(int i = 0 ; i < ja_2.length() ; i++ ) {
+							JSONObject subobj = (JSONObject) ja_2.get(i);
 							if (subobj != null) {
 								SubLoginInfoModel subInfoModel = new SubLoginInfoModel();
 								subInfoModel.setType(2);
-								subInfoModel.setSubid(subobj.e("accid"));
-								subInfoModel.setSubname(subobj.e("accname"));
+								subInfoModel.setSubid(subobj.getString("accid"));
+								subInfoModel.setSubname(subobj.getString("accname"));
 								subInfoModel.setIsSelected(false);
 								smallAcounts.add(subInfoModel);
 							}

@@ -14,10 +14,10 @@ import com.nornetia.gameplus.callback.my_requestSmsCodeCallback;
 import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.model.CountryCodeModel;
 import com.nornetia.gameplus.model.GeneralModel;
-import com.nornetia.gameplus.util.DESUtil;
-import com.nornetia.gameplus.util.JsonUtils;
+import com.belvatro.android.gt.sdk.push.util.DESUtil;
+import com.belvatro.android.gt.sdk.push.util.JsonUtils;
 import com.nornetia.gameplus.util.ResourceUtil;
-import com.nornetia.gameplus.util.ToastUtil;
+import com.belvatro.android.gt.sdk.push.util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,8 +4,8 @@ import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.callback.my_registerCallback;
 import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.model.LoginInfoModel;
-import com.nornetia.gameplus.util.DESUtil;
-import com.nornetia.gameplus.util.JsonUtils;
+import com.belvatro.android.gt.sdk.push.util.DESUtil;
+import com.belvatro.android.gt.sdk.push.util.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -3,8 +3,8 @@ package com.nornetia.gameplus.impl;
 import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.callback.my_activateCodeCallback;
 import com.nornetia.gameplus.model.GeneralModel;
-import com.nornetia.gameplus.util.JsonUtils;
-import com.nornetia.gameplus.util.ToastUtil;
+import com.belvatro.android.gt.sdk.push.util.JsonUtils;
+import com.belvatro.android.gt.sdk.push.util.ToastUtil;
 
 import java.util.Map;
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 
-import com.nornetia.gameplus.log.LogDebugger;
-import com.nornetia.gameplus.util.StringUtils;
+import com.belvatro.android.gt.sdk.push.log.LogDebugger;
+import com.belvatro.android.gt.sdk.push.util.StringUtils;
 import com.nornetia.gameplus.util.Util;
 
 class LoginDialog$25 extends BroadcastReceiver

@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.nornetia.gameplus.log.LogDebugger;
-import com.nornetia.gameplus.util.StringUtils;
+import com.belvatro.android.gt.sdk.push.log.LogDebugger;
+import com.belvatro.android.gt.sdk.push.util.StringUtils;
 import com.nornetia.gameplus.util.Util;
 
 /**

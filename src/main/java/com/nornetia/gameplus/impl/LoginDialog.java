@@ -32,7 +32,7 @@ import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.customized.AlphabetListView;
 import com.nornetia.gameplus.customized.AlphabetView;
-import com.nornetia.gameplus.log.LogDebugger;
+import com.belvatro.android.gt.sdk.push.log.LogDebugger;
 import com.nornetia.gameplus.model.CountryCodeModel;
 import com.nornetia.gameplus.model.LoginInfoModel;
 import com.nornetia.gameplus.model.SubLoginInfoModel;
@@ -40,8 +40,8 @@ import com.nornetia.gameplus.util.PhoneSendMessageUtil;
 import com.nornetia.gameplus.util.ResourceUtil;
 import com.nornetia.gameplus.util.SharedPreferencesUtil;
 import com.nornetia.gameplus.util.SortByName;
-import com.nornetia.gameplus.util.StringUtils;
-import com.nornetia.gameplus.util.ToastUtil;
+import com.belvatro.android.gt.sdk.push.util.StringUtils;
+import com.belvatro.android.gt.sdk.push.util.ToastUtil;
 import com.nornetia.gameplus.util.Util;
 
 import java.util.ArrayList;
@@ -50,8 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.c.a_2;
-import org.c.c;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -2734,8 +2733,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 
             String[] strs = supAccountList.split("\t");
             if (strs.length > 0) {
-                a_2 objs = new a_2(supAccountList);
-                int len = objs.a();
+                JSONArray objs = new JSONArray(supAccountList);
+                int len = objs.length();
                 // A zero count returns with the list cleared, so the main account is not shown
                 // either.
                 if (0 == len) {                   
@@ -2745,9 +2744,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
                 // handler treat index 0 as "log in as main account".
                 smallAcountObjs.add(tempModel);
                 List listForSort = new ArrayList();
-                for (int i = 0; i < objs.a(); i++) {
+                for (int i = 0; i < objs.length(); i++) {
                     
-                    c obj = (c) objs.a(i);
+                    JSONObject obj = (JSONObject) objs.get(i);
                     if (obj == null) {
                         continue;
                     }
@@ -2755,8 +2754,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
                     SubLoginInfoModel submodel = new SubLoginInfoModel();
                     
                     submodel.setType(2);
-                    submodel.setSubid(obj.e("accid"));
-                    submodel.setSubname(obj.e("accname"));
+                    submodel.setSubid(obj.getString("accid"));
+                    submodel.setSubname(obj.getString("accname"));
                     submodel.setIsSelected(false);
                     listForSort.add(submodel);
                 }

@@ -16,12 +16,12 @@ import com.nornetia.gameplus.callback.LogoutCallback;
 import com.nornetia.gameplus.callback.my_activateCodeCallback;
 import com.nornetia.gameplus.callback.my_handshakeCallback;
 import com.nornetia.gameplus.config.Config;
-import com.nornetia.gameplus.log.LogDebugger;
+import com.belvatro.android.gt.sdk.push.log.LogDebugger;
 import com.nornetia.gameplus.model.LoginInfoModel;
-import com.nornetia.gameplus.util.DESUtil;
-import com.nornetia.gameplus.util.EncoderUtil;
-import com.nornetia.gameplus.util.IMEIUtil;
-import com.nornetia.gameplus.util.MD5Util;
+import com.belvatro.android.gt.sdk.push.util.DESUtil;
+import com.belvatro.android.gt.sdk.push.util.EncoderUtil;
+import com.belvatro.android.gt.sdk.push.util.IMEIUtil;
+import com.belvatro.android.gt.sdk.push.util.MD5Util;
 import com.nornetia.gameplus.util.SignUtil;
 import com.quararex.ghome.activity.InitActivity;
 import com.quararex.ghome.sdk.common.Constants;
@@ -31,7 +31,6 @@ import com.quararex.ghome.sdk.common.IGHomeApi;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -135,7 +134,7 @@ public class GHome extends GHomeApiBase {
                                             }
                                         });
 
-                                    } catch (JSONException e) {
+                                    } catch (Exception e) {
                                         e.printStackTrace();
                                         doToastAndCallback(
                                                 activity,

@@ -51,7 +51,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.c.c_2;
+import org.json.JSONObject;
 
 /**
  * 基于Socket的推送服务
@@ -627,10 +627,10 @@ public class GTPushService extends Service {
 		} else if (!StringUtils.isNull(clientid)) {
 			updateLog("获取PushServer信息  clientid " + clientid);
 			String dJson = "";
-			c_2 jsonData = new c_2();
+			JSONObject jsonData = new JSONObject();
 			try {
-				jsonData.a("_t", (Object) ("" + System.currentTimeMillis() / 1000));
-				jsonData.a("_c", (Object) ("" + clientid));
+				jsonData.put("_t", (Object) ("" + System.currentTimeMillis() / 1000));
+				jsonData.put("_c", (Object) ("" + clientid));
 				String json = jsonData.toString();
 				dJson = DESUtil.Des3(json);
 			} catch (Exception e) {

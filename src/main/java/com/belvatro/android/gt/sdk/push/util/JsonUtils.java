@@ -7,8 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class JsonUtils {
 	
@@ -31,16 +31,16 @@ public class JsonUtils {
 		if (jsObject != null && key != null &&
 				jsObject.startsWith("{") && jsObject.endsWith("}")) {
 			try {
-				c_2 jsonObject = new c_2(jsObject);
-				Iterator iterator = jsonObject.a();
+				JSONObject jsonObject = new JSONObject(jsObject);
+				Iterator iterator = jsonObject.keys();
 				while (iterator.hasNext()) {
 					String jsKey = iterator.next().toString();
 					if (jsKey.equalsIgnoreCase(key)) {
-						result = jsonObject.a(jsKey).toString();
+						result = jsonObject.get(jsKey).toString();
 						break;
 					}
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				LogDebugger.exception(e.getMessage());
 			}
 		}

@@ -18,8 +18,8 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.WeiboParameters;
 import com.sina.weibo.sdk.exception.WeiboException;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Wraps calls to the Sina Weibo OAuth2 and status APIs. Results arrive through listeners, not
@@ -47,15 +47,15 @@ public class WeiboShareService {
         if (!TextUtils.isEmpty(message) && message.indexOf("{") >= 0) {
 
             try {
-                c_2 json = new c_2(message);
+                JSONObject json = new JSONObject(message);
 
                 // A missing error_code reads as an empty string and yields false.
-                String errorCode = json.a("error_code", "");
+                String errorCode = json.optString("error_code", "");
                 if ("21332".equals(errorCode)) {//token错误
                     return true;
                 }
 
-            } catch (b_2 ex) {
+            } catch (JSONException ex) {
                 // A parse failure is logged and also yields false.
                 ShareLog.e(TAG, "e",  ex);
             }

@@ -1,0 +1,6 @@
+package com.nornetia.gameplus.callback;
+
+public interface ConfigurationCallback {
+
+	void callback(int code, String message, String jsonContent);
+}

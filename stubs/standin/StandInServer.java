@@ -1,0 +1,226 @@
+// Stand-in for the game's account, order, push and share servers (not rebuilt here): one small HTTP
+// server on this machine that keeps real state (games, sessions, accounts, tickets, orders) and answers
+// in the envelope {code, message, data} that the SDK reads. The SDK finds it through the system
+// property gameplus.server.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+
+import org.json.JSONObject;
+
+public class StandInServer implements HttpHandler {
+
+    /** the salt the SDK wraps around the order parameters (GHome.KEY, DownjoyApi.KEY) */
+    private static final String ORDER_SIGN_KEY = "YOUR_SIGN_KEY";
+
+    private static StandInServer running;
+
+    private final Map<String, JSONObject> games = new HashMap<String, JSONObject>();
+    private final Map<String, String[]> products = new HashMap<String, String[]>();
+    private final Map<String, String> sessionKeys = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> tickets = new ConcurrentHashMap<String, String>();
+    private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<String, Map<String, String>>();
+    private final AtomicLong sequence = new AtomicLong(10000);
+    private final SecureRandom random = new SecureRandom();
+
+    /** Starts the server once on the port of the setting gameplus.server. */
+    public static synchronized StandInServer start() throws Exception {
+        if (running == null) {
+            URI uri = URI.create(System.getProperty("gameplus.server", "http://127.0.0.1:18931"));
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
+            running = new StandInServer();
+            server.createContext("/", running);
+            server.start();
+        }
+        return running;
+    }
+
+    private StandInServer() throws Exception {
+        games.put("1001/G22", new JSONObject().put("app_id", "2101").put("app_key", "k2101").put("merchant_id", "301")
+                .put("server_seq_num", "1").put("log_enable", 1).put("orientation", 1));
+        games.put("1002/G22", new JSONObject().put("app_id", "2102").put("app_key", "k2102").put("merchant_id", "302")
+                .put("server_seq_num", "2").put("log_enable", 0).put("orientation", 2));
+        products.put("p1", new String[] {"金币x100", "1.00"});
+        products.put("p6", new String[] {"金币x600", "6.00"});
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) {
+        JSONObject answer;
+        try {
+            Map<String, String> p = params(exchange);
+            String path = exchange.getRequestURI().getPath();
+            String token = exchange.getRequestHeaders().getFirst("token");
+            String sign = exchange.getRequestHeaders().getFirst("sign");
+            answer = route(path, p, token, sign);
+        } catch (Exception e) {
+            answer = fail("500", "server error: " + e);
+        }
+        try {
+            byte[] body = answer.toString().getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        } catch (Exception e) {
+            exchange.close();
+        }
+    }
+
+    private JSONObject route(String path, Map<String, String> p, String token, String sign) throws Exception {
+        if (path.equals("/v1/app/configuration")) {
+            JSONObject game = games.get(p.get("gameid") + "/" + p.get("market"));
+            return game == null ? fail("1", "unknown game " + p.get("gameid")) : ok(game.toString());
+        }
+        if (path.equals("/v1/handshake")) {
+            String newToken = randomHex(16);
+            String key = randomHex(12);
+            sessionKeys.put(newToken, key);
+            return ok(new JSONObject().put("token", newToken).put("key", key).toString());
+        }
+        String key = token == null ? null : sessionKeys.get(token);
+        if (path.equals("/v1/account/downjoy/user")) {
+            if (key == null) {
+                return fail("18", "握手已失效");
+            }
+            String plain = decrypt(p.get("cipher"), key);
+            if (!plain.startsWith("deviceid=") || !md5(plain + key).equals(sign)) {
+                return fail("2", "签名错误");
+            }
+            String userid = accounts.get("downjoy/" + p.get("appid") + "/" + p.get("mid"));
+            if (userid == null) {
+                userid = String.valueOf(sequence.incrementAndGet());
+                accounts.put("downjoy/" + p.get("appid") + "/" + p.get("mid"), userid);
+            }
+            String ticket = randomHex(16);
+            tickets.put(userid, ticket);
+            return ok(new JSONObject().put("ticket", ticket).put("activation", "0").put("user_id", userid).toString());
+        }
+        if (path.equals("/v1/account/logout") || path.equals("/v1/account/ticket")) {
+            String userid = p.get("userid");
+            if (userid == null || !p.get("ticket").equals(tickets.get(userid))) {
+                return fail("3", "未登录");
+            }
+            if (path.endsWith("logout")) {
+                tickets.remove(userid);
+                return ok(null);
+            }
+            return ok(new JSONObject().put("ticket", md5(userid + p.get("gameid") + p.get("areaid") + randomHex(8)))
+                    .toString());
+        }
+        if (path.equals("/v1/downjoypay/order")) {
+            String signed = "areaid=" + p.get("areaid") + "&deviceid=" + p.get("deviceid") + "&ext=" + p.get("ext")
+                    + "&gameorder=" + p.get("gameorder") + "&productid=" + p.get("productid") + "&simid="
+                    + p.get("simid") + "&userid=" + p.get("userid");
+            if (!md5((ORDER_SIGN_KEY + signed + ORDER_SIGN_KEY).toLowerCase()).toUpperCase().equals(sign)) {
+                return fail("2", "签名错误");
+            }
+            if (!tickets.containsKey(p.get("userid"))) {
+                return fail("3", "未登录");
+            }
+            String[] product = products.get(p.get("productid"));
+            if (product == null) {
+                return fail("4", "商品不存在");
+            }
+            Map<String, String> order = new HashMap<String, String>(p);
+            String orderId = String.valueOf(sequence.incrementAndGet());
+            order.put("order_id", orderId);
+            order.put("gorder_id", "G" + orderId);
+            order.put("status", "0");
+            orders.put(orderId, order);
+            return ok(new JSONObject().put("gorder_id", "G" + orderId).put("order_id", orderId)
+                    .put("item_name", product[0]).put("money", product[1]).toString());
+        }
+        if (path.equals("/v1/downjoypay/notify")) {
+            Map<String, String> order = orders.get(p.get("gorder_id").substring(1));
+            if (order == null) {
+                return fail("5", "订单不存在");
+            }
+            order.put("status", "1");
+            return ok(null);
+        }
+        if (path.equals("/v1/downjoypay/order/status")) {
+            Map<String, String> order = orders.get(p.get("orderid"));
+            return order == null ? fail("5", "订单不存在") : ok(new JSONObject().put("status", order.get("status")).toString());
+        }
+        return fail("404", "no such call " + path);
+    }
+
+    private static JSONObject ok(String data) throws Exception {
+        JSONObject json = new JSONObject().put("code", "0").put("message", "ok");
+        return data == null ? json : json.put("data", data);
+    }
+
+    private static JSONObject fail(String code, String message) {
+        try {
+            return new JSONObject().put("code", code).put("message", message);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> params(HttpExchange exchange) throws Exception {
+        Map<String, String> p = new HashMap<String, String>();
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0;) {
+            buf.write(b, 0, n);
+        }
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String part : ((query == null ? "" : query) + "&" + buf.toString("UTF-8")).split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                p.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return p;
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+
+    static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+
+    static String decrypt(String base64, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE,
+                SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(key.getBytes("UTF-8"))));
+        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), "UTF-8");
+    }
+}

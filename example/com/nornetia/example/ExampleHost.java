@@ -3,7 +3,13 @@ package com.nornetia.example;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.nornetia.gameplus.callback.LoginCallback;
+import com.nornetia.gameplus.callback.LogoutCallback;
+import com.nornetia.gameplus.callback.PayCallback;
+import com.nornetia.gameplus.downjoy.DownjoyApi;
+import com.nornetia.gameplus.downjoy.Unity3d;
 import com.quararex.ghome.sdk.GHome;
+import com.unity3d.player.UnityPlayer;
 import com.quararex.ghome.sdk.common.IGHomeApi;
 
 import java.security.Security;
@@ -31,21 +37,34 @@ public class ExampleHost extends Activity {
 
     static final List<String> results = new ArrayList<String>();
 
-    IGHomeApi.Callback print(final String call) {
-        return new IGHomeApi.Callback() {
-            @Override
-            public void onCallback(int code, String msg, Map<String, String> data) {
-                String line = call + " -> code=" + code + " msg=" + msg + " data=" + data;
-                System.out.println(line);
-                results.add(line);
-            }
-        };
+    static class Print implements IGHomeApi.Callback, LoginCallback, LogoutCallback, PayCallback {
+        final String call;
+
+        Print(String call) {
+            this.call = call;
+        }
+
+        @Override
+        public void onCallback(int code, String msg, Map<String, String> data) {
+            callback(code, msg, data);
+        }
+
+        @Override
+        public void callback(int code, String msg, Map<String, String> data) {
+            String line = call + " -> code=" + code + " msg=" + msg + " data=" + data;
+            System.out.println(line);
+            results.add(line);
+        }
     }
 
     /** Waits, running the main looper, until n callbacks have come back. */
     static void await(int n) throws InterruptedException {
+        await(results, n);
+    }
+
+    static void await(List<?> list, int n) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (results.size() < n && System.currentTimeMillis() < end) {
+        while (list.size() < n && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -61,11 +80,43 @@ public class ExampleHost extends Activity {
             ExampleHost host = Robolectric.buildActivity(ExampleHost.class).setup().get();
             String gameId = System.getProperty("gameid", "1001");
 
-            GHome.getInstance().initialize(host, gameId, host.print("GHome.initialize(" + gameId + ")"));
+            GHome ghome = GHome.getInstance();
+
+            ghome.login(host, new Print("GHome.login before initialize"));
             await(1);
-            System.out.println("started: " + Shadows.shadowOf(host).getNextStartedActivity());
-            GHome.getInstance().initialize(host, gameId, host.print("GHome.initialize again"));
+            ghome.initialize(host, gameId, new Print("GHome.initialize(" + gameId + ")"));
             await(2);
+            System.out.println("started: " + Shadows.shadowOf(host).getNextStartedActivity());
+            ghome.initialize(host, gameId, new Print("GHome.initialize again"));
+            await(3);
+            ghome.pay(host, "game-order-1", "1", "p1", "ext", new Print("GHome.pay before login"));
+            await(4);
+            ghome.login(host, new Print("GHome.login"));
+            await(5);
+            ghome.login(host, new Print("GHome.login again"));
+            await(6);
+            ghome.pay(host, "game-order-2", "1", "p6", "ext", new Print("GHome.pay"));
+            await(7);
+            ghome.logout(host, new Print("GHome.logout"));
+            await(8);
+
+            DownjoyApi.my_initGame(host, "1001", "301", "2101", "1", "k2101");
+            DownjoyApi.my_loginView(host, new Print("DownjoyApi.my_loginView"));
+            await(9);
+            DownjoyApi.my_payInGame(host, "game-order-3", "1", "p1", "ext", new Print("DownjoyApi.my_payInGame"));
+            await(10);
+            DownjoyApi.my_logout(host, new Print("DownjoyApi.my_logout"));
+            await(11);
+
+            Unity3d.init(host, "1001", "301", "2101", "1", "k2101");
+            Unity3d.login(host, "GameManager");
+            await(UnityPlayer.messages, 1);
+            Unity3d.getTicket(host, "GameManager", "1001", "1");
+            await(UnityPlayer.messages, 2);
+            Unity3d.pay(host, "GameManager", "game-order-4", "1", "p6", "ext");
+            await(UnityPlayer.messages, 3);
+            Unity3d.logout(host, "GameManager");
+            await(UnityPlayer.messages, 4);
         }
     }
 

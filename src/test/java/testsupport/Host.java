@@ -3,6 +3,9 @@ package testsupport;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.nornetia.gameplus.callback.LoginCallback;
+import com.nornetia.gameplus.callback.LogoutCallback;
+import com.nornetia.gameplus.callback.PayCallback;
 import com.quararex.ghome.sdk.common.IGHomeApi;
 
 import java.security.Security;
@@ -17,7 +20,7 @@ import org.robolectric.Shadows;
 import standin.StandInServer;
 
 /** The game's side for the tests: BouncyCastle as Android has it, the stand-in server, an Activity. */
-public class Host {
+public class Host implements IGHomeApi.Callback, LoginCallback, LogoutCallback, PayCallback {
 
     /** Each callback as {code, msg, data}. */
     public final List<Object[]> results = new ArrayList<Object[]>();
@@ -31,19 +34,16 @@ public class Host {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    public void record(int code, String msg, Map<?, ?> data) {
+    @Override
+    public void callback(int code, String msg, Map<String, String> data) {
         synchronized (results) {
             results.add(new Object[] {code, msg, data});
         }
     }
 
-    public IGHomeApi.Callback callback() {
-        return new IGHomeApi.Callback() {
-            @Override
-            public void onCallback(int code, String msg, Map<String, String> data) {
-                record(code, msg, data);
-            }
-        };
+    @Override
+    public void onCallback(int code, String msg, Map<String, String> data) {
+        callback(code, msg, data);
     }
 
     public void idle() {
@@ -52,15 +52,19 @@ public class Host {
 
     /** Runs the main looper until the n-th callback has come back, and returns it. */
     public Object[] await(int n) throws InterruptedException {
+        return await(results, n);
+    }
+
+    public <T> T await(List<T> list, int n) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (results.size() < n && System.currentTimeMillis() < end) {
+        while (list.size() < n && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(10);
         }
         idle();
-        if (results.size() < n) {
-            throw new AssertionError("no callback " + n + "; got " + results.size());
+        if (list.size() < n) {
+            throw new AssertionError("no callback " + n + "; got " + list);
         }
-        return results.get(n - 1);
+        return list.get(n - 1);
     }
 }

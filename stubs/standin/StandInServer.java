@@ -40,6 +40,9 @@ public class StandInServer implements HttpHandler {
     private final Map<String, String> sessionKeys = new ConcurrentHashMap<String, String>();
     private final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
     private final Map<String, String> tickets = new ConcurrentHashMap<String, String>();
+    private final Map<String, Map<String, String>> phones = new ConcurrentHashMap<String, Map<String, String>>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> sms = new ConcurrentHashMap<String, String>();
     private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<String, Map<String, String>>();
     private final AtomicLong sequence = new AtomicLong(10000);
     private final SecureRandom random = new SecureRandom();
@@ -130,6 +133,16 @@ public class StandInServer implements HttpHandler {
             return ok(new JSONObject().put("ticket", md5(userid + p.get("gameid") + p.get("areaid") + randomHex(8)))
                     .toString());
         }
+        if (path.startsWith("/v1/account/") && p.containsKey("cipher")) {
+            if (key == null) {
+                return fail("18", "握手已失效");
+            }
+            String plain = decrypt(p.get("cipher"), key);
+            if (!md5(plain + key).equals(sign)) {
+                return fail("2", "签名错误");
+            }
+            return account(path.substring("/v1/account/".length()), params(plain), key);
+        }
         if (path.equals("/v1/downjoypay/order")) {
             String signed = "areaid=" + p.get("areaid") + "&deviceid=" + p.get("deviceid") + "&ext=" + p.get("ext")
                     + "&gameorder=" + p.get("gameorder") + "&productid=" + p.get("productid") + "&simid="
@@ -168,6 +181,80 @@ public class StandInServer implements HttpHandler {
         return fail("404", "no such call " + path);
     }
 
+    /** Phone accounts: answers with data {result "0" ok / "1" refused, message, ...}, 3DES where the SDK decrypts. */
+    private JSONObject account(String call, Map<String, String> p, String key) throws Exception {
+        String phone = p.get("phone");
+        Map<String, String> user = phone == null ? null : phones.get(phone);
+        JSONObject data = new JSONObject().put("result", "0").put("message", "ok");
+        boolean encrypted = true;
+        if (call.equals("isregister")) {
+            encrypted = false;
+            data.put("result", user == null ? "0" : "1");
+        } else if (call.equals("registercode") || call.equals("smscode")) {
+            encrypted = call.equals("smscode");
+            boolean forRegister = call.equals("registercode");
+            if ((user == null) != forRegister) {
+                data.put("result", "1").put("message", forRegister ? "该手机号已注册" : "账号未注册");
+            } else {
+                String code = String.format("%06d", random.nextInt(1000000));
+                smsCodes.put((forRegister ? "register:" : "reset:") + phone, code);
+                sms.put(phone, code);
+            }
+        } else if (call.equals("register")) {
+            if (user != null || p.get("code") == null || !p.get("code").equals(smsCodes.remove("register:" + phone))) {
+                data.put("result", "1").put("message", user != null ? "该手机号已注册" : "验证码错误");
+            } else {
+                user = new HashMap<String, String>();
+                user.put("userid", String.valueOf(sequence.incrementAndGet()));
+                user.put("phone", phone);
+                user.put("password", p.get("password"));
+                phones.put(phone, user);
+                login(user, data);
+            }
+        } else if (call.equals("resetpassword")) {
+            if (user == null || p.get("code") == null || !p.get("code").equals(smsCodes.remove("reset:" + phone))) {
+                data.put("result", "1").put("message", user == null ? "账号未注册" : "验证码错误");
+            } else {
+                user.put("password", p.get("password"));
+            }
+        } else if (call.equals("login")) {
+            if (user == null || !user.get("password").equals(p.get("password"))) {
+                data.put("result", "1").put("message", user == null ? "账号未注册" : "密码错误");
+            } else {
+                login(user, data);
+            }
+        } else if (call.equals("autologin")) {
+            user = null;
+            for (Map<String, String> u : phones.values()) {
+                if (u.get("userid").equals(p.get("userid")) && p.get("autokey") != null && p.get("autokey").equals(u.get("autokey"))) {
+                    user = u;
+                }
+            }
+            if (user == null) {
+                data.put("result", "1").put("message", "自动登录已失效，请重新登录");
+            } else {
+                login(user, data);
+            }
+        } else {
+            return fail("404", "no such call " + call);
+        }
+        return ok(encrypted ? encrypt(data.toString(), key) : data.toString());
+    }
+
+    /** A new ticket and auto-login key for the account, written into the answer. */
+    private void login(Map<String, String> user, JSONObject data) throws Exception {
+        String ticket = randomHex(16);
+        tickets.put(user.get("userid"), ticket);
+        user.put("autokey", randomHex(12));
+        data.put("userid", user.get("userid")).put("ticket", ticket).put("autokey", user.get("autokey"))
+                .put("phone", user.get("phone")).put("activation", "0");
+    }
+
+    /** The last SMS code sent to the phone, as its owner reads it. */
+    public String lastSms(String phone) {
+        return sms.get(phone);
+    }
+
     private static JSONObject ok(String data) throws Exception {
         JSONObject json = new JSONObject().put("code", "0").put("message", "ok");
         return data == null ? json : json.put("data", data);
@@ -182,7 +269,6 @@ public class StandInServer implements HttpHandler {
     }
 
     private static Map<String, String> params(HttpExchange exchange) throws Exception {
-        Map<String, String> p = new HashMap<String, String>();
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
@@ -190,7 +276,12 @@ public class StandInServer implements HttpHandler {
             buf.write(b, 0, n);
         }
         String query = exchange.getRequestURI().getRawQuery();
-        for (String part : ((query == null ? "" : query) + "&" + buf.toString("UTF-8")).split("&")) {
+        return params((query == null ? "" : query) + "&" + buf.toString("UTF-8"));
+    }
+
+    private static Map<String, String> params(String form) throws Exception {
+        Map<String, String> p = new HashMap<String, String>();
+        for (String part : form.split("&")) {
             int eq = part.indexOf('=');
             if (eq > 0) {
                 p.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
@@ -218,9 +309,16 @@ public class StandInServer implements HttpHandler {
     }
 
     static String decrypt(String base64, String key) throws Exception {
+        return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.getMimeDecoder().decode(base64)), "UTF-8");
+    }
+
+    static String encrypt(String text, String key) throws Exception {
+        return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes("UTF-8")));
+    }
+
+    private static Cipher cipher(int mode, String key) throws Exception {
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE,
-                SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(key.getBytes("UTF-8"))));
-        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), "UTF-8");
+        cipher.init(mode, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(key.getBytes("UTF-8"))));
+        return cipher;
     }
 }

@@ -1,13 +1,23 @@
 package com.nornetia.example;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
+import com.nornetia.gameplus.GamePlus;
 
 import com.nornetia.gameplus.callback.LoginCallback;
 import com.nornetia.gameplus.callback.LogoutCallback;
 import com.nornetia.gameplus.callback.PayCallback;
 import com.nornetia.gameplus.downjoy.DownjoyApi;
 import com.nornetia.gameplus.downjoy.Unity3d;
+import com.nornetia.gameplus.impl.LoadingActivity;
+import com.nornetia.gameplus.impl.LoginDialog;
 import com.quararex.ghome.sdk.GHome;
 import com.unity3d.player.UnityPlayer;
 import com.quararex.ghome.sdk.common.IGHomeApi;
@@ -26,6 +36,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -76,7 +88,7 @@ public class ExampleHost extends Activity {
         @Test
         public void run() throws Exception {
             Security.addProvider(new BouncyCastleProvider());
-            StandInServer.start();
+            StandInServer server = StandInServer.start();
             ExampleHost host = Robolectric.buildActivity(ExampleHost.class).setup().get();
             String gameId = System.getProperty("gameid", "1001");
 
@@ -117,6 +129,111 @@ public class ExampleHost extends Activity {
             await(UnityPlayer.messages, 3);
             Unity3d.logout(host, "GameManager");
             await(UnityPlayer.messages, 4);
+
+            loginWindow(host, server);
+        }
+    }
+
+    /** The SDK's own login window, as a player uses it. */
+    static void loginWindow(ExampleHost host, StandInServer server) throws Exception {
+        String phone = "13800000001";
+        GamePlus.my_loginView(host, new Print("login window: register " + phone));
+        LoginDialog dialog = openDialog(host);
+        click(dialog, "gl_btn_login_next_register");
+        type(dialog, "gl_edit_login_phone", phone);
+        click(dialog, "gl_btn_login_next");
+        waitFor(() -> server.lastSms("+86-" + phone) != null);
+        type(dialog, "gl_edit_login_code", server.lastSms("+86-" + phone));
+        type(dialog, "gl_edit_login_pw", "secret1");
+        ((CheckBox) view(dialog, "gl_check_agreement")).setChecked(true);
+        click(dialog, "gl_btn_login_register");
+        await(results.size() + 1);
+
+        logout(host);
+        GamePlus.my_loginView(host, new Print("login window: password login"));
+        dialog = openDialog(host);
+        type(dialog, "gl_edit_login_phone", phone);
+        type(dialog, "gl_edit_login_pw", "secret1");
+        click(dialog, "gl_btn_login_submit");
+        await(results.size() + 1);
+
+        logout(host);
+        GamePlus.my_loginView(host, new Print("login window: reset password, then log in"));
+        dialog = openDialog(host);
+        type(dialog, "gl_edit_login_phone", phone);
+        click(dialog, "gl_btn_login_lost_pw");
+        type(dialog, "gl_edit_login_phone", phone);
+        String before = server.lastSms("+86-" + phone);
+        click(dialog, "gl_btn_login_next");
+        waitFor(() -> !server.lastSms("+86-" + phone).equals(before));
+        type(dialog, "gl_edit_login_code", server.lastSms("+86-" + phone));
+        type(dialog, "gl_edit_login_pw", "secret2");
+        click(dialog, "gl_btn_login_reset_password");
+        waitFor(() -> "已该更账号密码。".equals(ShadowToast.getTextOfLatestToast()));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        type(dialog, "gl_edit_login_phone", phone);
+        type(dialog, "gl_edit_login_pw", "secret1");
+        click(dialog, "gl_btn_login_submit");
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        System.out.println("login window: old password -> toast " + ShadowToast.getTextOfLatestToast());
+        type(dialog, "gl_edit_login_pw", "secret2");
+        click(dialog, "gl_btn_login_submit");
+        await(results.size() + 1);
+
+        GamePlus.my_loginView(host, new Print("login window: auto-login on the next start"));
+        openLoadingActivity(host);
+        await(results.size() + 1);
+
+        logout(host);
+        GamePlus.my_loginView(host, new Print("login window: close"));
+        dialog = openDialog(host);
+        click(dialog, "gl_btn_close");
+        await(results.size() + 1);
+
+        GamePlus.my_loginView(host, new Print("login window: empty password"));
+        dialog = openDialog(host);
+        type(dialog, "gl_edit_login_phone", phone);
+        click(dialog, "gl_btn_login_submit");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("login window: empty password -> toast " + ShadowToast.getTextOfLatestToast());
+    }
+
+    static LoadingActivity openLoadingActivity(ExampleHost host) {
+        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+    }
+
+    static LoginDialog openDialog(ExampleHost host) {
+        LoadingActivity loading = openLoadingActivity(host);
+        ((CheckBox) loading.findViewById(ResourceUtil.getId(loading, "gl_check_agreement"))).setChecked(true);
+        loading.findViewById(ResourceUtil.getId(loading, "gl_btn_login_gplus")).performClick();
+        return (LoginDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static View view(Dialog dialog, String id) {
+        return dialog.findViewById(ResourceUtil.getId(dialog.getContext(), id));
+    }
+
+    static void type(Dialog dialog, String id, String text) {
+        ((EditText) view(dialog, id)).setText(text);
+    }
+
+    static void click(Dialog dialog, String id) {
+        view(dialog, id).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void logout(ExampleHost host) throws InterruptedException {
+        final List<Integer> done = new ArrayList<Integer>();
+        GamePlus.my_logout(host, (code, msg, data) -> done.add(code));
+        await(done, 1);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 

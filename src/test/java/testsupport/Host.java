@@ -1,21 +1,33 @@
 package testsupport;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
+import com.nornetia.gameplus.GamePlus;
 
 import com.nornetia.gameplus.callback.LoginCallback;
 import com.nornetia.gameplus.callback.LogoutCallback;
 import com.nornetia.gameplus.callback.PayCallback;
+import com.nornetia.gameplus.impl.LoadingActivity;
+import com.nornetia.gameplus.impl.LoginDialog;
 import com.quararex.ghome.sdk.common.IGHomeApi;
 
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -25,12 +37,13 @@ public class Host implements IGHomeApi.Callback, LoginCallback, LogoutCallback, 
     /** Each callback as {code, msg, data}. */
     public final List<Object[]> results = new ArrayList<Object[]>();
     public final Activity activity;
+    public final StandInServer server;
 
     public Host() throws Exception {
         if (Security.getProvider("BC") == null) {
             Security.addProvider(new BouncyCastleProvider());
         }
-        StandInServer.start();
+        server = StandInServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -48,6 +61,45 @@ public class Host implements IGHomeApi.Callback, LoginCallback, LogoutCallback, 
 
     public void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** GamePlus.my_loginView as the game calls it; returns the first page that it starts. */
+    public LoadingActivity openLoginWindow() {
+        GamePlus.my_loginView(activity, this);
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+    }
+
+    /** The login window's login button, with the agreement checked. */
+    public LoginDialog openLoginDialog() {
+        LoadingActivity loading = openLoginWindow();
+        ((CheckBox) loading.findViewById(ResourceUtil.getId(loading, "gl_check_agreement"))).setChecked(true);
+        loading.findViewById(ResourceUtil.getId(loading, "gl_btn_login_gplus")).performClick();
+        return (LoginDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static View view(Dialog dialog, String id) {
+        return dialog.findViewById(ResourceUtil.getId(dialog.getContext(), id));
+    }
+
+    public void type(Dialog dialog, String id, String text) {
+        ((EditText) view(dialog, id)).setText(text);
+    }
+
+    public void click(Dialog dialog, String id) {
+        view(dialog, id).performClick();
+        idle();
+    }
+
+    public void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met");
+        }
     }
 
     /** Runs the main looper until the n-th callback has come back, and returns it. */

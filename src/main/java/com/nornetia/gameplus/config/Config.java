@@ -13,4 +13,7 @@ public class Config {
 
 	/** 游戏ID */
 	public static String APP_ID;
+
+	/** G家 ticket 登录的类型 */
+	public static String ThirdLoginType = "gapp";
 }

@@ -23,10 +23,11 @@ import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.callback.my_autoLoginCallback;
 import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.config.Config;
+import com.nornetia.gameplus.downjoy.Unity3dWrapper;
 import com.nornetia.gameplus.model.LoginInfoModel;
 import com.belvatro.android.gt.sdk.push.util.DESUtil;
 import com.belvatro.android.gt.sdk.push.util.JsonUtils;
-import com.nornetia.gameplus.util.ResourceUtil;
+import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 import com.belvatro.android.gt.sdk.push.util.StringUtils;
 import com.belvatro.android.gt.sdk.push.util.ToastUtil;
 

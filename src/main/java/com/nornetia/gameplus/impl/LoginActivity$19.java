@@ -1,6 +1,7 @@
 package com.nornetia.gameplus.impl;
 
 import java.util.Map;
+import com.nornetia.gameplus.downjoy.Unity3dWrapper;
 
 class LoginActivity$19 implements Runnable {
 

@@ -1,6 +1,7 @@
 package com.nornetia.gameplus.impl;
 
 import java.util.HashMap;
+import com.nornetia.gameplus.downjoy.Unity3dWrapper;
 
 class LoginActivity$23 implements Runnable {
 

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 class LoginActivity$3$1
     implements DialogInterface.OnKeyListener {
 
-    LoginActivity$3$1(LoginActivity$3 parent) {
+    LoginActivity$3$1(LoginActivityHandler parent) {
         this.parent = parent;
     }
 
@@ -15,5 +15,5 @@ class LoginActivity$3$1
         return i == 84;
     }
 
-    final LoginActivity$3 parent;
+    final LoginActivityHandler parent;
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 
 class LoginActivity$3$2 implements my_requestSmsCodeCallback {
 
-    LoginActivity$3$2(LoginActivity$3 parent) {
+    LoginActivity$3$2(LoginActivityHandler parent) {
         super();
         this.parent = parent;
     }
@@ -21,12 +21,12 @@ class LoginActivity$3$2 implements my_requestSmsCodeCallback {
     @Override
     public void callback(Map data) {
         if(data == null || data.get("code") == null){
-            parent.activity.doToastAndCallback(-1,"网络超时，请稍候再试。", new HashMap<String, String>());
+            parent.loginActivity.doToastAndCallback(-1,"网络超时，请稍候再试。", new HashMap<String, String>());
         }else if(!"0".equals(data.get("code"))){
             if("18".equals(data.get("code"))) GamePlus.resetSecureKey();
-            parent.activity.doToastAndCallback(-1, ""+data.get("message"), new HashMap<String, String>());
-            parent.activity.getCodeTime = 0;
-            parent.activity.sendMessage(1003);
+            parent.loginActivity.doToastAndCallback(-1, ""+data.get("message"), new HashMap<String, String>());
+            parent.loginActivity.getCodeTime = 0;
+            parent.loginActivity.sendMessage(1003);
         }else{
             String resultValue = (String)data.get("data");
             String desstr = "";
@@ -36,19 +36,19 @@ class LoginActivity$3$2 implements my_requestSmsCodeCallback {
                 e1.printStackTrace();
             }
             GeneralModel result = (GeneralModel)JsonUtils.bindData(desstr, GeneralModel.class);
-            if(result == null) parent.activity.doToastAndCallback(-1, "请求数据错误", new HashMap<String, String>());
+            if(result == null) parent.loginActivity.doToastAndCallback(-1, "请求数据错误", new HashMap<String, String>());
             else{
                 if("1".equals(result.getResult())){
-                    parent.activity.doToastAndCallback(-1, ""+result.getMessage(), new HashMap<String, String>());
-                    parent.activity.getCodeTime = 0;
-                    parent.activity.sendMessage(1003);
+                    parent.loginActivity.doToastAndCallback(-1, ""+result.getMessage(), new HashMap<String, String>());
+                    parent.loginActivity.getCodeTime = 0;
+                    parent.loginActivity.sendMessage(1003);
                 }else{
-                    parent.activity.sendMessage(1017);
-                    ToastUtil.showMessage(parent.activity.act, "短信验证码已发送，请注意查收");
+                    parent.loginActivity.sendMessage(1017);
+                    ToastUtil.showMessage(parent.loginActivity.act, "短信验证码已发送，请注意查收");
                 }
             }
         }
     }
 
-    final LoginActivity$3 parent;
+    final LoginActivityHandler parent;
 }

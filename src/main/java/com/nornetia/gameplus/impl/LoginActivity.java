@@ -39,7 +39,7 @@ import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.model.CountryCodeModel;
 import com.nornetia.gameplus.model.LoginInfoModel;
 import com.nornetia.gameplus.model.SubLoginInfoModel;
-import com.nornetia.gameplus.util.ResourceUtil;
+import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 import com.nornetia.gameplus.util.SharedPreferencesUtil;
 import com.nornetia.gameplus.util.SortByName;
 import com.belvatro.android.gt.sdk.push.util.StringUtils;
@@ -82,6 +82,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	public static final int MESSAGE_SIMCODE_HAS_SEND = 1017;
 	public static final int MESSAGE_GHOME_LOGIN = 1018;
 	public static final int MESSAGE_GUEST_UPDATE_SUCCESS = 1019;
+	public static final int MESSAGE_CODE_TIME = MESSAGE_UPDATE_GETCODE;
 
 	private boolean register = false;								// register
 	private boolean restpw = false;									// reset password
@@ -172,14 +173,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				sendMessage(MESSAGE_GET_COUNTRY_CODE_SUCCESS);
 			} else if (!processingFlag) {
 				processingFlag = true;
-				LoginCallback callback = new LoginCallback() {
-					public void onFinish(int code, String message, Map params) {
-						processingFlag = false;
-						sendMessage(MESSAGE_GET_COUNTRY_CODE_SUCCESS);
-					}
-				};
 				sendMessage(SHOW_PROGRESS);
-				GamePlus.my_getCountryCodes(act, callback);
+				GamePlus.my_getCountryCodes(act, new LoginActivity$20(this));
 			}
 		}
 	}
@@ -308,212 +303,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 	}
 
-	Handler mHandler = new Handler(Looper.getMainLooper()) {
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case SHOW_PROGRESS:
-				break;
-			case REMOVE_PROGRESS:
-				mProgressDialog.dismiss();
-				onNetworkError();
-				break;
-			case MESSAGE_REGISTERED:
-				GamePlus.tempLoginInfoModel = mLoginInfo;
-				if (mLoginInfo != null) {
-					mLoginInfo.setPhone(phoneNum);
-				}
-				
-				setUI(VIEW_TAG_INPUT_PASSWORD, true);
-				break;
-			case MESSAGE_UNREGISTERED:
-				setUI(VIEW_TAG_REGISTER, true);
-				sendMessage(MESSAGE_UPDATE_GETCODE);
-				break;
-			case MESSAGE_UPDATE_GETCODE:
-				// 每秒刷新一次倒计时
-				removeMessages(MESSAGE_UPDATE_GETCODE);
-				if (mGetCode != null && getCodeTime > 0) {
-					String value = getCodeTime + "秒重新发送";
-					mGetCode.setText(value);
-					getCodeTime --;
-					sendMessageDelay(MESSAGE_UPDATE_GETCODE, 1000);
-				} else {
-					getCodeTime = 0;
-					if (mGetCode != null) {
-						mGetCode.setText("获取验证码");
-					}
-				}
-				break;
-
-			case MESSAGE_ACTIVATE:
-				setUI(VIEW_TAG_INPUT_PASSWORD, true);
-				break;
-			case MESSAGE_LOGIN_SUCCESS:
-				// 显示小号列表
-				resetSubAccountList("");
-				setUI(VIEW_TAG_SMALL_ACCOUNT, true);
-				sendMessage(MESSAGE_LOAD_SUB_ACCOUNT_LIST);
-				break;
-
-			case MESSAGE_GUEST_UPDATE_SUCCESS:
-				if(update){
-					setUI(VIEW_TAG_UPGRADE_FINAL_SUCCESS, false);
-					break;
-				}
-			case MESSAGE_AUTO_LOGIN_FAILURE:
-				setUI(VIEW_TAG_INPUT_PASSWORD, true);
-				break;
-			case MESSAGE_RESET_PASSWORD_SUCCESS:
-				setUI(VIEW_TAG_INPUT_PASSWORD, true);
-				break;
-			case SET_SMS_CODE:
-				if (getCodeTime <=1 && mGetRegisterCode != null) {
-					mGetRegisterCode.setText((String)msg.obj);
-				} else {
-					
-					if(update) {
-						if (mSimCodeSendMessage != null)
-							mSimCodeSendMessage.setText("验证码将会发送到" + countryCode + "-" + StringUtils.formatPhoneNumToUI(phoneNum) + "\n等待发送,30秒可重新发送！\n");
-					} else{
-						if (mSimCodeSendMessageForRegister != null)
-							mSimCodeSendMessageForRegister.setText((String)msg.obj);
-					}
-				} 
-				break;
-			case MESSAGE_GET_COUNTRY_CODE_SUCCESS:
-				if (mCountryCodePlateScroll != null) {
-					if (countryObjs == null || countryObjs.size() <= 0) {
-						doToastAndCallback(LoginManager.ERROR_CODE, "请检查网络连接", new HashMap());
-					} else {
-						mCountryCodePlateScroll.setVisibility(View.VISIBLE);
-						if (countryObjs != null && countryObjs.size() > 0) {
-							for (int i = 0; i < countryObjs.size(); ++i) {
-								if(countryObjs.get(i) == null) {
-									continue;
-								} 
-								addCountryCode((CountryCodeModel) countryObjs.get(i));
-							}
-						}
-					}
-				}
-				break;
-
-			case MESSAGE_LOAD_SUB_ACCOUNT_LIST:
-				if (smallAcountObjs == null || smallAcountObjs.size() == 0) {
-					ToastUtil.showMessage(act, "请检查网络连接");
-				}
-				if (mSubAccountAdapter != null) {
-					mSubAccountAdapter.notifyDataSetChanged();
-				}
-				break;
-
-			case MESSAGE_SUB_LOGIN_SUCCESS:
-				LoginInfoModel loginInfo = GamePlus.tempLoginInfoModel;
-				GamePlus.tempLoginInfoModel = null;
-				
-				if(loginInfo != null){
-					GamePlus.getLoginInfo(act).setSubName(loginInfo.getSubName());
-				}
-				
-				if(selectIndex == 0){
-					GamePlus.getLoginInfo(act).setSubName(phoneNum);
-					SharedPreferencesUtil.setSharedPreferencesValue(act, "gl_subname", phoneNum);
-				} else if(selectIndex > 0) {
-					String mSubAccountName = ((SubLoginInfoModel)smallAcountObjs.get(selectIndex)).getSubname();
-					GamePlus.getLoginInfo(act).setSubName(mSubAccountName);
-					SharedPreferencesUtil.setSharedPreferencesValue(act, "gl_subname", mSubAccountName);
-				}
-				
-				// 标记为已登录
-				if (loginInfo != null) {
-					loginInfo.setIslogin(true);
-					SharedPreferencesUtil.setSharedPreferencesValue(act, "gl_lastuserId", loginInfo.getUserid());
-					SharedPreferencesUtil.setSharedPreferencesValue(act, "gl_lastsubId", loginInfo.getSubId());
-					if (StringUtils.isNull(loginInfo.getPhone())) {
-						SharedPreferencesUtil.setSharedPreferencesValue(act, "gl_lastphone",loginInfo.getSubName());
-					} else {
-						SharedPreferencesUtil.setSharedPreferencesValue(act, "gl_lastphone",loginInfo.getPhone());
-					}
-					SharedPreferencesUtil.setSharedPreferencesValue(act,"gl_ticket", loginInfo.getTicket());
-					GamePlus.setLoginInfo(loginInfo, act);
-				}
-				
-				GamePlus.islogin = true;
-				GamePlus.isAutoLogin = true;
-				DialogUtil.showDialog(DialogUtil.EVENT_HIDE_MOMENTS, act);
-				mHandler.sendEmptyMessageDelayed(MESSAGE_OF_LOGIN_RESULT, 2000);
-				
-				mLoginInfo.setSubName(((SubLoginInfoModel)smallAcountObjs.get(selectIndex)).getSubname());
-				break;
-
-			case MESSAGE_UPGRADE_REGISTERED:
-				ToastUtil.showMessage(act, "未注册");
-				break;
-
-			case MESSAGE_AUTOLOGIN_SUCCESS_FOR_CHANGE:
-				final HashMap map = new HashMap();
-				LoginInfoModel changeLoginInfo = GamePlus.tempLoginInfoModel;
-				String suc = "登录成功";
-				if (changeLoginInfo != null) {
-					map.put("login_info", changeLoginInfo);
-					suc = GamePlus.getLoginInfo(act).getSubName() + "登录成功";
-				}
-				doToastAndCallback(1, suc, map);
-				finish();
-				break;
-
-			case MESSAGE_FIRST_GETCODE_FOR_RESETPW:
-				getCodeTime = CODE_TIME_MAX;
-				sendMessage(MESSAGE_UPDATE_GETCODE);
-				break;
-
-			case MESSAGE_OF_LOGIN_RESULT:
-				DialogUtil.showDialog(DialogUtil.EVENT_SHOW_MOMENTS, act);
-				doToastAndCallback(1, "登录成功", new HashMap());
-				break;
-				
-			case MESSAGE_SIMCODE_HAS_SEND:
-				if(update) {
-					mSimCodeSendMessage.setText("验证码将会发送到" + countryCode + "-" + StringUtils.formatPhoneNumToUI(phoneNum) + "\n已发送,60秒可重新发送！\n");
-				} else {
-					mSimCodeSendMessageForRegister.setText("验证码已发送到" + countryCode + "-" + StringUtils.formatPhoneNumToUI(phoneNum) + ",60秒可重新发送！\n");
-				}
-				break;
-
-			case MESSAGE_GHOME_LOGIN:
-				setUI(VIEW_TAG_CHOOSE_TYPE, true);
-				break;
-			}
-		}
-	};
+	Handler mHandler = new LoginActivityHandler(this, Looper.getMainLooper());
 
 	protected int initLayoutId = 0;
 	private View backLayout;
 	private ArrayList backLayouts = new ArrayList();
 	private ArrayList backViewTags = new ArrayList();
 	private LayoutInflater factory;
-	private final BroadcastReceiver mHandleSMSReceiver = new BroadcastReceiver(){
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			Bundle bundle = intent.getExtras();
-			
-			if (bundle != null) {
-				if(!mSmsContentObserver.isModuleAutoType()) {
-					return;
-				}
-				Object[] smsObjs = (Object[]) bundle.get("pdus");
-				if (smsObjs == null) {
-					return;
-				}
-				String str = "";
-				for(int i = 0; i < smsObjs.length; i++) {
-					SmsMessage sms = SmsMessage.createFromPdu((byte[])smsObjs[i]);
-					str += sms.getMessageBody();
-				}
-				mSmsContentObserver.setEnableLastCodePosition(str.indexOf("验证码") != -1 ? str.indexOf("验证码") + 4 : -1);
-			}
-		}
-	};
+	private final BroadcastReceiver mHandleSMSReceiver = new LoginActivity$22(this);
 	private View mLoginFromGappView;
 
 	protected final void sendMessage(final int id) {
@@ -908,7 +705,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	ArrayList countryObjs = new ArrayList();
 	boolean processingFlag = false;
 	EditText mCode;
-	private SmsContentObserver mSmsContentObserver;
+	private LoginActivitySmsContentObserver mSmsContentObserver;
 	SubAccountAdapter mSubAccountAdapter;
 	@Override
 	public void onClick (View v) {
@@ -937,43 +734,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 				phoneNum = phone;
 				phoneNum = code + "-" + phoneNum;
-				LoginCallback callback = new LoginCallback() {
-					public void onFinish(int code, String message, Map params) {
-						processingFlag = false;
-						if (code == 1) {
-							sendMessage(MESSAGE_UNREGISTERED);
-						} else if (code == -100) {
-							ToastUtil.showMessage(act, message);
-						} else if (code == 1002) {
-							if (params != null) {
-								if (params.get("state") != null) {
-									try {
-										int codePhone = Integer.parseInt((String) params.get("state"));
-										switch(codePhone)
-										{
-										case 2004://升级码错误
-											ToastUtil.showMessage(act, message);
-											break;
-										case 2005://手机号码已被注册，不可升级
-											setUI(VIEW_TAG_UPGRADE_FOR_REGISRED, false);
-											break;
-										case 2006://手机号码已核实，可以升级
-											setUI(VIEW_TAG_UPGRADE_INPUT_PHONE, false);
-											break;
-										}
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-								}
-							}
-						} else if (code == 1005){
-							sendMessage(MESSAGE_REGISTERED);
-						}
-					}
-				};
-
 				sendMessage(SHOW_PROGRESS);
-				GamePlus.my_isRegister(this,callback, phoneNum);
+				GamePlus.my_isRegister(this, new LoginActivityIsRegisterCallback(this), phoneNum);
 			}
 		}else if (id == ResourceUtil.getId(act, "gl_btn_login_next_register") || id == ResourceUtil.getId(act, "gl_btn_login_lost_pw")){
 			if(!update) {
@@ -993,33 +755,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				ToastUtil.showMessage(act, "请不要频繁请求");
 				return;
 			}
-			getCodeTime = CODE_TIME_MAX;
-			LoginCallback callback = new LoginCallback() {
-				public void onFinish(int code, String message, Map values) {
-					if (code == 1) {
-						sendMessage(MESSAGE_SIMCODE_HAS_SEND);
-
-						if(id == ResourceUtil.getId(act, "gl_btn_login_getcode")) {
-							ToastUtil.showMessage(act, "请注意查收");
-						}
-						if(mSmsContentObserver.isModuleAutoType()){
-							mSmsContentObserver.setIsLocked(true);
-						}
-					} else if (code == 100) {
-						// 请求已在处理中
-					} else {
-						if(id == ResourceUtil.getId(act, "gl_btn_login_getcode")){
-							ToastUtil.showMessage(act, message);
-						}
-					}
-				}
-			};
-			sendMessage(MESSAGE_UPDATE_GETCODE);
-			if(id == ResourceUtil.getId(act, "gl_btn_login_getcode")){
-				GamePlus.my_requestSmsCode(this, callback, phoneNum, "2");
-			} else if(id == ResourceUtil.getId(act, "gl_btn_register_getcode")) {
-				GamePlus.my_requestRegisterSmsCode(this, callback, phoneNum);
+			if (id == ResourceUtil.getId(act, "gl_btn_register_getcode")) {
+				// the register page's code request is made by the handler (1002)
+				sendMessage(MESSAGE_UNREGISTERED);
+				return;
 			}
+			getCodeTime = CODE_TIME_MAX;
+			sendMessage(MESSAGE_UPDATE_GETCODE);
+			GamePlus.my_requestSmsCode(this, new LoginActivity$3$2((LoginActivityHandler) mHandler), phoneNum, "2");
 		}else if (id == ResourceUtil.getId(act, "gl_btn_onestep_register")) {
 			// 一键注册不做处理
 		}else if (id == ResourceUtil.getId(act, "gl_btn_login_register")) {
@@ -1049,18 +792,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			
 			if (!processingFlag){
 				processingFlag = true;
-				LoginCallback callback = new LoginCallback() {
-					public void onFinish(int code, String message, Map params) {
- 						if (code == LoginManager.ERROR_CODE) {
-							ToastUtil.showMessage(act, message);
-						} else {
-							doToastAndCallback(code, message, params);
-							processingFlag = false;
-						}
-					}
-				};
 				sendMessage(SHOW_PROGRESS);
-				GamePlus.my_register(LoginActivity.this, callback, phoneNum, codeStr, password);
+				GamePlus.my_register(LoginActivity.this, new LoginActivityRegisterCallback(this), phoneNum, codeStr, password);
 			}
 		
 		
@@ -1109,21 +842,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			}
 			else if (!processingFlag){
 				processingFlag = true;
-				LoginCallback callback = new LoginCallback() {
-					public void onFinish(int code, String message, Map values) {
-						if (code == LoginManager.ERROR_CODE) {
-							// do nothing
-						} else {
-							ToastUtil.showMessage(act, message);
-							processingFlag = false;
-							if (code == 1) {
-								sendMessage(MESSAGE_RESET_PASSWORD_SUCCESS);
-							}
-						}
-					}
-				};
 				sendMessage(SHOW_PROGRESS);
-				GamePlus.my_resetPassword(this,callback, phoneNum, password, code);
+				GamePlus.my_resetPassword(this, new LoginActivityResetPasswordCallback(this, password), phoneNum, password, code);
 			}
 
 		}else if (id == ResourceUtil.getId(act, "gl_text_snda_login")) {
@@ -1134,18 +854,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			if (!processingFlag) {
 				processingFlag = true;
 
-				LoginCallback callback = new LoginCallback() {
-					public void onFinish(int code, String message, Map params) {
-						if (code == LoginManager.ERROR_CODE) {
-							// do nothing
-						} else {
-							doToastAndCallback(code, message, params);
-							processingFlag = false;
-						}
-					}
-				};
 				sendMessage(SHOW_PROGRESS);
-				GamePlus.my_getSndaStatus(this, callback);
+				GamePlus.my_getSndaStatus(this, new LoginActivitySndaStatusCallback(this));
 			}
 		}else if(id == ResourceUtil.getId(act, "gl_btn_close")){
 			if (backLayouts != null && backLayouts.size() > 0) {
@@ -1167,28 +877,17 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				}
 			} else {
 				if (currentViewTag != null && VIEW_TAG_SMALL_ACCOUNT.equals(currentViewTag)) {
-					GamePlus.my_logout(this, new LogoutCallback() {
-						@Override
-						public void onFinish(int code, String message,
-								Map values) {
-							// do nothing
-						}
-
-					});
+					GamePlus.my_logout(this, new LoginActivity$10(this));
 					backLayouts.clear();
 					backViewTags.clear();
 					LoginActivity.this.finish();
 				} else {
-					act.runOnUiThread(new Runnable() {
-						public void run() {
-							LoginUI.mUI.dismiss();
-						}
-					});
+					act.runOnUiThread(new LoginActivity$11(this));
 					LoginActivity.this.finish();
 				}
 			}
 		}else if(id == ResourceUtil.getId(act, "gl_text_agreement")){
-			final Dialog dialog = new Dialog(act,ResourceUtil.getStyleId(act, "gl_dialog_agreement"));
+			final Dialog dialog = new LoginActivity$12(this, act, ResourceUtil.getStyleId(act, "gl_dialog_agreement"));
 			dialog.show();
 		}else if (id == ResourceUtil.getId(act, "gl_edit_login_phone_countrycode") || id == ResourceUtil.getId(act, "gl_edit_home_login_phone_countrycode")) {
 			if (mCountryCodePlateScroll != null) {
@@ -1206,21 +905,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			}
 			if (!processingFlag){
 				processingFlag = true;
-				LoginCallback callback = new LoginCallback() {
-					public void onFinish(int code, String message, Map params) {
-						if (code == LoginManager.ERROR_CODE) {
-							ToastUtil.showMessage(act, message);
-						} else {
-							doToastAndCallback(code, message, params);
-							processingFlag = false;
-							if (code == 1) {
-								sendMessage(MESSAGE_ACTIVATE);
-							}
-						}
-					}
-				};
 				sendMessage(SHOW_PROGRESS);
-				GamePlus.my_activateCode(this, callback, phoneNum, code);
+				GamePlus.my_activateCode(this, new LoginActivity$13(this), phoneNum, code);
 			}
 		}else if (id == ResourceUtil.getId(act, "gl_btn_login_ghome")) {
 			setUI(VIEW_TAG_INPUT_PASSWORD, true);
@@ -1242,35 +928,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					if (selectIndex == 0) { // 主账号
 						sendMessage(MESSAGE_SUB_LOGIN_SUCCESS);
 					} else if(selectIndex > 0 && selectIndex < smallAcountObjs.size()) {
-						LoginCallback callback = new LoginCallback() {
-							public void onFinish(int code, String message, Map params) {
-								if (code == LoginManager.ERROR_CODE) {
-									ToastUtil.showMessage(act, message);
-								} else {
-									final HashMap map = new HashMap();
-
-									if (params != null) {
-										LoginInfoModel loginInfo = (LoginInfoModel) params.get("login_info");
-										if(loginInfo != null) {
-											String accName = ((SubLoginInfoModel)smallAcountObjs.get(selectIndex)).getSubname();
-											
-											mLoginInfo.setSubId(loginInfo.getUserid());
-											
-											loginInfo.setSubName(accName);
-											loginInfo.setUserid(mLoginInfo.getUserid());
-											loginInfo.setIsGuest(mLoginInfo.isGuest());
-											
-											GamePlus.tempLoginInfoModel = loginInfo;
-											map.put("login_info", loginInfo);
-										}
-									}
-									processingFlag = false;
-									doToastAndCallback(1, "选择登录成功", map);
-								}
-							}
-						};
 						sendMessage(SHOW_PROGRESS);
-						GamePlus.my_subLogin(act, callback, mLoginInfo.getUserid(), ((SubLoginInfoModel)smallAcountObjs.get(selectIndex)).getSubid());
+						GamePlus.my_subLogin(act, new LoginActivity$15(this), mLoginInfo.getUserid(), ((SubLoginInfoModel)smallAcountObjs.get(selectIndex)).getSubid());
 					}
 				}
 			}
@@ -1286,33 +945,11 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				processingFlag = true;
 				if (mLoginInfo != null) {
 					if (mLoginType == LOGIN_TYPE_NORMAL) {
-						LoginCallback callback = new LoginCallback() { 
-							public void onFinish(int code, String message, Map params) {
-								if (code == LoginManager.ERROR_CODE) {
-									ToastUtil.showMessage(act, message);
-								} else {
-									doToastAndCallback(code, message, (HashMap) params);
-									processingFlag = false;
-									LoginActivity.this.finish();
-								}
-							}
-						};
 						sendMessage(SHOW_PROGRESS);
-						GamePlus.my_addSubAccount(act, callback, mLoginInfo.getUserid(), subAccountName);
+						GamePlus.my_addSubAccount(act, new LoginActivity$16(this), mLoginInfo.getUserid(), subAccountName);
 					} else if (mLoginType == LOGIN_TYPE_UPGRADE) {
-						LoginCallback callback = new LoginCallback() {
-							public void onFinish(int code, String message, Map params) {
-								if (code == LoginManager.ERROR_CODE) {
-									ToastUtil.showMessage(act, message);
-								} else {
-									final HashMap map = new HashMap();
-									doToastAndCallback(code, message, map);
-									processingFlag = false;
-								}
-							}
-						};
 						sendMessage(SHOW_PROGRESS);
-						GamePlus.my_guestUpgrade(this, callback, mLoginInfo.getUserid(), GamePlus.getLoginInfo(act).getGuestid(), subAccountName);
+						GamePlus.my_guestUpgrade(this, new LoginActivity$17(this), mLoginInfo.getUserid(), GamePlus.getLoginInfo(act).getGuestid(), subAccountName);
 					}
 				}
 			}
@@ -1349,44 +986,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 				phoneNum = phone;
 				phoneNum = code + "-" + phoneNum;
-				LoginCallback callback = new LoginCallback() {
-					public void onFinish (int code, String message, Map params) {
-						processingFlag = false;
-						if (code == 1) {
-							sendMessage(MESSAGE_UNREGISTERED);
-						} else if(code == -100) {
-							ToastUtil.showMessage(act, message);
-						} else if(code == 1002) {
-							if (params != null) {
-								if (params.get("state") != null) {
-									try {
-										int codePhone = Integer.parseInt((String) params.get("state"));
-										switch(codePhone)
-										{
-											case 2004://升级码错误
-												ToastUtil.showMessage(act, message);
-												processingFlag = true;
-												break;
-											case 2005://手机号码已被注册，不可升级
-												setUI(VIEW_TAG_UPGRADE_FOR_REGISRED, false);
-												break;
-											case 2006://手机号码已核实，可以升级
-												setUI(VIEW_TAG_UPGRADE_INPUT_PHONE, false);
-												break;
-										}
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-								}
-							}
-						} else if (code == 1005){
-							sendMessage(MESSAGE_REGISTERED);
-						}
-					}
-				};
-
 				sendMessage(SHOW_PROGRESS);
-				GamePlus.my_isRegister(LoginActivity.this,callback, phoneNum);
+				GamePlus.my_isRegister(LoginActivity.this, new LoginActivity$18(this), phoneNum);
 			}
 		} else if (id == ResourceUtil.getId(act, "gl_btn_update_login_submit")) {
 			String password = mPassword.getText().toString().trim();
@@ -1444,22 +1045,15 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		backViewTags = new ArrayList();
 		backViewTags.clear();
 		
-		mSmsContentObserver = new SmsContentObserver(this, act, new Handler());
+		mSmsContentObserver = new LoginActivitySmsContentObserver(this, act, new Handler());
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			act.runOnUiThread(new Runnable() {
-				public void run() {
-					LoginUI.mUI.dismiss();
-				}
-			});
-			GamePlus.my_logout(this, new LogoutCallback() {
-			    public void onFinish(int code, String message, Map values) {
-			    }
-			});
+			act.runOnUiThread(new LoginActivity$23(this));
+			GamePlus.my_logout(this, new LoginActivity$24(this));
 	        finish();
 		    result = true;
 		} else {
@@ -1509,68 +1103,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	public void loginAccount(final String p, String pw){
 		if (!processingFlag){
 			processingFlag = true;
-			LoginCallback callback = new LoginCallback() {
-				public void onFinish(int code, String message, Map params) {
-					if (code == LoginManager.ERROR_CODE) {
-						// do nothing
-					} else {
-						processingFlag = false;
-						if (code == 1) {
-							GamePlus.tempLoginInfoModel = mLoginInfo;
-							if (mLoginInfo != null) {
-								mLoginInfo.setPhone(p);
-							}
-							sendMessage(MESSAGE_LOGIN_SUCCESS);
-						} else {
-							doToastAndCallback(code, message, params);
-						}
-					}
-				}
-			};
-			
 			sendMessage(SHOW_PROGRESS);
-			GamePlus.my_login(this, callback, p, pw);
+			GamePlus.my_login(this, new LoginActivityLoginCallback(this, p), p, pw);
 		}
 	}
 
 	public void doToastAndCallback(final int code, final String message, final Map values) {
 		ToastUtil.showMessage(act, message);
-		act.runOnUiThread(new Runnable() {
-			public void run() {
-				if (code == LoginManager.ERROR_CODE) {
-					if (mLoginCallback != null) {
-						mLoginCallback.onFinish(code, message, values);
-					}
-				} else if (code == LoginManager.ERROR_CODE_TIME_OUT) {
-					// do nothing
-				} else {
-					final boolean checkUpgrade = "true".equals(SharedPreferencesUtil
-							.getSharedPreferencesValue(act, "gl_is_upgrade", ""));
-					if (checkUpgrade && mLoginCallback != null) {
-						boolean	relogin = "false".equals(SharedPreferencesUtil
-								.getSharedPreferencesValue(act, "gl_is_relogin", ""));
-						if (relogin && checkUpgrade) {
-							mLoginCallback.onFinish(code, message,values);
-						}
-					} else {
-						if (mLoginCallback != null) {
-							mLoginCallback.onFinish(code, message, values);
-						}
-					}
-					
-					if (code == LoginManager.ERROR_CODE_SGUEST_LOGIN_SUCCESS){
-						// do nothing
-					}else{
-						
-					if (LoginManager.SUCCESS_CODE_GUEST_LOGIN_SUCCESS_CHANGE == code && mLoginCallback != null){
-						mLoginCallback.onFinish(LoginManager.SUCCESS_CODE_GUEST_LOGIN_SUCCESS,message, values);
-					}
-					
-					LoginUI.mUI.dismiss();
-					LoginActivity.this.finish();
-					}
-				}
-			}
-		});
+		act.runOnUiThread(new LoginActivity$19(this, code, message, values));
 	}
 }

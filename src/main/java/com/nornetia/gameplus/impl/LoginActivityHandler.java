@@ -14,13 +14,15 @@ import com.nornetia.gameplus.callback.my_requestSmsCodeCallback;
 import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.model.CountryCodeModel;
 import com.nornetia.gameplus.model.GeneralModel;
+import com.nornetia.gameplus.model.SubLoginInfoModel;
 import com.belvatro.android.gt.sdk.push.util.DESUtil;
 import com.belvatro.android.gt.sdk.push.util.JsonUtils;
-import com.nornetia.gameplus.util.ResourceUtil;
+import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 import com.belvatro.android.gt.sdk.push.util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.nornetia.gameplus.downjoy.Unity3dWrapper;
 
 class LoginActivityHandler extends Handler {
 	LoginActivityHandler(LoginActivity activity, Looper looper) {
@@ -71,7 +73,7 @@ class LoginActivityHandler extends Handler {
 									loginActivity.doToastAndCallback(-1, "请求数据错误", new HashMap<String, String>());
 								} else {
 									if ("0".equals(tempObj.getResult())) {
-										loginActivity.sendMessage(1003);
+										loginActivity.sendMessage(1017);
 									} else {
 										loginActivity.sendMessage(LoginActivity.MESSAGE_CODE_TIME);
 									}
@@ -180,7 +182,7 @@ class LoginActivityHandler extends Handler {
 		case 1009:
 			if (loginActivity.countryObjs != null && loginActivity.countryObjs.size() > 0) {
 				for( int i=0;i<loginActivity.countryObjs.size();i++){
-					CountryCodeModel countryCode=loginActivity.countryObjs.get(i);
+					CountryCodeModel countryCode=(CountryCodeModel)loginActivity.countryObjs.get(i);
 					loginActivity.addCountryCode(countryCode);
 				}
 				if (loginActivity.mCountryCodePlateScroll != null) {
@@ -210,8 +212,8 @@ class LoginActivityHandler extends Handler {
 				map.put("phone", tmpphone);
 				map.put("userid", tmpuserid);
 				if (loginActivity.smallAcountObjs.size() > 0 && loginActivity.selectIndex<loginActivity.smallAcountObjs.size()) {
-					loginActivity.mLoginInfo.setSubName(loginActivity.smallAcountObjs.get(loginActivity.selectIndex).getSubname());
-					GamePlus.setLastLoginName(loginActivity.act,loginActivity.smallAcountObjs.get(loginActivity.selectIndex).getSubname());
+					loginActivity.mLoginInfo.setSubName(((SubLoginInfoModel)loginActivity.smallAcountObjs.get(loginActivity.selectIndex)).getSubname());
+					GamePlus.setLastLoginName(loginActivity.act,((SubLoginInfoModel)loginActivity.smallAcountObjs.get(loginActivity.selectIndex)).getSubname());
 				}
 				map.put("ticket", tmptiket);
 				GamePlus.setLoginInfo(loginActivity.act, loginActivity.mLoginInfo);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.nornetia.gameplus.util.ResourceUtil;
+import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 
 class LoginDialog$10 extends Dialog
 {

@@ -1,6 +1,7 @@
 package com.nornetia.gameplus.impl;
 
 import java.util.HashMap;
+import com.nornetia.gameplus.downjoy.Unity3dWrapper;
 
 class LoginDialog$21
   implements Runnable

@@ -30,6 +30,7 @@ import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.callback.LoginCallback;
 import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.config.Config;
+import com.nornetia.gameplus.downjoy.Unity3dWrapper;
 import com.nornetia.gameplus.customized.AlphabetListView;
 import com.nornetia.gameplus.customized.AlphabetView;
 import com.belvatro.android.gt.sdk.push.log.LogDebugger;
@@ -37,7 +38,7 @@ import com.nornetia.gameplus.model.CountryCodeModel;
 import com.nornetia.gameplus.model.LoginInfoModel;
 import com.nornetia.gameplus.model.SubLoginInfoModel;
 import com.nornetia.gameplus.util.PhoneSendMessageUtil;
-import com.nornetia.gameplus.util.ResourceUtil;
+import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 import com.nornetia.gameplus.util.SharedPreferencesUtil;
 import com.nornetia.gameplus.util.SortByName;
 import com.belvatro.android.gt.sdk.push.util.StringUtils;
@@ -265,7 +266,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		 */
 		setCanceledOnTouchOutside(false);
 		
-		mSmsContentObserver = new SmsContentObserver(act, new Handler());
+		mSmsContentObserver = new LoginDialog$SmsContentObserver(this, act, new Handler());
 		// This form has no login info, so onCreate will not post a login success.
 		mLoginInfo = null;
 	}
@@ -297,7 +298,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		 */
 		setCanceledOnTouchOutside(false);
 
-		mSmsContentObserver = new SmsContentObserver(act, new Handler());
+		mSmsContentObserver = new LoginDialog$SmsContentObserver(this, act, new Handler());
 		// Supplying login info makes onCreate run the login-success branch immediately.
 		this.mLoginInfo = mLoginInfo;
 		this.gAppticket = gAppticket;
@@ -550,7 +551,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 					// userid and ticket. No stored login reports -100 with a null map.
 					if (Assembly.getAutoLogin(act)) {
 						LoginInfoModel model = GamePlus.getLoginInfo(act);
-						if (model != null) {
+						if (GamePlus.isLogin(act)) {
 							Map map = new HashMap();
 							String phone = model.getPhone();
 							String ticket = model.getTicket();
@@ -1474,8 +1475,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		
 		CommonListener listener = new CommonListener(act) {
 			public void onSuccess(int type, Map params) {
-
+				mLoginInfo = (LoginInfoModel) params.get("login_info");
 				sendMessage(MESSAGE_LOGIN_SUCCESS, phone);
+				sendMessage(MESSAGE_UNINIT);
 			}
 
 			public void onFault(final int code, final String message) {
@@ -1499,6 +1501,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 				}
 				
 				sendMessage(MESSAGE_OF_LOGIN_RESULT);
+				sendMessage(MESSAGE_UNINIT);
 			}
 		};
 
@@ -1606,17 +1609,18 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		   
 		   CommonListener listener = new CommonListener(act) {
 			   public void onSuccess(int type, Map params) {
-				   // Either answer leads to the register screen in onHandleMessage. A success
-				   // without a "result" entry posts nothing.
+				   // Not registered leads to the register screen, registered to the reset-password
+				   // screen. A success without a "result" entry posts nothing.
 				   if(params.get("result") != null){
 					   boolean ret = ((Boolean)(params.get("result"))).booleanValue();
 					   if(ret){
 						   sendMessage(MESSAGE_UNREGISTERED);
 					   }
 					   else{
-						   sendMessage(MESSAGE_REGISTERED);
+						   sendMessage(MESSAGE_FIRST_GETCODE_FOR_RESETPW);
 					   }
 				   }
+				   sendMessage(MESSAGE_UNINIT);
 			   }
 	
 			   public void onFault(int code, String message) {
@@ -1822,7 +1826,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 			
 			CommonListener listener = new CommonListener(act) {
 				public void onSuccess(int type, final Map params) {
+					mLoginInfo = (LoginInfoModel) params.get("login_info");
 					sendMessage(MESSAGE_LOGIN_SUCCESS);
+					sendMessage(MESSAGE_UNINIT);
 				}
 
 				public void onFault(final int code, final String message) {
@@ -1833,6 +1839,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 					else {
 					    doToastAndCallback(code, message, new HashMap());
 				    }
+					sendMessage(MESSAGE_UNINIT);
 				}
 			};
 
@@ -1908,6 +1915,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 							sendMessage(MESSAGE_RESET_PASSWORD_SUCCESS);
 						}
 					});
+					sendMessage(MESSAGE_UNINIT);
 				}
 
 				public void onFault(int code, String message) {
@@ -1918,6 +1926,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 					else {
 					    doToastAndCallback(code, message, new HashMap());
 				    }
+					sendMessage(MESSAGE_UNINIT);
 				}
 			};
 
@@ -1950,7 +1959,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		}else if(v.getId() == ResourceUtil.getId(act, "gl_btn_close")){
 			gobackView();
 		}else if(v.getId() == ResourceUtil.getId(act, "gl_text_agreement")){
-			LoginDialog_Agreement agreementDialog = new LoginDialog_Agreement(act, ResourceUtil.getStyleId(act, "gl_dialog_agreement"));
+			LoginDialog$10 agreementDialog = new LoginDialog$10(this, act, ResourceUtil.getStyleId(act, "gl_dialog_agreement"));
 			agreementDialog.show();
 		}else if(v.getId() == ResourceUtil.getId(act, "gl_edit_login_phone_countrycode")){
 			selectCountryCodeView();
@@ -2629,7 +2638,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 							LoginInfoModel model = GamePlus
 									.getLoginInfo(act);
 							if (mLoginCallback != null) {
-								if(model != null){
+								if(GamePlus.isLogin(act)){
 								mLoginCallback.callback(0, "", null);
 								}else{
 								mLoginCallback.callback(-100, "用户取消登录", null);
@@ -2817,7 +2826,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		}
 	}
 
-	private SmsContentObserver mSmsContentObserver;
+	private LoginDialog$SmsContentObserver mSmsContentObserver;
 	
 	private final BroadcastReceiver mHandleSMSReceiver = new BroadcastReceiver(){
 		 public void onReceive(Context context, Intent intent) {

@@ -9,6 +9,7 @@ import com.belvatro.android.gt.sdk.push.util.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.nornetia.gameplus.downjoy.Unity3dWrapper;
 
 class RegisterCallback implements my_registerCallback {
 

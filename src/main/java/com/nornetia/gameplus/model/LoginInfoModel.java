@@ -3,30 +3,17 @@ package com.nornetia.gameplus.model;
 /**
  * 登录信息
  */
-public class LoginInfoModel {
+public class LoginInfoModel extends GeneralModel {
 
-	private String result;
-	private String message;
 	private String userid;
 	private String ticket;
 	private String autokey;
 	private String phone;
-
-	public String getResult() {
-		return result;
-	}
-
-	public void setResult(String result) {
-		this.result = result;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
+	private String guestid;
+	private String subName;
+	private String subId;
+	private boolean isGuest;
+	private boolean islogin;
 
 	public String getUserid() {
 		return userid;
@@ -58,5 +45,41 @@ public class LoginInfoModel {
 
 	public void setPhone(String phone) {
 		this.phone = phone;
+	}
+
+	public String getGuestid() {
+		return guestid;
+	}
+
+	public void setGuestid(String guestid) {
+		this.guestid = guestid;
+	}
+
+	public String getSubName() {
+		return subName;
+	}
+
+	public void setSubName(String subName) {
+		this.subName = subName;
+	}
+
+	public String getSubId() {
+		return subId;
+	}
+
+	public void setSubId(String subId) {
+		this.subId = subId;
+	}
+
+	public boolean isGuest() {
+		return isGuest;
+	}
+
+	public void setIsGuest(boolean isGuest) {
+		this.isGuest = isGuest;
+	}
+
+	public void setIslogin(boolean islogin) {
+		this.islogin = islogin;
 	}
 }

@@ -1,0 +1,6 @@
+package com.nornetia.gameplus.impl;
+
+public interface Complete {
+
+	void onComplete();
+}

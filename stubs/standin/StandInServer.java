@@ -1,7 +1,8 @@
 // Stand-in for the game's account, order, push and share servers (not rebuilt here): one small HTTP
-// server on this machine that keeps real state (games, sessions, accounts, tickets, orders) and answers
-// in the envelope {code, message, data} that the SDK reads. The SDK finds it through the system
-// property gameplus.server.
+// server on this machine that keeps real state (games, sessions, accounts, sub-accounts, SMS codes,
+// activation codes, tickets, orders) and answers in the envelope {code, message, data} that the SDK
+// reads. It also stands in for the SMS center that receives the one-step registration's uplink SMS.
+// The SDK finds it through the system property gameplus.server.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,8 +17,10 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -26,23 +29,31 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StandInServer implements HttpHandler {
 
     /** the salt the SDK wraps around the order parameters (GHome.KEY, DownjoyApi.KEY) */
     private static final String ORDER_SIGN_KEY = "YOUR_SIGN_KEY";
+    /** the number of the SMS center that takes the one-step registration's uplink SMS */
+    public static final String SMS_CENTER = "1069000000";
 
     private static StandInServer running;
 
     private final Map<String, JSONObject> games = new HashMap<String, JSONObject>();
     private final Map<String, String[]> products = new HashMap<String, String[]>();
-    private final Map<String, String> sessionKeys = new ConcurrentHashMap<String, String>();
-    private final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
+    /** token -> session {key, game, device, user} */
+    private final Map<String, Map<String, String>> sessions = new ConcurrentHashMap<String, Map<String, String>>();
+    /** userid -> account {userid, phone, password, autokey, activated, guestid, accname, owner, subs} */
+    private final Map<String, Map<String, String>> users = new ConcurrentHashMap<String, Map<String, String>>();
+    /** "downjoy/app/mid", "+86-phone", "guest/guestid" -> userid */
+    private final Map<String, String> logins = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> deviceNumbers = new ConcurrentHashMap<String, String>();
     private final Map<String, String> tickets = new ConcurrentHashMap<String, String>();
-    private final Map<String, Map<String, String>> phones = new ConcurrentHashMap<String, Map<String, String>>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     private final Map<String, String> sms = new ConcurrentHashMap<String, String>();
+    private final List<String> activationCodes = new ArrayList<String>();
     private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<String, Map<String, String>>();
     private final AtomicLong sequence = new AtomicLong(10000);
     private final SecureRandom random = new SecureRandom();
@@ -62,8 +73,9 @@ public class StandInServer implements HttpHandler {
     private StandInServer() throws Exception {
         games.put("1001/G22", new JSONObject().put("app_id", "2101").put("app_key", "k2101").put("merchant_id", "301")
                 .put("server_seq_num", "1").put("log_enable", 1).put("orientation", 1));
+        // game 1002 lets only activated accounts in
         games.put("1002/G22", new JSONObject().put("app_id", "2102").put("app_key", "k2102").put("merchant_id", "302")
-                .put("server_seq_num", "2").put("log_enable", 0).put("orientation", 2));
+                .put("server_seq_num", "2").put("log_enable", 0).put("orientation", 2).put("activation", 1));
         products.put("p1", new String[] {"金币x100", "1.00"});
         products.put("p6", new String[] {"金币x600", "6.00"});
     }
@@ -76,7 +88,9 @@ public class StandInServer implements HttpHandler {
             String path = exchange.getRequestURI().getPath();
             String token = exchange.getRequestHeaders().getFirst("token");
             String sign = exchange.getRequestHeaders().getFirst("sign");
-            answer = route(path, p, token, sign);
+            synchronized (this) {
+                answer = route(path, p, token == null ? null : sessions.get(token), sign);
+            }
         } catch (Exception e) {
             answer = fail("500", "server error: " + e);
         }
@@ -92,34 +106,25 @@ public class StandInServer implements HttpHandler {
         }
     }
 
-    private JSONObject route(String path, Map<String, String> p, String token, String sign) throws Exception {
+    private JSONObject route(String path, Map<String, String> p, Map<String, String> session, String sign)
+            throws Exception {
         if (path.equals("/v1/app/configuration")) {
             JSONObject game = games.get(p.get("gameid") + "/" + p.get("market"));
             return game == null ? fail("1", "unknown game " + p.get("gameid")) : ok(game.toString());
         }
         if (path.equals("/v1/handshake")) {
-            String newToken = randomHex(16);
-            String key = randomHex(12);
-            sessionKeys.put(newToken, key);
-            return ok(new JSONObject().put("token", newToken).put("key", key).toString());
-        }
-        String key = token == null ? null : sessionKeys.get(token);
-        if (path.equals("/v1/account/downjoy/user")) {
-            if (key == null) {
-                return fail("18", "握手已失效");
+            String token = randomHex(16);
+            Map<String, String> s = new HashMap<String, String>();
+            s.put("key", randomHex(12));
+            s.put("game", p.get("gameid"));
+            s.put("device", p.get("deviceid"));
+            sessions.put(token, s);
+            JSONObject data = new JSONObject().put("token", token).put("key", s.get("key")).put("smscenter", SMS_CENTER);
+            String number = deviceNumbers.get(s.get("device"));
+            if (number != null) {
+                data.put("countrycodeherenumber", number);
             }
-            String plain = decrypt(p.get("cipher"), key);
-            if (!plain.startsWith("deviceid=") || !md5(plain + key).equals(sign)) {
-                return fail("2", "签名错误");
-            }
-            String userid = accounts.get("downjoy/" + p.get("appid") + "/" + p.get("mid"));
-            if (userid == null) {
-                userid = String.valueOf(sequence.incrementAndGet());
-                accounts.put("downjoy/" + p.get("appid") + "/" + p.get("mid"), userid);
-            }
-            String ticket = randomHex(16);
-            tickets.put(userid, ticket);
-            return ok(new JSONObject().put("ticket", ticket).put("activation", "0").put("user_id", userid).toString());
+            return ok(data.toString());
         }
         if (path.equals("/v1/account/logout") || path.equals("/v1/account/ticket")) {
             String userid = p.get("userid");
@@ -133,15 +138,20 @@ public class StandInServer implements HttpHandler {
             return ok(new JSONObject().put("ticket", md5(userid + p.get("gameid") + p.get("areaid") + randomHex(8)))
                     .toString());
         }
-        if (path.startsWith("/v1/account/") && p.containsKey("cipher")) {
-            if (key == null) {
+        if (path.startsWith("/v1/account/")) {
+            if (session == null) {
                 return fail("18", "握手已失效");
             }
-            String plain = decrypt(p.get("cipher"), key);
-            if (!md5(plain + key).equals(sign)) {
+            String plain = decrypt(p.get("cipher"), session.get("key"));
+            if (!md5(plain + session.get("key")).equals(sign)) {
                 return fail("2", "签名错误");
             }
-            return account(path.substring("/v1/account/".length()), params(plain), key);
+            if (path.equals("/v1/account/downjoy/user")) {
+                JSONObject data = new JSONObject();
+                login(find("downjoy/" + p.get("appid") + "/" + p.get("mid"), null), session, data);
+                return ok(data.put("user_id", data.get("userid")).toString());
+            }
+            return account(path.substring("/v1/account/".length()), params(plain), session);
         }
         if (path.equals("/v1/downjoypay/order")) {
             String signed = "areaid=" + p.get("areaid") + "&deviceid=" + p.get("deviceid") + "&ext=" + p.get("ext")
@@ -159,8 +169,6 @@ public class StandInServer implements HttpHandler {
             }
             Map<String, String> order = new HashMap<String, String>(p);
             String orderId = String.valueOf(sequence.incrementAndGet());
-            order.put("order_id", orderId);
-            order.put("gorder_id", "G" + orderId);
             order.put("status", "0");
             orders.put(orderId, order);
             return ok(new JSONObject().put("gorder_id", "G" + orderId).put("order_id", orderId)
@@ -181,15 +189,23 @@ public class StandInServer implements HttpHandler {
         return fail("404", "no such call " + path);
     }
 
-    /** Phone accounts: answers with data {result "0" ok / "1" refused, message, ...}, 3DES where the SDK decrypts. */
-    private JSONObject account(String call, Map<String, String> p, String key) throws Exception {
+    /** Account calls: data {result "0" ok / "1" refused, message, ...}, 3DES where the SDK decrypts. */
+    private JSONObject account(String call, Map<String, String> p, Map<String, String> session) throws Exception {
         String phone = p.get("phone");
-        Map<String, String> user = phone == null ? null : phones.get(phone);
+        Map<String, String> user = phone == null ? null : users.get("" + logins.get(phone));
         JSONObject data = new JSONObject().put("result", "0").put("message", "ok");
         boolean encrypted = true;
-        if (call.equals("isregister")) {
+        if (call.equals("isregister") || call.equals("countrycodes") || call.equals("snda/status")) {
             encrypted = false;
             data.put("result", user == null ? "0" : "1");
+            if (call.equals("countrycodes")) {
+                data.put("result", "0").put("phone_codes", new JSONArray()
+                        .put(new JSONObject().put("code", "+86").put("country", "中国"))
+                        .put(new JSONObject().put("code", "+852").put("country", "中国香港"))
+                        .put(new JSONObject().put("code", "+1").put("country", "美国")));
+            } else if (call.equals("snda/status")) {
+                data.put("result", "0").put("message", "该登录方式暂未开放");
+            }
         } else if (call.equals("registercode") || call.equals("smscode")) {
             encrypted = call.equals("smscode");
             boolean forRegister = call.equals("registercode");
@@ -204,12 +220,9 @@ public class StandInServer implements HttpHandler {
             if (user != null || p.get("code") == null || !p.get("code").equals(smsCodes.remove("register:" + phone))) {
                 data.put("result", "1").put("message", user != null ? "该手机号已注册" : "验证码错误");
             } else {
-                user = new HashMap<String, String>();
-                user.put("userid", String.valueOf(sequence.incrementAndGet()));
-                user.put("phone", phone);
+                user = find(phone, phone);
                 user.put("password", p.get("password"));
-                phones.put(phone, user);
-                login(user, data);
+                login(user, session, data);
             }
         } else if (call.equals("resetpassword")) {
             if (user == null || p.get("code") == null || !p.get("code").equals(smsCodes.remove("reset:" + phone))) {
@@ -221,38 +234,147 @@ public class StandInServer implements HttpHandler {
             if (user == null || !user.get("password").equals(p.get("password"))) {
                 data.put("result", "1").put("message", user == null ? "账号未注册" : "密码错误");
             } else {
-                login(user, data);
+                login(user, session, data);
             }
-        } else if (call.equals("autologin")) {
-            user = null;
-            for (Map<String, String> u : phones.values()) {
-                if (u.get("userid").equals(p.get("userid")) && p.get("autokey") != null && p.get("autokey").equals(u.get("autokey"))) {
-                    user = u;
+        } else if (call.equals("autologin") || call.equals("thirdlogin")) {
+            user = users.get("" + p.get("userid"));
+            if (call.equals("thirdlogin")) {
+                for (Map.Entry<String, String> t : tickets.entrySet()) {
+                    user = t.getValue().equals(p.get("ticket")) ? users.get(t.getKey()) : user;
                 }
+            } else if (user != null && !user.get("autokey").equals(p.get("autokey"))) {
+                user = null;
             }
             if (user == null) {
                 data.put("result", "1").put("message", "自动登录已失效，请重新登录");
             } else {
-                login(user, data);
+                login(user, session, data);
             }
+        } else if (call.equals("onestep")) {
+            String number = deviceNumbers.get(p.get("deviceid"));
+            if (number == null) {
+                return fail("70", "尚未收到上行短信");
+            }
+            user = find("guest/" + number, number);
+            user.put("guestid", user.get("userid"));
+            login(user, session, data);
+        } else if (call.equals("activate")) {
+            user = users.get("" + session.get("user"));
+            if (user == null || !activationCodes.remove(p.get("code"))) {
+                data.put("result", "1").put("message", "激活码无效");
+            } else {
+                user.put("activated", "1");
+                login(user, session, data);
+            }
+            encrypted = false;
         } else {
-            return fail("404", "no such call " + call);
+            user = users.get("" + p.get("userid"));
+            if (user == null || !user.get("userid").equals(session.get("user"))) {
+                return fail("3", "未登录");
+            }
+            if (call.equals("subaccount/add") || call.equals("guest/upgrade")) {
+                String name = p.get("name");
+                Map<String, String> sub = call.equals("guest/upgrade") ? users.get("" + p.get("guestid")) : find(null, null);
+                if (name == null || !name.matches("[0-9a-zA-Z]{6,15}") || sub == null || subNames(user).contains(name)) {
+                    return ok(data.put("result", "1").put("message", "子账号名称无效或已存在").toString());
+                }
+                sub.remove("guestid");
+                sub.put("accname", name);
+                sub.put("owner", user.get("userid"));
+                user.put("subs", (user.containsKey("subs") ? user.get("subs") + "," : "") + sub.get("userid"));
+                data.put("userid", user.get("userid"));
+            } else if (call.equals("sublogin")) {
+                Map<String, String> sub = users.get("" + p.get("subid"));
+                if (sub == null || !user.get("userid").equals(sub.get("owner"))) {
+                    return ok(encrypt(data.put("result", "1").put("message", "子账号不存在").toString(), session.get("key")));
+                }
+                login(sub, session, data);
+                data.put("subid", sub.get("userid")).put("subname", sub.get("accname")).put("phone", user.get("phone"));
+                session.put("user", user.get("userid"));
+                return ok(encrypt(data.toString(), session.get("key")));
+            } else if (!call.equals("subaccount/list")) {
+                return fail("404", "no such call " + call);
+            }
+            JSONArray subs = new JSONArray();
+            for (String id : user.containsKey("subs") ? user.get("subs").split(",") : new String[0]) {
+                subs.put(new JSONObject().put("accid", id).put("accname", users.get(id).get("accname")));
+            }
+            return ok(data.put("subAccounts", subs.toString()).toString());
         }
-        return ok(encrypted ? encrypt(data.toString(), key) : data.toString());
+        return ok(encrypted ? encrypt(data.toString(), session.get("key")) : data.toString());
     }
 
-    /** A new ticket and auto-login key for the account, written into the answer. */
-    private void login(Map<String, String> user, JSONObject data) throws Exception {
+    /** The account that logs in under this name, created on first sight (name null: a new sub-account). */
+    private Map<String, String> find(String login, String phone) {
+        String userid = login == null ? null : logins.get(login);
+        if (userid == null) {
+            userid = String.valueOf(sequence.incrementAndGet());
+            Map<String, String> user = new HashMap<String, String>();
+            user.put("userid", userid);
+            user.put("phone", phone == null ? "" : phone);
+            users.put(userid, user);
+            if (login != null) {
+                logins.put(login, userid);
+            }
+        }
+        return users.get(userid);
+    }
+
+    private List<String> subNames(Map<String, String> user) {
+        List<String> names = new ArrayList<String>();
+        for (String id : user.containsKey("subs") ? user.get("subs").split(",") : new String[0]) {
+            names.add(users.get(id).get("accname"));
+        }
+        return names;
+    }
+
+    /** A new ticket and auto-login key for the account, written into the answer; the session's user. */
+    private void login(Map<String, String> user, Map<String, String> session, JSONObject data) throws Exception {
         String ticket = randomHex(16);
         tickets.put(user.get("userid"), ticket);
         user.put("autokey", randomHex(12));
+        session.put("user", user.get("userid"));
+        boolean mustActivate = false;
+        for (Map.Entry<String, JSONObject> game : games.entrySet()) {
+            mustActivate |= game.getKey().startsWith(session.get("game") + "/") && game.getValue().optInt("activation") == 1;
+        }
+        mustActivate &= !user.containsKey("activated");
         data.put("userid", user.get("userid")).put("ticket", ticket).put("autokey", user.get("autokey"))
-                .put("phone", user.get("phone")).put("activation", "0");
+                .put("phone", user.get("phone")).put("activation", mustActivate ? "1" : "0");
+        if (user.containsKey("guestid")) {
+            data.put("isGuest", true).put("guestId", user.get("guestid"));
+        }
     }
 
     /** The last SMS code sent to the phone, as its owner reads it. */
     public String lastSms(String phone) {
         return sms.get(phone);
+    }
+
+    /** The text of that SMS, signed as the game platform signs its messages. */
+    public String lastSmsText(String phone) {
+        return "【盛大游戏】验证码：" + sms.get(phone) + "，五分钟内有效。";
+    }
+
+    /**
+     * The SMS center receives an SMS from a phone: the one-step registration's uplink
+     * "GU_" + token + "_" + md5(key)[0..16] tells which device has that phone number.
+     */
+    public synchronized boolean receiveSms(String from, String text) throws Exception {
+        String[] part = text.split("_");
+        Map<String, String> s = part.length == 3 ? sessions.get(part[1]) : null;
+        if (s == null || !md5(s.get("key")).substring(0, 16).equals(part[2])) {
+            return false;
+        }
+        deviceNumbers.put(s.get("device"), from);
+        return true;
+    }
+
+    /** A new one-time activation code, as the game's operator hands one to a player. */
+    public synchronized String issueActivationCode() {
+        String code = randomHex(4).toUpperCase();
+        activationCodes.add(code);
+        return code;
     }
 
     private static JSONObject ok(String data) throws Exception {

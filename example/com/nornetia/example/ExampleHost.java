@@ -1,33 +1,36 @@
 package com.nornetia.example;
 
+import static testsupport.Host.click;
+import static testsupport.Host.loginDialog;
+import static testsupport.Host.startedLoginWindow;
+import static testsupport.Host.type;
+import static testsupport.Host.view;
+import static testsupport.Host.waitFor;
+
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
-import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 import com.nornetia.gameplus.GamePlus;
-
 import com.nornetia.gameplus.callback.LoginCallback;
 import com.nornetia.gameplus.callback.LogoutCallback;
 import com.nornetia.gameplus.callback.PayCallback;
 import com.nornetia.gameplus.downjoy.DownjoyApi;
 import com.nornetia.gameplus.downjoy.Unity3d;
-import com.nornetia.gameplus.impl.LoadingActivity;
 import com.nornetia.gameplus.impl.LoginDialog;
+import com.nornetia.gameplus.impl.SubAccountAdapter;
+import com.nornetia.gameplus.model.SubLoginInfoModel;
 import com.quararex.ghome.sdk.GHome;
-import com.unity3d.player.UnityPlayer;
 import com.quararex.ghome.sdk.common.IGHomeApi;
+import com.unity3d.player.UnityPlayer;
 
-import java.security.Security;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -40,10 +43,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+import testsupport.Host;
 
 /**
  * Example host: a game's Activity that calls the SDK as a game does and prints what each callback returns.
- * main() starts the stand-in server and runs this Activity under Robolectric.
+ * main() starts the stand-in server and runs this Activity under Robolectric; the player's taps and the
+ * phone's SMS come from testsupport.Host.
  */
 public class ExampleHost extends Activity {
 
@@ -69,76 +74,79 @@ public class ExampleHost extends Activity {
         }
     }
 
-    /** Waits, running the main looper, until n callbacks have come back. */
-    static void await(int n) throws InterruptedException {
-        await(results, n);
+    static int expected = 0;
+
+    /** Waits, running the main looper, for the next callback. */
+    static void next() throws InterruptedException {
+        Host.await(results, ++expected);
     }
 
-    static void await(List<?> list, int n) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (list.size() < n && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    static void print(String line) {
+        System.out.println(line);
     }
 
     @RunWith(RobolectricTestRunner.class)
     public static class Run {
         @Test
         public void run() throws Exception {
-            Security.addProvider(new BouncyCastleProvider());
-            StandInServer server = StandInServer.start();
+            StandInServer server = Host.server();
             ExampleHost host = Robolectric.buildActivity(ExampleHost.class).setup().get();
             String gameId = System.getProperty("gameid", "1001");
-
             GHome ghome = GHome.getInstance();
 
             ghome.login(host, new Print("GHome.login before initialize"));
-            await(1);
+            next();
             ghome.initialize(host, gameId, new Print("GHome.initialize(" + gameId + ")"));
-            await(2);
-            System.out.println("started: " + Shadows.shadowOf(host).getNextStartedActivity());
+            next();
+            print("started: " + Shadows.shadowOf(host).getNextStartedActivity());
             ghome.initialize(host, gameId, new Print("GHome.initialize again"));
-            await(3);
+            next();
             ghome.pay(host, "game-order-1", "1", "p1", "ext", new Print("GHome.pay before login"));
-            await(4);
+            next();
             ghome.login(host, new Print("GHome.login"));
-            await(5);
+            next();
             ghome.login(host, new Print("GHome.login again"));
-            await(6);
+            next();
             ghome.pay(host, "game-order-2", "1", "p6", "ext", new Print("GHome.pay"));
-            await(7);
+            next();
             ghome.logout(host, new Print("GHome.logout"));
-            await(8);
+            next();
+            ghome.destroy(host);
 
             DownjoyApi.my_initGame(host, "1001", "301", "2101", "1", "k2101");
             DownjoyApi.my_loginView(host, new Print("DownjoyApi.my_loginView"));
-            await(9);
+            next();
             DownjoyApi.my_payInGame(host, "game-order-3", "1", "p1", "ext", new Print("DownjoyApi.my_payInGame"));
-            await(10);
+            next();
             DownjoyApi.my_logout(host, new Print("DownjoyApi.my_logout"));
-            await(11);
+            next();
 
             Unity3d.init(host, "1001", "301", "2101", "1", "k2101");
             Unity3d.login(host, "GameManager");
-            await(UnityPlayer.messages, 1);
+            Host.await(UnityPlayer.messages, 1);
             Unity3d.getTicket(host, "GameManager", "1001", "1");
-            await(UnityPlayer.messages, 2);
+            Host.await(UnityPlayer.messages, 2);
             Unity3d.pay(host, "GameManager", "game-order-4", "1", "p6", "ext");
-            await(UnityPlayer.messages, 3);
+            Host.await(UnityPlayer.messages, 3);
             Unity3d.logout(host, "GameManager");
-            await(UnityPlayer.messages, 4);
+            Host.await(UnityPlayer.messages, 4);
 
             loginWindow(host, server);
+            loginWindowAccounts(host, server);
         }
+    }
+
+    static LoginDialog open(ExampleHost host, String what) {
+        GamePlus.my_loginView(host, new Print("login window: " + what));
+        LoginDialog dialog = loginDialog(startedLoginWindow(host));
+        Host.idle();
+        return dialog;
     }
 
     /** The SDK's own login window, as a player uses it. */
     static void loginWindow(ExampleHost host, StandInServer server) throws Exception {
         String phone = "13800000001";
-        GamePlus.my_loginView(host, new Print("login window: register " + phone));
-        LoginDialog dialog = openDialog(host);
+        LoginDialog dialog = open(host, "register " + phone);
         click(dialog, "gl_btn_login_next_register");
         type(dialog, "gl_edit_login_phone", phone);
         click(dialog, "gl_btn_login_next");
@@ -147,20 +155,21 @@ public class ExampleHost extends Activity {
         type(dialog, "gl_edit_login_pw", "secret1");
         ((CheckBox) view(dialog, "gl_check_agreement")).setChecked(true);
         click(dialog, "gl_btn_login_register");
-        await(results.size() + 1);
+        next();
+        click(dialog, "gl_btn_login_small_account_submit");
+        next();
 
         logout(host);
-        GamePlus.my_loginView(host, new Print("login window: password login"));
-        dialog = openDialog(host);
+        dialog = open(host, "password login");
         type(dialog, "gl_edit_login_phone", phone);
         type(dialog, "gl_edit_login_pw", "secret1");
         click(dialog, "gl_btn_login_submit");
-        await(results.size() + 1);
+        next();
+        click(dialog, "gl_btn_login_small_account_submit");
+        next();
 
         logout(host);
-        GamePlus.my_loginView(host, new Print("login window: reset password, then log in"));
-        dialog = openDialog(host);
-        type(dialog, "gl_edit_login_phone", phone);
+        dialog = open(host, "reset password, then log in");
         click(dialog, "gl_btn_login_lost_pw");
         type(dialog, "gl_edit_login_phone", phone);
         String before = server.lastSms("+86-" + phone);
@@ -170,71 +179,138 @@ public class ExampleHost extends Activity {
         type(dialog, "gl_edit_login_pw", "secret2");
         click(dialog, "gl_btn_login_reset_password");
         waitFor(() -> "已该更账号密码。".equals(ShadowToast.getTextOfLatestToast()));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         type(dialog, "gl_edit_login_phone", phone);
         type(dialog, "gl_edit_login_pw", "secret1");
         click(dialog, "gl_btn_login_submit");
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        System.out.println("login window: old password -> toast " + ShadowToast.getTextOfLatestToast());
+        print("login window: old password -> toast " + ShadowToast.getTextOfLatestToast());
         type(dialog, "gl_edit_login_pw", "secret2");
         click(dialog, "gl_btn_login_submit");
-        await(results.size() + 1);
+        next();
+        click(dialog, "gl_btn_login_small_account_submit");
+        next();
 
         GamePlus.my_loginView(host, new Print("login window: auto-login on the next start"));
-        openLoadingActivity(host);
-        await(results.size() + 1);
+        startedLoginWindow(host);
+        next();
 
         logout(host);
-        GamePlus.my_loginView(host, new Print("login window: close"));
-        dialog = openDialog(host);
+        dialog = open(host, "close");
         click(dialog, "gl_btn_close");
-        await(results.size() + 1);
+        next();
 
-        GamePlus.my_loginView(host, new Print("login window: empty password"));
-        dialog = openDialog(host);
+        dialog = open(host, "empty password");
         type(dialog, "gl_edit_login_phone", phone);
         click(dialog, "gl_btn_login_submit");
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("login window: empty password -> toast " + ShadowToast.getTextOfLatestToast());
+        print("login window: empty password -> toast " + ShadowToast.getTextOfLatestToast());
+        dialog.dismiss();
     }
 
-    static LoadingActivity openLoadingActivity(ExampleHost host) {
-        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
-    }
+    /** Activation, sub-accounts, one-step registration and guest upgrade, country codes, SMS auto-fill. */
+    static void loginWindowAccounts(ExampleHost host, StandInServer server) throws Exception {
+        GamePlus.my_initGame(host, "1002");
+        GamePlus.resetSecureKey();
+        String phone = "13800000002";
+        LoginDialog dialog = open(host, "register " + phone + " for game 1002 (activation)");
+        click(dialog, "gl_btn_login_next_register");
+        type(dialog, "gl_edit_login_phone", phone);
+        click(dialog, "gl_btn_login_next");
+        waitFor(() -> server.lastSms("+86-" + phone) != null);
+        Host.receiveSms("10690001", server.lastSmsText("+86-" + phone));
+        print("login window: code SMS received -> code field " + ((EditText) view(dialog, "gl_edit_login_code")).getText());
+        type(dialog, "gl_edit_login_pw", "secret1");
+        ((CheckBox) view(dialog, "gl_check_agreement")).setChecked(true);
+        click(dialog, "gl_btn_login_register");
+        waitFor(() -> view(dialog, "gl_btn_activate") != null);
+        type(dialog, "gl_edit_login_activate", "WRONG1");
+        click(dialog, "gl_btn_activate");
+        waitFor(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
+        print("login window: wrong activation code -> toast " + ShadowToast.getTextOfLatestToast());
+        type(dialog, "gl_edit_login_activate", server.issueActivationCode());
+        click(dialog, "gl_btn_activate");
+        next();
 
-    static LoginDialog openDialog(ExampleHost host) {
-        LoadingActivity loading = openLoadingActivity(host);
-        ((CheckBox) loading.findViewById(ResourceUtil.getId(loading, "gl_check_agreement"))).setChecked(true);
-        loading.findViewById(ResourceUtil.getId(loading, "gl_btn_login_gplus")).performClick();
-        return (LoginDialog) ShadowDialog.getLatestDialog();
-    }
+        for (String name : new String[] {"zhao2024", "abc12345"}) {
+            click(dialog, "gl_btn_add_small_account");
+            type(dialog, "gl_edit_login_add_sub_account", name);
+            click(dialog, "gl_btn_login_add_sub_account");
+            next();
+            click(dialog, "gl_btn_close");
+        }
+        ListView list = (ListView) view(dialog, "gl_list_login_small_account");
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.append(((SubLoginInfoModel) list.getAdapter().getItem(i)).getSubname()).append(' ');
+        }
+        print("login window: sub-account list -> " + names);
+        SubLoginInfoModel sub = (SubLoginInfoModel) list.getAdapter().getItem(1);
+        SubAccountAdapter.sSubLoginInfoModel = sub;
+        print("login window: enter the game as sub-account " + sub.getSubname());
+        click(dialog, "gl_btn_login_small_account_submit");
+        next();
 
-    static View view(Dialog dialog, String id) {
-        return dialog.findViewById(ResourceUtil.getId(dialog.getContext(), id));
-    }
+        GamePlus.my_initGame(host, "1001");
+        GamePlus.resetSecureKey();
+        logout(host);
+        Shadows.shadowOf(host.getSystemService(android.telephony.TelephonyManager.class))
+                .setSimState(android.telephony.TelephonyManager.SIM_STATE_READY);
+        GamePlus.my_handshake(host, map -> { });
+        waitFor(() -> GamePlus.getSmsCenter() != null);
+        LoginDialog guest = open(host, "one-step registration (guest)");
+        click(guest, "gl_btn_onestep_register");
+        waitFor(() -> Shadows.shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams uplink =
+                Shadows.shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        server.receiveSms("+86-13800000003", uplink.getText());
+        uplink.getSentIntent().send(host, Activity.RESULT_OK, null);
+        next();
+        click(guest, "gl_btn_login_upgrade");
+        type(guest, "gl_edit_login_phone", "13800000003");
+        click(guest, "gl_btn_upgrade_next");
+        waitFor(() -> server.lastSms("+86-13800000003") != null);
+        type(guest, "gl_edit_login_code", server.lastSms("+86-13800000003"));
+        type(guest, "gl_edit_login_pw", "secret3");
+        ((CheckBox) view(guest, "gl_check_agreement")).setChecked(true);
+        click(guest, "gl_btn_login_register");
+        waitFor(() -> view(guest, "gl_btn_login_add_sub_account") != null);
+        type(guest, "gl_edit_login_add_sub_account", "guest0001");
+        click(guest, "gl_btn_login_add_sub_account");
+        next();
+        waitFor(() -> view(guest, "gl_text_update_success") != null);
+        print("login window: guest upgrade -> " + ((android.widget.TextView) view(guest, "gl_text_update_success")).getText());
+        guest.dismiss();
 
-    static void type(Dialog dialog, String id, String text) {
-        ((EditText) view(dialog, id)).setText(text);
-    }
+        logout(host);
+        LoginDialog region = open(host, "country code +852");
+        click(region, "gl_btn_login_next_register");
+        click(region, "gl_edit_login_phone_countrycode");
+        ListView codes = ((com.nornetia.gameplus.customized.AlphabetListView) view(region, "alphabetListView")).listView;
+        Shadows.shadowOf(codes).performItemClick(5);
+        Host.idle();
+        type(region, "gl_edit_login_phone", "51234567");
+        click(region, "gl_btn_login_next");
+        waitFor(() -> server.lastSms("+852-51234567") != null);
+        print("login window: register code sent to +852-51234567");
+        region.dismiss();
 
-    static void click(Dialog dialog, String id) {
-        view(dialog, id).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        GHome ghome = GHome.getInstance();
+        ghome.initialize(host, "1002", new Print("GHome.initialize(1002)"));
+        next();
+        ghome.login(host, new Print("GHome.login of a member that must activate"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != region && ShadowDialog.getLatestDialog().isShowing());
+        LoginDialog activate = (LoginDialog) ShadowDialog.getLatestDialog();
+        Host.idle();
+        type(activate, "gl_edit_login_activate", server.issueActivationCode());
+        click(activate, "gl_btn_activate");
+        next();
+        ghome.destroy(host);
     }
 
     static void logout(ExampleHost host) throws InterruptedException {
         final List<Integer> done = new ArrayList<Integer>();
         GamePlus.my_logout(host, (code, msg, data) -> done.add(code));
-        await(done, 1);
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Host.await(done, 1);
     }
 
     public static void main(String[] args) {

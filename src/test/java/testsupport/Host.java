@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 import com.nornetia.gameplus.GamePlus;
-
 import com.nornetia.gameplus.callback.LoginCallback;
 import com.nornetia.gameplus.callback.LogoutCallback;
 import com.nornetia.gameplus.callback.PayCallback;
@@ -18,6 +17,7 @@ import com.nornetia.gameplus.impl.LoadingActivity;
 import com.nornetia.gameplus.impl.LoginDialog;
 import com.quararex.ghome.sdk.common.IGHomeApi;
 
+import java.io.ByteArrayOutputStream;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +26,16 @@ import java.util.function.BooleanSupplier;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** The game's side for the tests: BouncyCastle as Android has it, the stand-in server, an Activity. */
+/**
+ * The game's and the phone's side for the tests and the example host: BouncyCastle as Android has it,
+ * the stand-in server, an Activity, and a player's taps and incoming SMS.
+ */
 public class Host implements IGHomeApi.Callback, LoginCallback, LogoutCallback, PayCallback {
 
     /** Each callback as {code, msg, data}. */
@@ -40,11 +44,15 @@ public class Host implements IGHomeApi.Callback, LoginCallback, LogoutCallback, 
     public final StandInServer server;
 
     public Host() throws Exception {
+        server = server();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    public static StandInServer server() throws Exception {
         if (Security.getProvider("BC") == null) {
             Security.addProvider(new BouncyCastleProvider());
         }
-        server = StandInServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return StandInServer.start();
     }
 
     @Override
@@ -59,20 +67,27 @@ public class Host implements IGHomeApi.Callback, LoginCallback, LogoutCallback, 
         callback(code, msg, data);
     }
 
-    public void idle() {
+    public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** GamePlus.my_loginView as the game calls it; returns the first page that it starts. */
     public LoadingActivity openLoginWindow() {
         GamePlus.my_loginView(activity, this);
-        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        return startedLoginWindow(activity);
+    }
+
+    public static LoadingActivity startedLoginWindow(Activity game) {
+        Intent intent = Shadows.shadowOf(game).getNextStartedActivity();
         return Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
     }
 
     /** The login window's login button, with the agreement checked. */
     public LoginDialog openLoginDialog() {
-        LoadingActivity loading = openLoginWindow();
+        return loginDialog(openLoginWindow());
+    }
+
+    public static LoginDialog loginDialog(LoadingActivity loading) {
         ((CheckBox) loading.findViewById(ResourceUtil.getId(loading, "gl_check_agreement"))).setChecked(true);
         loading.findViewById(ResourceUtil.getId(loading, "gl_btn_login_gplus")).performClick();
         return (LoginDialog) ShadowDialog.getLatestDialog();
@@ -82,16 +97,34 @@ public class Host implements IGHomeApi.Callback, LoginCallback, LogoutCallback, 
         return dialog.findViewById(ResourceUtil.getId(dialog.getContext(), id));
     }
 
-    public void type(Dialog dialog, String id, String text) {
+    public static void type(Dialog dialog, String id, String text) {
         ((EditText) view(dialog, id)).setText(text);
     }
 
-    public void click(Dialog dialog, String id) {
+    public static void click(Dialog dialog, String id) {
         view(dialog, id).performClick();
         idle();
     }
 
-    public void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** An SMS arrives on the phone (SMS_RECEIVED with a UCS-2 SMS-DELIVER PDU). */
+    public static void receiveSms(String from, String body) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[] {0x00, 0x04, (byte) from.length(), (byte) 0x81});
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        byte[] text = body.getBytes("UTF-16BE");
+        pdu.write(new byte[] {0x00, 0x08, 0x62, 0x21, 0x71, 0x21, 0x00, 0x00, 0x00, (byte) text.length});
+        pdu.write(text);
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[] {pdu.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        idle();
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
@@ -107,16 +140,9 @@ public class Host implements IGHomeApi.Callback, LoginCallback, LogoutCallback, 
         return await(results, n);
     }
 
-    public <T> T await(List<T> list, int n) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (list.size() < n && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
+    public static <T> T await(List<T> list, int n) throws InterruptedException {
+        waitFor(() -> list.size() >= n);
         idle();
-        if (list.size() < n) {
-            throw new AssertionError("no callback " + n + "; got " + list);
-        }
         return list.get(n - 1);
     }
 }

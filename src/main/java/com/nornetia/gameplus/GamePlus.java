@@ -13,6 +13,7 @@ import com.belvatro.android.gt.sdk.push.util.DESUtil;
 import com.belvatro.android.gt.sdk.push.util.EncoderUtil;
 import com.belvatro.android.gt.sdk.push.util.IMEIUtil;
 import com.belvatro.android.gt.sdk.push.util.JsonUtils;
+import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 import com.nornetia.gameplus.api.impl.network.GLPostRequest;
 import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
 import com.nornetia.gameplus.callback.CheckPayOrderStatusCallback;
@@ -44,6 +45,7 @@ import com.nornetia.gameplus.impl.GHomeInfo;
 import com.nornetia.gameplus.impl.GetTicketResultListener;
 import com.nornetia.gameplus.impl.HandshakeResultListener;
 import com.nornetia.gameplus.impl.LoadingActivity;
+import com.nornetia.gameplus.impl.LoginDialog;
 import com.nornetia.gameplus.impl.LoginUI;
 import com.nornetia.gameplus.impl.ResultListener;
 import com.nornetia.gameplus.model.GeneralModel;
@@ -263,12 +265,15 @@ public class GamePlus {
 	public static void setLoginInfo(Context context, LoginInfoModel info) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
 		if (info == null) {
-			editor.remove("gl_userid").remove("gl_ticket").remove("gl_autokey");
+			editor.remove("gl_userid").remove("gl_ticket").remove("gl_autokey").remove("gl_isguest");
 		} else {
 			editor.putString("gl_userid", info.getUserid()).putString("gl_ticket", info.getTicket())
-					.putString("gl_autokey", info.getAutokey());
+					.putString("gl_autokey", info.getAutokey()).putBoolean("gl_isguest", info.isGuest());
 			if (info.getPhone() != null) {
 				editor.putString("gl_phone", info.getPhone());
+			}
+			if (info.getGuestid() != null) {
+				editor.putString("guestid", info.getGuestid());
 			}
 		}
 		editor.commit();
@@ -282,6 +287,8 @@ public class GamePlus {
 		info.setTicket(prefs.getString("gl_ticket", null));
 		info.setAutokey(prefs.getString("gl_autokey", null));
 		info.setPhone(prefs.getString("gl_phone", null));
+		info.setGuestid(prefs.getString("guestid", null));
+		info.setIsGuest(prefs.getBoolean("gl_isguest", false));
 		return info;
 	}
 
@@ -290,8 +297,34 @@ public class GamePlus {
 		return info.getUserid() != null && info.getTicket() != null;
 	}
 
-	public static void my_activateView(Activity activity, my_activateCodeCallback callback, boolean autoLogin,
-			boolean isPortrait) {
+	/**
+	 * 激活界面（LoginDialog），任意线程可调用：关闭时回调 -100，激活后回调 0；
+	 * 账号激活之前不算登录
+	 */
+	public static void my_activateView(final Activity activity, final my_activateCodeCallback callback,
+			final boolean autoLogin, final boolean isPortrait) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				setLoginInfo(activity, null);
+				LoginDialog dialog = new LoginDialog(activity, ResourceUtil.getStyleId(activity, "gl_dialog_login"),
+						ResourceUtil.getLayoutId(activity, isPortrait ? "gl_login_activate_portrait" : "gl_login_activate"),
+						autoLogin, new LoginCallback() {
+							private boolean reported;
+
+							@Override
+							public void callback(int code, String message, Map<String, String> data) {
+								// reported once: activated (the login it reports) or closed
+								if (!reported) {
+									reported = true;
+									callback.callback(code, data);
+								}
+							}
+						});
+				LoginDialog.hasShowDialog = false;
+				dialog.show();
+			}
+		});
 	}
 
 	public static void my_logout(Activity activity, final LogoutCallback callback) {
@@ -350,7 +383,7 @@ public class GamePlus {
 	}
 
 	public static void my_activateCode(Context context, CommonListener listener, String phone, String activateCode) {
-		final Reply reply = new Reply(listener, false, GeneralModel.class);
+		final Reply reply = new Reply(listener, false, LoginInfoModel.class);
 		my_activateCode(context, (code, map) -> reply.callback(map), phone, activateCode);
 	}
 
@@ -368,7 +401,7 @@ public class GamePlus {
 	}
 
 	public static void my_subLogin(Context context, CommonListener listener, String userid, String subid) {
-		my_subLogin(context, new Reply(listener, true, SubLoginInfoModel.class)::callback, userid, subid);
+		my_subLogin(context, new Reply(listener, true, LoginInfoModel.class)::callback, userid, subid);
 	}
 
 	/** 子账号列表：data 中 subAccounts 为 [{accid, accname}] 的 JSON 文本 */

@@ -346,6 +346,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 			@Override
 			public void onSuccess(int type, Map params) {
 				resetSubAccountList(((String) params.get("arr")));
+				mSubAccountAdapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -944,12 +945,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 	      {
 	        public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
 	        {
-	        	// The item read is the one at position + 1, not the clicked position itself.
-	        	if(mAdapter.getItem(paramAnonymousInt+1)!=null){
-	        	  countryCode = ((CountryCodeModel)mAdapter.getItem(paramAnonymousInt+1)).getCode();
+	        	if(mAdapter.getItem(paramAnonymousInt)!=null){
+	        	  countryCode = ((CountryCodeModel)mAdapter.getItem(paramAnonymousInt)).getCode();
 	              phoneNum="";
 	    	  	  gobackView();
-	              System.out.println("ALEXDOE   +++++++++++++   "+((CountryCodeModel)mAdapter.getItem(paramAnonymousInt+1)).getCode());
+	              System.out.println("ALEXDOE   +++++++++++++   "+((CountryCodeModel)mAdapter.getItem(paramAnonymousInt)).getCode());
 	        	}
 	        }
 	      });
@@ -1453,10 +1453,10 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		
 		this.currentViewTag = currentViewTag;
 		this.backLayout = setcontentview;
-		if(initLayoutId == ResourceUtil
-				.getId(act, "gl_login_small_account_portrait")
-				||initLayoutId == ResourceUtil
-				.getId(act, "gl_login_small_account")){
+		if(setcontentview == ResourceUtil
+				.getLayoutId(act, "gl_login_small_account_portrait")
+				||setcontentview == ResourceUtil
+				.getLayoutId(act, "gl_login_small_account")){
 			QuerySubAccount(model);
 		
 		}
@@ -1476,7 +1476,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		CommonListener listener = new CommonListener(act) {
 			public void onSuccess(int type, Map params) {
 				mLoginInfo = (LoginInfoModel) params.get("login_info");
-				sendMessage(MESSAGE_LOGIN_SUCCESS, phone);
+				sendMessage("1".equals(params.get("activation")) ? MESSAGE_ACTIVATE : MESSAGE_LOGIN_SUCCESS, phone);
 				sendMessage(MESSAGE_UNINIT);
 			}
 
@@ -1827,7 +1827,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 			CommonListener listener = new CommonListener(act) {
 				public void onSuccess(int type, final Map params) {
 					mLoginInfo = (LoginInfoModel) params.get("login_info");
-					sendMessage(MESSAGE_LOGIN_SUCCESS);
+					sendMessage("1".equals(params.get("activation")) ? MESSAGE_ACTIVATE : MESSAGE_LOGIN_SUCCESS);
 					sendMessage(MESSAGE_UNINIT);
 				}
 
@@ -1978,7 +1978,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 			
 			CommonListener listener = new CommonListener(act) {
 				public void onSuccess(int type, final Map params) {
+					mLoginInfo = (LoginInfoModel) params.get("login_info");
 					sendMessage(MESSAGE_LOGIN_SUCCESS);
+					sendMessage(MESSAGE_UNINIT);
 				}
 
 				public void onFault(int code, String message) {
@@ -1989,6 +1991,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 					else {
 					    doToastAndCallback(code, message, new HashMap());
 					}
+					sendMessage(MESSAGE_UNINIT);
 				}
 			};
 
@@ -2057,11 +2060,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 				}else if(selectIndex >0 && selectIndex < smallAcountObjs.size()) {
 					CommonListener listener = new CommonListener(act) {
 			   			public void onSuccess(int type, Map params) {
+			   				mLoginInfo = (LoginInfoModel) params.get("login_info");
 			   				sendMessage(MESSAGE_SUB_LOGIN_SUCCESS);
+			   				sendMessage(MESSAGE_UNINIT);
 			   			}
 		
 			   			public void onFault(final int code, final String message) {
 			   				doToastAndCallback(code, message, new HashMap());
+			   				sendMessage(MESSAGE_UNINIT);
 			   			}
 			   		};
 			   		sendMessage(0);
@@ -2110,6 +2116,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 							// Besides refreshing the list, QuerySubAccount also reports a
 							// successful login to mLoginCallback and Unity.
 							QuerySubAccount(mLoginInfo);
+							sendMessage(MESSAGE_UNINIT);
 						}
 				
 						public void onFault(final int code, final String message) {
@@ -2120,7 +2127,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 							else {
 							    doToastAndCallback(code, message, new HashMap());
 						    }
-							
+							sendMessage(MESSAGE_UNINIT);
 						}
 					};
 				
@@ -2156,12 +2163,12 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 							map.put("guestid", guestid);
 							
 							GamePlus.setLoginInfo(act, mLoginInfo);
-							
-							if(Assembly.isPortrait){
-								goContentView(ResourceUtil.getLayoutId(act, "gl_login_add_sub_account_portrait"), true, VIEW_TAG_ADD_SMALL_ACCOUNT);
-							}else{
-								goContentView(ResourceUtil.getLayoutId(act, "gl_login_add_sub_account"), true, VIEW_TAG_ADD_SMALL_ACCOUNT);
+							if (mLoginCallback != null) {
+								mLoginCallback.callback(0, "", map);
 							}
+							mLoginType = LOGIN_TYPE_NORMAL;
+							sendMessage(MESSAGE_GUEST_UPDATE_SUCCESS);
+							sendMessage(MESSAGE_UNINIT);
 						}
 				
 						public void onFault(final int code, final String message) {
@@ -2222,15 +2229,17 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 					   boolean ret = ((Boolean)(params.get("result"))).booleanValue();
 					   // A registered number means the user must log in with its password. Only an
 					   // unregistered number continues to the upgrade password screen.
+					   mLoginType = LOGIN_TYPE_UPGRADE;
+					   updateRegister = ret;
 					   if(ret){
-						   update = false;
-						   sendMessage(MESSAGE_OF_LOGIN_RESULT);
-						   ToastUtil.showMessage(act, "该电话已注册，请输入密码");
+						   sendMessage(MESSAGE_UNREGISTERED);
 					   }
 					   else{
+						   ToastUtil.showMessage(act, "该电话已注册，请输入密码");
 						   sendMessage(MESSAGE_UPGRADE_REGISTERED);
 					   }
 				   }
+				   sendMessage(MESSAGE_UNINIT);
 			   }
 	
 			   public void onFault(int code, final String message) {
@@ -2445,27 +2454,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 
 			
 			  else if (mLoginType == LOGIN_TYPE_NORMAL){
-				Map map = new HashMap();
-
-				String phone = mLoginInfo.getPhone();
-				String ticket = mLoginInfo.getTicket();						
-				String userid = mLoginInfo.getUserid();
-				map.put("phone", phone);
-				map.put("userid", userid);						
-				map.put("ticket", ticket);
-				
-				GamePlus.setLoginInfo(act, mLoginInfo);			
-				if(mLoginCallback != null)
-				{
-					mLoginCallback.callback(0, "", map);
-				}
-				Unity3dWrapper.sendMessage("GLLoginCallback",
-						Unity3dWrapper.getLoginCallbackToJson(0, "", map));
-				
-				dismiss();
-				if(LoadingActivity.event != null){
-					LoadingActivity.event.onEvent();
-				}
+				// The login is reported and the player picks the main account or a sub account.
+				goContentView(getLayoutIdByViewTag(VIEW_TAG_SMALL_ACCOUNT), true, VIEW_TAG_SMALL_ACCOUNT, mLoginInfo);
 			}
 			}
 			
@@ -2828,18 +2818,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 
 	private LoginDialog$SmsContentObserver mSmsContentObserver;
 	
-	private final BroadcastReceiver mHandleSMSReceiver = new BroadcastReceiver(){
-		 public void onReceive(Context context, Intent intent) {
-		 }
-	};
+	private final BroadcastReceiver mHandleSMSReceiver = new LoginDialog$25(this);
 
-	private BroadcastReceiver sendMessageReceiver = new BroadcastReceiver(){
-		 public void onReceive(Context context, Intent intent) {
-		 }
-	};
+	private BroadcastReceiver sendMessageReceiver = new SmsSentReceiver(this);
 
-	private BroadcastReceiver receiveMessageReceiver = new BroadcastReceiver(){
-		 public void onReceive(Context context, Intent intent) {
-		 }
-	};
+	private BroadcastReceiver receiveMessageReceiver = new DeliveredSmsReceiver(this);
 }

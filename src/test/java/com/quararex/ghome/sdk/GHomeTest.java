@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 
 import com.downjoy.Downjoy;
 import com.nornetia.gameplus.GamePlus;
+import android.app.Dialog;
+
+import com.nornetia.gameplus.impl.LoginDialog;
 import com.quararex.ghome.activity.InitActivity;
 
 import java.util.Map;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Host;
 
@@ -115,5 +119,28 @@ public class GHomeTest {
         assertFalse(GamePlus.isLogin(host.activity));
         ghome.pay(host.activity, "g1", "1", "p1", "x", host);
         assertEquals(-10869607, host.await(4)[0]);
+    }
+
+    @Test
+    public void loginOfAMemberThatMustActivateOpensTheActivationView() throws Exception {
+        ghome.initialize(host.activity, "1002", host);
+        host.await(1);
+        ghome.login(host.activity, host);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        Dialog view = ShadowDialog.getLatestDialog();
+        Host.idle();
+        Host.click(view, "gl_btn_close");
+        assertEquals(-100, host.await(2)[0]);
+
+        ghome.login(host.activity, host);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != view);
+        Dialog again = ShadowDialog.getLatestDialog();
+        Host.idle();
+        Host.type(again, "gl_edit_login_activate", host.server.issueActivationCode());
+        Host.click(again, "gl_btn_activate");
+        Object[] activated = host.await(3);
+        assertEquals(0, activated[0]);
+        assertEquals("激活并登陆成功", activated[1]);
+        assertEquals(((Map<?, ?>) activated[2]).get("userid"), GamePlus.getLoginInfo(host.activity).getUserid());
     }
 }

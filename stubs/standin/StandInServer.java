@@ -232,7 +232,7 @@ public class StandInServer implements HttpHandler {
             }
         } else if (call.equals("login")) {
             if (user == null || !user.get("password").equals(p.get("password"))) {
-                data.put("result", "1").put("message", user == null ? "账号未注册" : "密码错误");
+                return fail("1", user == null ? "账号未注册" : "密码错误");
             } else {
                 login(user, session, data);
             }

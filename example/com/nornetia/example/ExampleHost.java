@@ -1,8 +1,11 @@
 package com.nornetia.example;
 
 import static testsupport.Host.click;
+import static testsupport.Host.enter;
+import static testsupport.Host.find;
 import static testsupport.Host.loginDialog;
 import static testsupport.Host.startedLoginWindow;
+import static testsupport.Host.tap;
 import static testsupport.Host.type;
 import static testsupport.Host.view;
 import static testsupport.Host.waitFor;
@@ -11,7 +14,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 
 import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.callback.LoginCallback;
@@ -19,6 +25,8 @@ import com.nornetia.gameplus.callback.LogoutCallback;
 import com.nornetia.gameplus.callback.PayCallback;
 import com.nornetia.gameplus.downjoy.DownjoyApi;
 import com.nornetia.gameplus.downjoy.Unity3d;
+import com.nornetia.gameplus.config.Assembly;
+import com.nornetia.gameplus.impl.LoginActivity;
 import com.nornetia.gameplus.impl.LoginDialog;
 import com.nornetia.gameplus.impl.SubAccountAdapter;
 import com.nornetia.gameplus.model.SubLoginInfoModel;
@@ -133,6 +141,7 @@ public class ExampleHost extends Activity {
 
             loginWindow(host, server);
             loginWindowAccounts(host, server);
+            fullScreenLogin(host, server);
         }
     }
 
@@ -305,6 +314,69 @@ public class ExampleHost extends Activity {
         click(activate, "gl_btn_activate");
         next();
         ghome.destroy(host);
+    }
+
+    /** The full-screen login (Assembly.isFullscreen): LoginActivity, started by the first page's login button. */
+    static LoginActivity openFullScreen(ExampleHost host, String what) {
+        GamePlus.my_loginView(host, new Print("full-screen login: " + what));
+        return Host.fullScreenLogin(startedLoginWindow(host));
+    }
+
+    static void fullScreenLogin(ExampleHost host, StandInServer server) throws Exception {
+        Assembly.isFullscreen = true;
+        GamePlus.my_initGame(host, "1001");
+        GamePlus.resetSecureKey();
+        logout(host);
+        String phone = "13800000004";
+        LoginActivity screen = openFullScreen(host, "register " + phone);
+        tap(screen, "gl_inputpassword_panel", "gl_btn_login_next_register");
+        enter(screen, "gl_login_panel", "gl_edit_login_phone", phone);
+        tap(screen, "gl_login_panel", "gl_btn_login_next");
+        waitFor(() -> server.lastSms("+86-" + phone) != null);
+        Host.receiveSms("10690001", server.lastSmsText("+86-" + phone));
+        print("full-screen login: code SMS received -> code field "
+                + ((EditText) find(screen, "gl_register_panel", "gl_edit_login_code")).getText());
+        enter(screen, "gl_register_panel", "gl_edit_login_pw", "secret4");
+        ((CheckBox) find(screen, "gl_register_panel", "gl_check_agreement")).setChecked(true);
+        tap(screen, "gl_register_panel", "gl_btn_login_register");
+        next();
+        waitFor(() -> find(screen, "gl_small_account_panel", "gl_btn_add_small_account").isShown());
+        tap(screen, "gl_small_account_panel", "gl_btn_add_small_account");
+        enter(screen, "gl_add_small_account_panel", "gl_edit_login_add_sub_account", "hero0001");
+        tap(screen, "gl_add_small_account_panel", "gl_btn_login_add_sub_account");
+        ListView list = (ListView) find(screen, "gl_small_account_panel", "gl_list_login_small_account");
+        waitFor(() -> list.isShown() && list.getAdapter().getCount() == 2);
+        SubAccountAdapter.sSubLoginInfoModel = (SubLoginInfoModel) list.getAdapter().getItem(1);
+        print("full-screen login: sub-account added, enter the game as " + SubAccountAdapter.sSubLoginInfoModel.getSubname());
+        tap(screen, "gl_small_account_panel", "gl_btn_login_small_account_submit");
+        next();
+
+        logout(host);
+        LoginActivity wrong = openFullScreen(host, "wrong password");
+        enter(wrong, "gl_inputpassword_panel", "gl_edit_login_phone", phone);
+        enter(wrong, "gl_inputpassword_panel", "gl_edit_login_pw", "nope");
+        tap(wrong, "gl_inputpassword_panel", "gl_btn_login_submit");
+        next();
+        print("full-screen login: window still open: " + !wrong.isFinishing() + ", message "
+                + ((android.widget.TextView) find(wrong, "gl_inputpassword_panel", "gl_text_login_message")).getText());
+        tap(wrong, "gl_inputpassword_panel", "gl_btn_login_next_register");
+        tap(wrong, "gl_login_panel", "gl_edit_login_phone_countrycode");
+        LinearLayout plate = (LinearLayout) find(wrong, "gl_login_panel", "gl_country_code_plate");
+        waitFor(() -> plate.getChildCount() > 0);
+        StringBuilder countries = new StringBuilder();
+        for (int i = 0; i < plate.getChildCount(); i++) {
+            countries.append(((android.widget.TextView) plate.getChildAt(i).findViewById(
+                    ResourceUtil.getId(wrong, "gl_item_countrycode"))).getText()).append(' ');
+        }
+        print("full-screen login: country list from the server -> " + countries);
+        plate.getChildAt(1).performClick();
+        enter(wrong, "gl_login_panel", "gl_edit_login_phone", "51230004");
+        tap(wrong, "gl_login_panel", "gl_btn_login_next");
+        waitFor(() -> server.lastSms("+852-51230004") != null);
+        print("full-screen login: register code sent to +852-51230004");
+        wrong.findViewById(ResourceUtil.getId(wrong, "gl_btn_close")).performClick();
+        next();
+        Assembly.isFullscreen = false;
     }
 
     static void logout(ExampleHost host) throws InterruptedException {

@@ -14,6 +14,7 @@ import com.nornetia.gameplus.callback.LoginCallback;
 import com.nornetia.gameplus.callback.LogoutCallback;
 import com.nornetia.gameplus.callback.PayCallback;
 import com.nornetia.gameplus.impl.LoadingActivity;
+import com.nornetia.gameplus.impl.LoginActivity;
 import com.nornetia.gameplus.impl.LoginDialog;
 import com.quararex.ghome.sdk.common.IGHomeApi;
 
@@ -90,7 +91,28 @@ public class Host implements IGHomeApi.Callback, LoginCallback, LogoutCallback, 
     public static LoginDialog loginDialog(LoadingActivity loading) {
         ((CheckBox) loading.findViewById(ResourceUtil.getId(loading, "gl_check_agreement"))).setChecked(true);
         loading.findViewById(ResourceUtil.getId(loading, "gl_btn_login_gplus")).performClick();
-        return (LoginDialog) ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog() instanceof LoginDialog ? (LoginDialog) ShadowDialog.getLatestDialog() : null;
+    }
+
+    /** The first page's login button under Assembly.isFullscreen: the LoginActivity that it starts. */
+    public static LoginActivity fullScreenLogin(LoadingActivity loading) {
+        loginDialog(loading);
+        Intent intent = Shadows.shadowOf(loading).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    /** A view of one of LoginActivity's panels. */
+    public static View find(Activity screen, String panel, String id) {
+        return screen.findViewById(ResourceUtil.getId(screen, panel)).findViewById(ResourceUtil.getId(screen, id));
+    }
+
+    public static void tap(Activity screen, String panel, String id) {
+        find(screen, panel, id).performClick();
+        idle();
+    }
+
+    public static void enter(Activity screen, String panel, String id, String text) {
+        ((EditText) find(screen, panel, id)).setText(text);
     }
 
     public static View view(Dialog dialog, String id) {

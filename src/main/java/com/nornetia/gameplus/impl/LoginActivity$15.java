@@ -3,6 +3,7 @@ package com.nornetia.gameplus.impl;
 import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.callback.my_subLoginCallback;
 import com.nornetia.gameplus.config.Config;
+import com.nornetia.gameplus.model.LoginInfoModel;
 import com.nornetia.gameplus.model.SubLoginInfoModel;
 import com.belvatro.android.gt.sdk.push.util.DESUtil;
 import com.belvatro.android.gt.sdk.push.util.JsonUtils;
@@ -39,6 +40,7 @@ class LoginActivity$15
                         .getMessage(), new HashMap<String, String>());
                     else{
                         activity.mSubLoginInfo.setType(2);
+                        activity.mLoginInfo = (LoginInfoModel)JsonUtils.bindData(desstr, LoginInfoModel.class);
                         activity.sendMessage(1012);
                     }
                 }

@@ -331,6 +331,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 	public void setUI(final String tag, boolean saveCurrentState) {
 		mInputphoneView.setVisibility(View.GONE);
+		mRegisterView.setVisibility(View.GONE);
+		mUpgradeForUnregistedSuccessView.setVisibility(View.GONE);
+		mUpgradeFinalSuccessView.setVisibility(View.GONE);
 		mInputpasswordView.setVisibility(View.GONE);
 		mResetpasswordView.setVisibility(View.GONE);
 		mActiveView.setVisibility(View.GONE);

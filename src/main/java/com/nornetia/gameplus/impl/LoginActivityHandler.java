@@ -151,11 +151,8 @@ class LoginActivityHandler extends Handler {
 							loginActivity.mLoginCallback.callback(0, "", map);
 						}
 						Unity3dWrapper.sendMessage("GLLoginCallback",Unity3dWrapper.getLoginCallbackToJson(0, "", map));
-						loginActivity.finish();
-
-						if (LoadingActivity.event != null) {
-							LoadingActivity.event.onEvent();
-						}
+						// the player picks the main account or a sub account (1011)
+						GamePlus.my_querySubAccount(loginActivity.act, new LoginActivity$16(loginActivity)::callback, tmpuserid);
 					}
 				}
 			}

@@ -82,7 +82,7 @@ public class StandInServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) {
-        JSONObject answer;
+        Object answer;
         try {
             Map<String, String> p = params(exchange);
             String path = exchange.getRequestURI().getPath();
@@ -96,7 +96,8 @@ public class StandInServer implements HttpHandler {
         }
         try {
             byte[] body = answer.toString().getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type",
+                    (answer instanceof String ? "text/html" : "application/json") + "; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);
@@ -106,7 +107,7 @@ public class StandInServer implements HttpHandler {
         }
     }
 
-    private JSONObject route(String path, Map<String, String> p, Map<String, String> session, String sign)
+    private Object route(String path, Map<String, String> p, Map<String, String> session, String sign)
             throws Exception {
         if (path.equals("/v1/app/configuration")) {
             JSONObject game = games.get(p.get("gameid") + "/" + p.get("market"));
@@ -152,6 +153,17 @@ public class StandInServer implements HttpHandler {
                 return ok(data.put("user_id", data.get("userid")).toString());
             }
             return account(path.substring("/v1/account/".length()), params(plain), session);
+        }
+        if (path.equals("/v1/pay/web")) {
+            return payPage(p);
+        }
+        if (path.equals("/v1/pay/notify")) {
+            Map<String, String> order = orders.get("" + p.get("gameorder"));
+            if (order == null) {
+                return fail("5", "订单不存在");
+            }
+            order.put("status", "1");
+            return ok(null);
         }
         if (path.equals("/v1/downjoypay/order")) {
             String signed = "areaid=" + p.get("areaid") + "&deviceid=" + p.get("deviceid") + "&ext=" + p.get("ext")
@@ -250,6 +262,9 @@ public class StandInServer implements HttpHandler {
             } else {
                 login(user, session, data);
             }
+        } else if (call.equals("checktoken")) {
+            encrypted = false;
+            data.put("status", p.get("ticket") != null && p.get("ticket").equals(tickets.get("" + p.get("userid"))) ? "1" : "0");
         } else if (call.equals("onestep")) {
             String number = deviceNumbers.get(p.get("deviceid"));
             if (number == null) {
@@ -302,6 +317,39 @@ public class StandInServer implements HttpHandler {
             return ok(data.put("subAccounts", subs.toString()).toString());
         }
         return ok(encrypted ? encrypt(data.toString(), session.get("key")) : data.toString());
+    }
+
+    /**
+     * The payment page: the order comes 3DES-encrypted in cipher, signed over its plain form; the page
+     * records the order (by the game's order id) and offers the operators' billing through window.gameplus.
+     */
+    private String payPage(Map<String, String> p) throws Exception {
+        Map<String, String> session = p.get("token") == null ? null : sessions.get(p.get("token"));
+        if (session == null) {
+            return "<html><body>会话已失效</body></html>";
+        }
+        Map<String, String> order = params(decrypt(p.get("cipher"), session.get("key")));
+        StringBuilder plain = new StringBuilder();
+        for (String key : new String[] {"areaid", "deviceid", "ext", "gameorder", "productid", "simid", "token", "userid"}) {
+            plain.append(plain.length() == 0 ? "" : "&").append(key).append('=').append(order.get(key));
+        }
+        String[] product = products.get(order.get("productid"));
+        if (!md5(plain + session.get("key")).equals(p.get("sign")) || !p.get("token").equals(order.get("token"))
+                || !tickets.containsKey(order.get("userid")) || product == null) {
+            return "<html><body>订单无效</body></html>";
+        }
+        order.put("status", "0");
+        orders.put(order.get("gameorder"), order);
+        String id = order.get("gameorder").replace("'", "");
+        int fen = (int) Math.round(Double.parseDouble(product[1]) * 100);
+        return "<html><head><meta charset=\"utf-8\"><title>支付</title></head><body>"
+                + "<h3>" + product[0] + " " + product[1] + "元</h3><p>订单 " + id + "</p>"
+                + "<button onclick=\"gameplus.mmPay('300001','mmkey','30000100','" + fen + "','" + id + "')\">中国移动支付</button>"
+                + "<button onclick=\"gameplus.unicomPay('','9000','" + id + "','" + product[0] + "','" + product[1] + "','" + id + "')\">中国联通支付</button>"
+                + "<button onclick=\"gameplus.closeWindow()\">返回游戏</button>"
+                + "<script>gameplus.mmInit('300001','mmkey');"
+                + "gameplus.unicomInit('9001','cp01','1001','game','4000000000','game','" + order.get("userid") + "','1','1');</script>"
+                + "</body></html>";
     }
 
     /** The account that logs in under this name, created on first sight (name null: a new sub-account). */

@@ -12,6 +12,8 @@ import static testsupport.Host.waitFor;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -28,12 +30,15 @@ import com.nornetia.gameplus.downjoy.Unity3d;
 import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.impl.LoginActivity;
 import com.nornetia.gameplus.impl.LoginDialog;
+import com.nornetia.gameplus.impl.PayActivity;
 import com.nornetia.gameplus.impl.SubAccountAdapter;
 import com.nornetia.gameplus.model.SubLoginInfoModel;
 import com.quararex.ghome.sdk.GHome;
 import com.quararex.ghome.sdk.common.IGHomeApi;
 import com.unity3d.player.UnityPlayer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -142,6 +148,7 @@ public class ExampleHost extends Activity {
             loginWindow(host, server);
             loginWindowAccounts(host, server);
             fullScreenLogin(host, server);
+            payPage(host);
         }
     }
 
@@ -377,6 +384,47 @@ public class ExampleHost extends Activity {
         wrong.findViewById(ResourceUtil.getId(wrong, "gl_btn_close")).performClick();
         next();
         Assembly.isFullscreen = false;
+    }
+
+    /** The web payment page (PayActivity) as the game opens it and as its page calls the JS bridge. */
+    static void payPage(ExampleHost host) throws Exception {
+        GamePlus.setLogEnabled(true);
+        GHome ghome = GHome.getInstance();
+        ghome.initialize(host, "1001", new Print("GHome.initialize(1001)"));
+        next();
+        ghome.login(host, new Print("GHome.login"));
+        next();
+        GamePlus.my_payInGame(host, "web-order-1", "1", "p6", "ext", new Print("GamePlus.my_payInGame"));
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, Shadows.shadowOf(host).getNextStartedActivity())
+                .setup().get();
+        WebView page = (WebView) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> Shadows.shadowOf(page).getLastLoadedUrl() != null);
+        String url = Shadows.shadowOf(page).getLastLoadedUrl();
+        print("payment page: loaded " + url);
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        String html = new String(conn.getInputStream().readAllBytes(), "UTF-8");
+        print("payment page: the stand-in answers " + conn.getResponseCode() + " " + html.substring(html.indexOf("<h3>")));
+        ShadowLog.clear();
+        pay.mmInit("300001", "mmkey");
+        pay.mmPay("300001", "mmkey", "30000100", "600", "web-order-1");
+        pay.unicomInit("9001", "cp01", "1001", "game", "4000000000", "game", "uid", "1", "1");
+        pay.unicomPay("", "9000", "web-order-1", "金币x600", "6.00", "web-order-1");
+        Host.idle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GamePlus")) {
+            if (item.msg.contains("finished")) {
+                print("payment page: " + item.msg);
+            }
+        }
+        pay.closeWindow();
+        next();
+
+        logout(host);
+        GamePlus.my_payInGame(host, "web-order-2", "1", "p6", "ext", new Print("GamePlus.my_payInGame without a login"));
+        pay = Robolectric.buildActivity(PayActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        Host.idle();
+        print("payment page: toast " + ShadowToast.getTextOfLatestToast() + ", closed " + pay.isFinishing());
+        next();
+        ghome.destroy(host);
     }
 
     static void logout(ExampleHost host) throws InterruptedException {

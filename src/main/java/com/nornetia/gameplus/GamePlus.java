@@ -23,7 +23,9 @@ import com.nornetia.gameplus.callback.LoginCallback;
 import com.nornetia.gameplus.callback.LogoutCallback;
 import com.nornetia.gameplus.callback.my_activateCodeCallback;
 import com.nornetia.gameplus.callback.my_addSubAccountCallback;
+import com.nornetia.gameplus.callback.PayCallback;
 import com.nornetia.gameplus.callback.my_autoLoginCallback;
+import com.nornetia.gameplus.callback.my_checkTokenCallback;
 import com.nornetia.gameplus.callback.my_getCountryCodesCallback;
 import com.nornetia.gameplus.callback.my_getSndaStatusCallback;
 import com.nornetia.gameplus.callback.my_guestUpgradeCallback;
@@ -38,6 +40,7 @@ import com.nornetia.gameplus.callback.my_resetPasswordCallback;
 import com.nornetia.gameplus.callback.my_subLoginCallback;
 import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.model.LoginInfoModel;
+import com.nornetia.gameplus.model.OrderModel;
 import com.nornetia.gameplus.model.SubLoginInfoModel;
 import com.nornetia.gameplus.impl.CommonListener;
 import com.nornetia.gameplus.impl.ErrorCode;
@@ -47,6 +50,7 @@ import com.nornetia.gameplus.impl.HandshakeResultListener;
 import com.nornetia.gameplus.impl.LoadingActivity;
 import com.nornetia.gameplus.impl.LoginDialog;
 import com.nornetia.gameplus.impl.LoginUI;
+import com.nornetia.gameplus.impl.PayActivity;
 import com.nornetia.gameplus.impl.ResultListener;
 import com.nornetia.gameplus.model.GeneralModel;
 import com.nornetia.gameplus.util.SharedPreferencesUtil;
@@ -487,6 +491,49 @@ public class GamePlus {
 				}
 			}
 		};
+	}
+
+	/** 登录是否仍有效：data 的 status 为 "1" 时有效 */
+	public static void my_checkToken(Context context, my_checkTokenCallback callback) {
+		LoginInfoModel info = getLoginInfo(context);
+		account(context, "/v1/account/checktoken", "userid=" + EncoderUtil.encode(info.getUserid()) + "&ticket="
+				+ EncoderUtil.encode(info.getTicket()), callback::callback);
+	}
+
+	/**
+	 * 网页支付：为登录的用户打开 PayActivity；页面关闭后按服务器的订单状态回调，
+	 * 0 已支付，-3 暂未支付
+	 */
+	public static void my_payInGame(final Activity activity, final String orderid, String areaId, String productId,
+			String extend, final PayCallback callback) {
+		String userid = getLoginInfo(activity).getUserid();
+		final Map<String, String> retMap = new HashMap<String, String>();
+		retMap.put("orderid", orderid);
+		retMap.put("areaid", areaId);
+		retMap.put("productid", productId);
+		retMap.put("extend", extend);
+		retMap.put("userid", userid);
+		PayActivity.event = new PayActivity.ExitPayActivityEvent() {
+			@Override
+			public void onEvent() {
+				PayActivity.event = null;
+				checkOrderStatus(activity, orderid, false, new CheckPayOrderStatusCallback() {
+					@Override
+					public void callback(final int code, String message, Map<String, String> data) {
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								callback.callback(code == 0 ? 0 : -3, code == 0 ? "支付成功。" : "支付暂未成功。", retMap);
+							}
+						});
+					}
+				});
+			}
+		};
+		Intent intent = new Intent(activity, PayActivity.class);
+		intent.putExtra("orderData", new OrderModel(areaId, getDeviceId(activity), extend, orderid, productId,
+				IMEIUtil.getSimId(activity), userid));
+		activity.startActivity(intent);
 	}
 
 	public static void my_getCountryCodes(Context context, my_getCountryCodesCallback callback) {

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
@@ -380,6 +381,7 @@ public class PayActivity extends Activity{
 		mProgressBar.setMessage("加载中, 请稍候...");
 	}
 
+	@JavascriptInterface
 	public void aiyouxiNormalPay(String money,String orderid){
 		LogDebugger.println("Aiyouxi aiyouxiNormalPay -> money=" + money + ";orderid=" + orderid);
 		this.aiyouximoney = money;
@@ -387,6 +389,7 @@ public class PayActivity extends Activity{
 		this.sendMessage(MSG_AIYOUXI_NORMAL_PAY);
 	}
 
+	@JavascriptInterface
 	public void aiyouxiSmsPay(String money,String orderid,String otherpay){
 		LogDebugger.println("Aiyouxi aiyouxiSmsPay -> money=" + money + ";orderid=" + orderid + ";otherPay=" + otherpay);
 		this.aiyouximoney = money;
@@ -395,11 +398,13 @@ public class PayActivity extends Activity{
 		this.sendMessage(MSG_AIYOUXI_SMS_PAY);
 	}
 
+	@JavascriptInterface
 	public void alert(String msg) {
 		LogDebugger.println("web calling: alert");
 		ToastUtil.showMessage(this, msg);
 	}
 
+	@JavascriptInterface
 	public void anzhiPay(String appkey,String appsecret,String orderid,String desc,String which,String price){
 		LogDebugger.println("AnzhiPay -> price=" + price + ";appKey=" + appkey + ";orderid=" + orderid + ";desc=" + desc + ";which=" + which);
 		anzhiappkey = appkey;
@@ -491,6 +496,7 @@ public class PayActivity extends Activity{
 		}
 	}
 
+	@JavascriptInterface
 	public void closeWindow() {
 		LogDebugger.println("web calling: closeWindow");
 		PayActivity.this.finish();
@@ -504,6 +510,7 @@ public class PayActivity extends Activity{
 		super.finish();
 	}
 
+	@JavascriptInterface
 	public String getSimId() {
 		LogDebugger.print("web calling:getSimId");
 		String res = "";
@@ -520,14 +527,21 @@ public class PayActivity extends Activity{
 		return res;
 	}
 
+	@JavascriptInterface
 	public void goBack() {
+		mWebView.post(new Runnable() {
+			@Override
+			public void run() {
 		  if (mWebView.canGoBack())
 		  {
 		   LogDebugger.info("WebView", "goBack");
 		   mWebView.goBack();
 		  }
+			}
+		});
 	 }
 
+	@JavascriptInterface
 	public void invokeJs(String js) {
 		final String url = js.startsWith("javascript:") ? js : "javascript:" + js;
 		mWebView.post(new Runnable() {
@@ -538,6 +552,7 @@ public class PayActivity extends Activity{
 		});
 	}
 
+	@JavascriptInterface
 	public void mmInit(String appid,String appkey){
 		LogDebugger.println("mmInit -> mmappid=" + appid + ";mmappkey=" + appkey);
 		mmappid = appid;
@@ -545,6 +560,7 @@ public class PayActivity extends Activity{
 		this.sendMessage(MSG_MM_INIT);
 	}
 	
+	@JavascriptInterface
 	public void mmPay(String appid,String appkey,String paycode,String amount,String orderid){
 		LogDebugger.println("mmPay -> mmpaycode=" + paycode + ";amount=" + amount + ";mmorderid=" + orderid);
 		mmpaycode = paycode;
@@ -553,6 +569,7 @@ public class PayActivity extends Activity{
 		this.sendMessage(MSG_MM_PAY);
 	}
 	
+	@JavascriptInterface
 	public void unicomInit(String appid,String cpCode,String cpid,String company,String phone,String game,String uid,String smspay,String custompay){
 		LogDebugger.println("unicomInit -> appid=" + appid + ";cpCode=" + cpCode + ";cpid=" + cpid + ";company=" + company + ";phone=" + phone + ";game=" + game + ";uid=" + uid + ";smspay=" + smspay + ";custompay=" + custompay);
 		unicomappid = appid;
@@ -571,6 +588,7 @@ public class PayActivity extends Activity{
 		this.sendMessage(MSG_UNICOM_INIT);
 	}
 	
+	@JavascriptInterface
 	public void unicomPay(String url,String vacCode,String customCode,String props,String money,String orderid){
 		LogDebugger.println("unicomPay -> url=" + url + ";vacCode=" + vacCode + ";customCode=" + customCode + ";props=" + props + ";money=" + money + ";orderid=" + orderid);
 		unicomurl = url;
@@ -583,6 +601,7 @@ public class PayActivity extends Activity{
 	}
 	
 	private String mobilegameExtraArguments;
+	@JavascriptInterface
 	public void mobileGameInit(String extraArguments){
 		LogDebugger.println("mobileGameInit -> mobilegameappkey=" + extraArguments);
 		mobilegameExtraArguments = extraArguments;
@@ -593,6 +612,7 @@ public class PayActivity extends Activity{
 	private boolean mobilegameisRepeated;
 	private String mobilegamebillingIndex;
 	private String mobilegamecpParam;
+	@JavascriptInterface
 	public void mobileGamePay(boolean useSms,boolean isRepeated,String billingIndex,String cpParam){
 		LogDebugger.println("mobileGamePay -> useSms=" + useSms+ ";isRepeated=" + isRepeated+ ";billingIndex=" + billingIndex+ ";cpParam=" + cpParam);
 		mobilegameuseSms = useSms;
@@ -646,6 +666,7 @@ public class PayActivity extends Activity{
 				         .setCancelable(false)
 				         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
+									finish();
 				         		}
 				         	})
 				         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -664,6 +685,7 @@ public class PayActivity extends Activity{
 		  }
 		  return result;
 	  }
+	@JavascriptInterface
 	public void openBrowser(String address) {
 		LogDebugger.println("web calling:openBrowser");
 		if (address != null && !"".equals(address)) {
@@ -673,6 +695,7 @@ public class PayActivity extends Activity{
 		}
 	}
 
+	@JavascriptInterface
 	public String sendSms(String number, String message) {
 		LogDebugger.println("web calling: sendSms");
 		TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

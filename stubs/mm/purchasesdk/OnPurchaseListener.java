@@ -1,0 +1,23 @@
+// Stand-in for China Mobile MM's billing SDK listener (billing service, not rebuilt here).
+package mm.purchasesdk;
+
+import java.util.HashMap;
+
+public interface OnPurchaseListener {
+
+    void onAfterApply();
+
+    void onAfterDownload();
+
+    void onBeforeApply();
+
+    void onBeforeDownload();
+
+    void onBillingFinish(int code, HashMap result);
+
+    void onInitFinish(int code);
+
+    void onQueryFinish(int code, HashMap result);
+
+    void onUnsubscribeFinish(int code);
+}

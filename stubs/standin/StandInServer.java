@@ -12,7 +12,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
@@ -23,6 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
@@ -39,7 +44,14 @@ public class StandInServer implements HttpHandler {
     /** the number of the SMS center that takes the one-step registration's uplink SMS */
     public static final String SMS_CENTER = "1069000000";
 
+    /** the 3DES key of the push server-info request, shared with the SDK (setting gameplus.push.key) */
+    private static final String PUSH_KEY = System.getProperty("gameplus.push.key", "gameplus-push-stand-in-k");
+    /** seconds between heartbeat replies */
+    private static final int BEAT_PACE = 20;
+
     private static StandInServer running;
+    private HttpServer http;
+    private ServerSocket pushSocket;
 
     private final Map<String, JSONObject> games = new HashMap<String, JSONObject>();
     private final Map<String, String[]> products = new HashMap<String, String[]>();
@@ -55,6 +67,12 @@ public class StandInServer implements HttpHandler {
     private final Map<String, String> sms = new ConcurrentHashMap<String, String>();
     private final List<String> activationCodes = new ArrayList<String>();
     private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<String, Map<String, String>>();
+    /** push id -> messages not yet delivered; push id -> its socket connection */
+    private final Map<String, List<JSONObject>> pushQueues = new ConcurrentHashMap<String, List<JSONObject>>();
+    private final Map<String, PushConnection> pushConnections = new ConcurrentHashMap<String, PushConnection>();
+    /** the statistics GETs and the receipts, as "path?query" */
+    public final List<String> pushRecords = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    private final ScheduledExecutorService beats = Executors.newSingleThreadScheduledExecutor();
     private final AtomicLong sequence = new AtomicLong(10000);
     private final SecureRandom random = new SecureRandom();
 
@@ -62,12 +80,27 @@ public class StandInServer implements HttpHandler {
     public static synchronized StandInServer start() throws Exception {
         if (running == null) {
             URI uri = URI.create(System.getProperty("gameplus.server", "http://127.0.0.1:18931"));
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
-            running = new StandInServer();
-            server.createContext("/", running);
-            server.start();
+            StandInServer server = new StandInServer();
+            server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
+            server.http.createContext("/", server);
+            server.http.setExecutor(Executors.newCachedThreadPool());
+            server.http.start();
+            server.pushSocket = new ServerSocket(uri.getPort() + 1, 50, InetAddress.getByName("127.0.0.1"));
+            new Thread(server::acceptPush, "push-accept").start();
+            running = server;
         }
         return running;
+    }
+
+    /** Stops the HTTP server and the push socket. */
+    public static synchronized void stop() throws Exception {
+        if (running != null) {
+            running.http.stop(0);
+            running.pushSocket.close();
+            running.closePushConnections();
+            running.beats.shutdownNow();
+            running = null;
+        }
     }
 
     private StandInServer() throws Exception {
@@ -95,9 +128,9 @@ public class StandInServer implements HttpHandler {
             answer = fail("500", "server error: " + e);
         }
         try {
-            byte[] body = answer.toString().getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type",
-                    (answer instanceof String ? "text/html" : "application/json") + "; charset=utf-8");
+            byte[] body = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/gif"
+                    : (answer instanceof String ? "text/html" : "application/json") + "; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);
@@ -163,6 +196,23 @@ public class StandInServer implements HttpHandler {
                 return fail("5", "订单不存在");
             }
             order.put("status", "1");
+            return ok(null);
+        }
+        if (path.equals("/v1/push/serverinfo")) {
+            String pushId = new JSONObject(decrypt(p.get("_d"), PUSH_KEY)).getString("_c");
+            JSONArray messages = new JSONArray();
+            for (JSONObject message : queue(pushId)) {
+                messages.put(message);
+            }
+            queue(pushId).clear();
+            return ok(new JSONObject().put("ip", "127.0.0.1:" + pushSocket.getLocalPort()).put("messages", messages).toString());
+        }
+        if (path.equals("/v1/push/image.gif")) {
+            // the picture of a pop-up message: one pixel
+            return Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==");
+        }
+        if (path.startsWith("/v1/push/")) {
+            pushRecords.add(path + "?" + new java.util.TreeMap<String, String>(p));
             return ok(null);
         }
         if (path.equals("/v1/downjoypay/order")) {
@@ -416,6 +466,147 @@ public class StandInServer implements HttpHandler {
         }
         deviceNumbers.put(s.get("device"), from);
         return true;
+    }
+
+    private List<JSONObject> queue(String pushId) {
+        List<JSONObject> queue = pushQueues.get(pushId);
+        if (queue == null) {
+            queue = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
+            pushQueues.put(pushId, queue);
+        }
+        return queue;
+    }
+
+    /**
+     * The operator's console: a message {_t, _c, _p, _tp, ext, _tid} for a push id. A connected device that
+     * waits for messages gets it over the socket; otherwise it waits in the queue, and the next server-info
+     * request takes it as an offline message.
+     */
+    public synchronized void queuePush(String pushId, JSONObject message) {
+        queue(pushId).add(message);
+        PushConnection connection = pushConnections.get(pushId);
+        if (connection != null) {
+            connection.deliver();
+        }
+    }
+
+    /** Whether the device with this push id is registered on its socket. */
+    public boolean pushConnected(String pushId) {
+        return pushConnections.containsKey(pushId);
+    }
+
+    /** Closes every device's push socket (as a server restart would). */
+    public void closePushConnections() {
+        for (PushConnection connection : pushConnections.values()) {
+            connection.close();
+        }
+        pushConnections.clear();
+    }
+
+    private void acceptPush() {
+        try {
+            while (true) {
+                new Thread(new PushConnection(pushSocket.accept()), "push-connection").start();
+            }
+        } catch (Exception e) {
+            // the socket was closed by stop()
+        }
+    }
+
+    /**
+     * One device's socket, frames 0x02 LEN(4 digits, bytes) TYPE(4 digits) BODY 0x04: 0001 register (body
+     * md5(md5(push id))) answered by 0006 "1"; 0007 heartbeat answered after BEAT_PACE seconds; 0003 asks for
+     * the next message, sent as 0002 messageid 0x03 info-JSON; 0005 / 0004 receipts are recorded.
+     */
+    private class PushConnection implements Runnable {
+        private final Socket socket;
+        private String pushId;
+        private int waiting;
+
+        PushConnection(Socket socket) {
+            this.socket = socket;
+        }
+
+        public void run() {
+            try {
+                InputStream in = socket.getInputStream();
+                ByteArrayOutputStream frame = new ByteArrayOutputStream();
+                for (int b; (b = in.read()) != -1;) {
+                    frame.write(b);
+                    if (b == 4) {
+                        byte[] bytes = frame.toByteArray();
+                        frame.reset();
+                        String type = new String(bytes, 5, 4, "UTF-8");
+                        String body = new String(bytes, 9, bytes.length - 10, "UTF-8");
+                        received(type, body);
+                    }
+                }
+            } catch (Exception e) {
+                // the device went away
+            }
+            close();
+        }
+
+        private void received(String type, String body) throws Exception {
+            if (type.equals("0001")) {
+                for (String id : pushQueues.keySet()) {
+                    if (md5(md5(id)).equals(body)) {
+                        pushId = id;
+                    }
+                }
+                if (pushId == null) {
+                    send("0006", "0" + (char) 3 + "0001");
+                    return;
+                }
+                pushConnections.put(pushId, this);
+                send("0006", "1");
+            } else if (type.equals("0007")) {
+                beats.schedule(() -> send("0007", ""), BEAT_PACE, java.util.concurrent.TimeUnit.SECONDS);
+            } else if (type.equals("0003")) {
+                synchronized (StandInServer.this) {
+                    waiting++;
+                    deliver();
+                }
+            } else {
+                pushRecords.add("receipt " + pushId + " " + type + " " + body);
+            }
+        }
+
+        /** Sends queued messages while the device waits for them (caller holds the server's lock). */
+        void deliver() {
+            List<JSONObject> queue = queue(pushId);
+            while (waiting > 0 && !queue.isEmpty()) {
+                JSONObject message = queue.remove(0);
+                waiting--;
+                send("0002", sequence.incrementAndGet() + "" + (char) 3 + message);
+            }
+        }
+
+        private synchronized void send(String type, String body) {
+            try {
+                byte[] b = body.getBytes("UTF-8");
+                byte[] frame = (String.format("%04d", b.length + 10) + type).getBytes("UTF-8");
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                out.write(2);
+                out.write(frame);
+                out.write(b);
+                out.write(4);
+                socket.getOutputStream().write(out.toByteArray());
+            } catch (Exception e) {
+                close();
+            }
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (Exception e) {
+                // already closed
+            }
+            if (pushId != null) {
+                pushConnections.remove(pushId, this);
+            }
+        }
     }
 
     /** A new one-time activation code, as the game's operator hands one to a player. */

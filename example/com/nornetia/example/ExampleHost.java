@@ -11,6 +11,7 @@ import static testsupport.Host.view;
 import static testsupport.Host.waitFor;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,11 @@ import android.widget.ListView;
 
 import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 
+import com.belvatro.android.gt.sdk.push.GTPushActivity;
+import com.belvatro.android.gt.sdk.push.GTPushConfig;
+import com.belvatro.android.gt.sdk.push.GTPushService;
+import com.belvatro.android.gt.sdk.push.api.callback.GLPushIdUpdateCB;
+import com.belvatro.android.gt.sdk.push.model.MessageModel;
 import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.callback.LoginCallback;
 import com.nornetia.gameplus.callback.LogoutCallback;
@@ -50,7 +56,9 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -149,6 +157,7 @@ public class ExampleHost extends Activity {
             loginWindowAccounts(host, server);
             fullScreenLogin(host, server);
             payPage(host);
+            push(host, server);
         }
     }
 
@@ -425,6 +434,80 @@ public class ExampleHost extends Activity {
         print("payment page: toast " + ShadowToast.getTextOfLatestToast() + ", closed " + pay.isFinishing());
         next();
         ghome.destroy(host);
+    }
+
+    /** Push messages: the game starts push for its app id; the operator queues messages on the stand-in. */
+    static void push(ExampleHost host, StandInServer server) throws Exception {
+        GLPushIdUpdateCB printId = new GLPushIdUpdateCB() {
+            public void onNoUpdate(String pushId) {
+                print("push: onNoUpdate " + pushId);
+            }
+
+            public void onHasUpdate(String pushId) {
+                print("push: onHasUpdate " + pushId);
+            }
+
+            public void onError(String msg) {
+                print("push: onError " + msg);
+            }
+        };
+        GTPushConfig.init(host, "1001", printId);
+        String pushId = GTPushConfig.getPushId(host);
+        server.queuePush(pushId, message("离线消息", "连接之前发出的消息", "0", null));
+        GTPushService service = Robolectric.buildService(GTPushService.class,
+                Shadows.shadowOf(host).getNextStartedService()).create().get();
+        waitFor(() -> server.pushConnected(pushId));
+        GTPushConfig.init(host, "1001", printId);
+        host.registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                MessageModel model = (MessageModel) intent.getSerializableExtra("message");
+                print("push: the game's broadcast " + model.get_t() + " / " + model.get_c());
+            }
+        }, new android.content.IntentFilter(GTPushConfig.getAppPushActionName(host)));
+        NotificationManager notifications = host.getSystemService(NotificationManager.class);
+        waitFor(() -> Shadows.shadowOf(notifications).size() == 1);
+        printNotifications(notifications);
+        server.queuePush(pushId, message("活动", "今晚八点开服", "1", null));
+        waitFor(() -> Shadows.shadowOf(notifications).size() == 2);
+        printNotifications(notifications);
+        server.queuePush(pushId, message("活动", "明天双倍经验", "1", null));
+        waitFor(() -> count(notifications, "活动") == 2);
+        printNotifications(notifications);
+        server.queuePush(pushId, message("新版本", "点开查看", "4", "{\"pop\":\"1\",\"url\":\"http://127.0.0.1/notes\"}"));
+        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        GTPushActivity rich = Robolectric.buildActivity(GTPushActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) rich.findViewById(ResourceUtil.getId(rich, "gl_push_webview"));
+        Host.idle();
+        print("push: rich text opened GTPushActivity on " + Shadows.shadowOf(web).getLastLoadedUrl());
+        server.queuePush(pushId, message("游戏消息", "送你一把宝剑", "5", null));
+        server.queuePush(pushId, message("未知", "没有这种类型", "9", null));
+        server.queuePush(pushId, message("最后", "未知类型之后的消息", "1", null));
+        waitFor(() -> count(notifications, "最后") == 3);
+        printNotifications(notifications);
+        service.onDestroy();
+    }
+
+    static JSONObject message(String title, String content, String type, String ext) throws Exception {
+        return new JSONObject().put("_t", title).put("_c", content).put("_p", "").put("_tp", type)
+                .put("ext", ext == null ? "" : ext).put("_tid", "t" + System.nanoTime());
+    }
+
+    /** The count on the notification whose title starts with this text, 0 if there is none. */
+    static int count(NotificationManager notifications, String title) {
+        for (android.app.Notification n : Shadows.shadowOf(notifications).getAllNotifications()) {
+            if (String.valueOf(n.extras.getCharSequence("android.title")).startsWith(title)) {
+                return n.number;
+            }
+        }
+        return 0;
+    }
+
+    static void printNotifications(NotificationManager notifications) {
+        for (android.app.Notification n : Shadows.shadowOf(notifications).getAllNotifications()) {
+            print("push: notification " + n.extras.getCharSequence("android.title") + " / "
+                    + n.extras.getCharSequence("android.text") + ", count " + n.number);
+        }
     }
 
     static void logout(ExampleHost host) throws InterruptedException {

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -90,6 +91,7 @@ public class GTPushActivity extends Activity {
 	private MessageModel deleteMessage;
 	private int currentIndex = 0;
 
+	@JavascriptInterface
 	public void alert(String str) {
 		LogDebugger.println("web calling: alert");
 		ToastUtil.showMessage(this, str);
@@ -204,6 +206,7 @@ public class GTPushActivity extends Activity {
 		mHandler.sendMessage(mHandler.obtainMessage(what));
 	}
 
+	@JavascriptInterface
 	public void closeWindow() {
 		LogDebugger.println("web calling: closeWindow");
 		if (mssages != null && currentIndex < mssages.size()) {
@@ -237,6 +240,7 @@ public class GTPushActivity extends Activity {
 		super.finish();
 	}
 
+	@JavascriptInterface
 	public void goBack() {
 		if (mWebView.canGoBack()) {
 			LogDebugger.info(TAG, "goBack");
@@ -244,6 +248,7 @@ public class GTPushActivity extends Activity {
 		}
 	}
 
+	@JavascriptInterface
 	public boolean isInstalled(String bundleID) {
 		if (!StringUtils.isNull(bundleID)) {
 			PackageManager pm = this.getPackageManager();
@@ -370,6 +375,7 @@ public class GTPushActivity extends Activity {
 		registerReceiver(mPushMessageReceiver, filter);
 	}
 
+	@JavascriptInterface
 	public void openApp(String str) {
 		LogDebugger.println("web calling: openApp");
 		String bundleID = str;
@@ -395,6 +401,7 @@ public class GTPushActivity extends Activity {
 		finish();
 	}
 
+	@JavascriptInterface
 	public void openBrowser(String url) {
 		LogDebugger.println("web calling:openBrowser");
 		if (url != null && !"".equals(url)) {

@@ -85,7 +85,7 @@ public class GTPushService extends Service {
 			switch (msg.what) {
 
 			case START_CONNECT: {
-				sendMessage(GET_PUSH_SERVER_INFO_START);
+				GTPushService.this.sendMessage(GET_PUSH_SERVER_INFO_START);
 				break;
 			}
 			case STOP_CONNECT: {
@@ -94,7 +94,7 @@ public class GTPushService extends Service {
 			}
 			case RESTART_CONNECT: {
 				clear();
-				sendMessage(START_CONNECT);
+				GTPushService.this.sendMessage(START_CONNECT);
 				break;
 			}
 			case UPDATE_LOG: {
@@ -111,12 +111,12 @@ public class GTPushService extends Service {
 			}
 			case CREATE_SOCKET_SUCCESS: {
 				updateLog("创建Socket   成功");
-				sendMessage(REGISTER_SOCKET_START);
+				GTPushService.this.sendMessage(REGISTER_SOCKET_START);
 				break;
 			}
 			case CREATE_SOCKET_FAILURE: {
 				updateLog("创建Socket   失败");
-				sendMessage(RESTART_CONNECT);
+				GTPushService.this.sendMessage(RESTART_CONNECT);
 				break;
 			}
 
@@ -141,19 +141,19 @@ public class GTPushService extends Service {
 					alarmMgr.cancel(pend);
 				}
 				pushState = REGISTER_SOCKET_SUCCESS;
-				sendMessage(CHECK_BEAT_START);
-				sendMessage(GET_MESSAGE_START);
+				GTPushService.this.sendMessage(CHECK_BEAT_START);
+				GTPushService.this.sendMessage(GET_MESSAGE_START);
 				break;
 			}
 			case REGISTER_SOCKET_FAILURE: {
 				updateLog("注册Socket  失败");
-				sendMessage(RESTART_CONNECT);
+				GTPushService.this.sendMessage(RESTART_CONNECT);
 				break;
 			}
 			case REGISTER_SOCKET_CHECK: {
 				LogDebugger.info(TAG, "REGISTER_SOCKET CHECK----------");
 				if (mSocket == null) {
-					sendMessage(RESTART_CONNECT);
+					GTPushService.this.sendMessage(RESTART_CONNECT);
 				}
 				break;
 			}
@@ -176,7 +176,7 @@ public class GTPushService extends Service {
 			}
 			case CHECK_BEAT_CHECK_2: {
 				if (mSocket == null) {
-					sendMessage(RESTART_CONNECT);
+					GTPushService.this.sendMessage(RESTART_CONNECT);
 				} else {
 					if (!isStart_Check_Beat) {
 						isStart_Check_Beat = true;
@@ -184,7 +184,7 @@ public class GTPushService extends Service {
 					}
 
 					if (!isStart_Get_Message) {
-						sendMessage(GET_MESSAGE_START);
+						GTPushService.this.sendMessage(GET_MESSAGE_START);
 					}
 
 					new Thread(sendMsgReportRunnable).start();
@@ -193,29 +193,29 @@ public class GTPushService extends Service {
 			}
 			case CHECK_BEAT_CHECK: {
 				if (mSocket == null) {
-					sendMessage(RESTART_CONNECT);
+					GTPushService.this.sendMessage(RESTART_CONNECT);
 				}
 				break;
 			}
 			case CHECK_BEAT_SUCCESS: {
 				LogDebugger.info(TAG, "CHECK_BEAT SUCCESS");
 				updateLog("检测心跳包 成功");
-				sendMessage(CHECK_BEAT_START);
+				GTPushService.this.sendMessage(CHECK_BEAT_START);
 				break;
 			}
 			case CHECK_BEAT_FAILURE: {
 				updateLog("检测心跳包 失败 alarmMsg = " + alarmMsg);
 				if (alarmMsg != 0) {
-					sendMessage(RESTART_CONNECT);
+					GTPushService.this.sendMessage(RESTART_CONNECT);
 				} else {
-					sendMessage(CHECK_BEAT_START_2);
+					GTPushService.this.sendMessage(CHECK_BEAT_START_2);
 				}
 				break;
 			}
 			case SOCKET_CLOSE: {
 				updateLog("SOCKET_CLOSE");
 				pushState = 0;
-				sendMessage(RESTART_CONNECT);
+				GTPushService.this.sendMessage(RESTART_CONNECT);
 				break;
 			}
 
@@ -227,12 +227,12 @@ public class GTPushService extends Service {
 			case GET_PUSH_SERVER_INFO_SUCCESS: {
 				LogDebugger.info(TAG, "GET_PUSH_SERVER_INFO_SUCCESS----------");
 				isStop = false;
-				sendMessage(CREATE_SOCKET_START);
+				GTPushService.this.sendMessage(CREATE_SOCKET_START);
 				break;
 			}
 			case GET_PUSH_SERVER_INFO_FAILURE: {
 				isStop = false;
-				sendMessage(RESTART_CONNECT);
+				GTPushService.this.sendMessage(RESTART_CONNECT);
 				break;
 			}
 
@@ -249,7 +249,7 @@ public class GTPushService extends Service {
 				updateLog("获取新消息 成功  tid=" + tmpModel.get_tid());
 				isStart_Get_Message = false;
 				mMessageModel = tmpModel;
-				sendMessage(CHECK_BEAT_CHECK_2);
+				GTPushService.this.sendMessage(CHECK_BEAT_CHECK_2);
 				showPushMessage(getBaseContext(), tmpModel);
 				break;
 			}
@@ -258,7 +258,7 @@ public class GTPushService extends Service {
 				if (isStart_Get_Message) {
 					isStart_Get_Message = false;
 					updateLog("网络连接(异常)断开,尝试重新注册并获取消息");
-					sendMessage(START_CONNECT);
+					GTPushService.this.sendMessage(START_CONNECT);
 				}
 				break;
 			case GET_MESSAGE_FAILURE: {
@@ -471,7 +471,7 @@ public class GTPushService extends Service {
 
 	};
 
-	public void parseMessage(int failure) throws IOException {
+	public synchronized void parseMessage(int failure) throws IOException {
 		InputStream in = mSocket.getInputStream();
 		boolean more_message = true;
 		byte[] b = new byte[1];
@@ -918,7 +918,7 @@ public class GTPushService extends Service {
 						LogDebugger.println("create getBytesFromIS~~~ "
 								+ buf.length);
 
-						FileUtil.writerFile(packageName + "_" + md5Name, buf);
+						FileUtil.writerFile(file.getAbsolutePath(), buf);
 					} catch (IOException e) {
 						LogDebugger.exception(e.toString());
 					} finally {
@@ -1027,7 +1027,7 @@ public class GTPushService extends Service {
 			ci.putExtra("PUSH_TARGET_PACKAGE", c.getPackageName());
 			ci.putExtra("PUSH_MESSAGE", model);
 			PendingIntent closeIntent = PendingIntent.getBroadcast(c, nId, ci,
-					0);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			noti.deleteIntent = closeIntent;
 
@@ -1036,7 +1036,7 @@ public class GTPushService extends Service {
 			intent.putExtra("PUSH_TARGET_PACKAGE", c.getPackageName());
 			intent.putExtra("PUSH_MESSAGE", model);
 			PendingIntent contentIntent = PendingIntent.getBroadcast(c, nId,
-					intent, 0);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			noti.setLatestEventInfo(c, title + " (" + currendCount + "条)",
 					content, contentIntent);

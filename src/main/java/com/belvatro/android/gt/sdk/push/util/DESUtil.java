@@ -2,6 +2,8 @@ package com.belvatro.android.gt.sdk.push.util;
 
 import android.util.Base64;
 
+import com.belvatro.android.gt.sdk.push.config.Config;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -33,7 +35,7 @@ public final class DESUtil {
 			return null;
 		}
 		
-		byte[] result = des3EncodeECB("".getBytes(), src.getBytes("UTF-8"));
+		byte[] result = des3EncodeECB(Config.PUSH_KEY.getBytes(), src.getBytes("UTF-8"));
 
 
 		return Base64.encodeToString(result, Base64.DEFAULT);

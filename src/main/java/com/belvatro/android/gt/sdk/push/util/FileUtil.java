@@ -5,6 +5,7 @@ import com.belvatro.android.gt.sdk.push.log.LogDebugger;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -14,6 +15,23 @@ import org.apache.http.util.EncodingUtils;
 public class FileUtil {
 
 	private static final String TAG = FileUtil.class.getName();
+
+	/*
+	 * 写入文件，按需创建目录
+	 */
+	public static boolean writerFile(String fileName, byte[] data) {
+		File file = new File(fileName);
+		file.getParentFile().mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(data);
+			out.close();
+			return true;
+		} catch (IOException e) {
+			LogDebugger.error(TAG, e.toString());
+			return false;
+		}
+	}
 
 	public static String FormetFileSize(long fileS) {// 转换文件大小  
 	    DecimalFormat df = new DecimalFormat("#.00");  

@@ -4,6 +4,11 @@ import java.security.MessageDigest;
 
 public class MD5Util {
 
+	/** 推送注册号：推送ID的 MD5 再取 MD5 */
+	public static String getNextMD5(String src) {
+		return md5(md5(src));
+	}
+
 	/** 32位小写十六进制 MD5 */
 	public static String md5(String src) {
 		try {

@@ -29,6 +29,13 @@ public class MessageUtil {
 	
 	public static final int MessageHeadLength = 1+4+4;
 
+	//requests written to the socket as they are
+	public static final byte[] CMD_CHECK_BEAT = spellBeatMsg();
+	public static final byte[] CMD_GET_MSG = buildRequestCmd(MESSAGE_TYPE_3_BTYES, new byte[0]);
+	//report types: read receipt and reply
+	public static final byte[] CMD_READ_MSG = MESSAGE_TYPE_5_BTYES;
+	public static final byte[] CMD_RPL_MSG = MESSAGE_TYPE_4_BTYES;
+
 	//heartbeat reply: type 7
 	public static boolean checkBeatMessage(byte[] buff){
 		
@@ -185,13 +192,13 @@ public class MessageUtil {
 			MessageModel message = new MessageModel();
 			message.setMessageid(messageid);
 
-			String tString = JsonUtils.getValue(info, "");
-			String cString = JsonUtils.getValue(info, "");
-			String pString = JsonUtils.getValue(info, "");
+			String tString = JsonUtils.getValue(info, "_t");
+			String cString = JsonUtils.getValue(info, "_c");
+			String pString = JsonUtils.getValue(info, "_p");
 
-			String tpString = JsonUtils.getValue(info, "");
-			String extString = JsonUtils.getValue(info, "");
-			String tidString = JsonUtils.getValue(info, "");
+			String tpString = JsonUtils.getValue(info, "_tp");
+			String extString = JsonUtils.getValue(info, "ext");
+			String tidString = JsonUtils.getValue(info, "_tid");
 			
 			if(tString != null){
 				message.set_t(tString);
@@ -342,6 +349,44 @@ public class MessageUtil {
 		return beat_msg_b;
 	}
 	
+	//register message: type 1, the registration id
+	public static byte[] buildRegisterMsg(String registerId){
+		return buildRequestCmd(MESSAGE_TYPE_1_BTYES, registerId.getBytes());
+	}
+
+	//request frame: type and body
+	public static byte[] buildRequestCmd(byte[] cmd, byte[] body){
+
+		int len = MessageHeadLength + body.length + MessageEnd.length;
+
+		byte[] len_b = intToStringToByteArray(len);
+
+		byte[] request_b = new byte[len];
+
+		int start = 0;
+
+		//start
+		System.arraycopy(MessageStart, 0, request_b, start, MessageStart.length);
+
+		//len
+		start += MessageStart.length;
+		System.arraycopy(len_b, 0, request_b, start, len_b.length);
+
+		//type
+		start += len_b.length;
+		System.arraycopy(cmd, 0, request_b, start, cmd.length);
+
+		//body
+		start += cmd.length;
+		System.arraycopy(body, 0, request_b, start, body.length);
+
+		//end
+		start += body.length;
+		System.arraycopy(MessageEnd, 0, request_b, start, MessageEnd.length);
+
+		return request_b;
+	}
+
 	//receipt report: type 5, message_id
 	public static byte[] spellGetMsgReport(MessageModel message){
 		

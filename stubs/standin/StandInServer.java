@@ -70,8 +70,10 @@ public class StandInServer implements HttpHandler {
     /** push id -> messages not yet delivered; push id -> its socket connection */
     private final Map<String, List<JSONObject>> pushQueues = new ConcurrentHashMap<String, List<JSONObject>>();
     private final Map<String, PushConnection> pushConnections = new ConcurrentHashMap<String, PushConnection>();
-    /** the statistics GETs and the receipts, as "path?query" */
-    public final List<String> pushRecords = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    /** the push and share statistics GETs and the push receipts, as "path?query" */
+    public final List<String> records = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    /** Weibo: token -> statuses posted with it ("text" or "text [picture n bytes]"); revoked tokens are gone */
+    private final Map<String, List<String>> weibo = new ConcurrentHashMap<String, List<String>>();
     private final ScheduledExecutorService beats = Executors.newSingleThreadScheduledExecutor();
     private final AtomicLong sequence = new AtomicLong(10000);
     private final SecureRandom random = new SecureRandom();
@@ -131,7 +133,8 @@ public class StandInServer implements HttpHandler {
             byte[] body = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/gif"
                     : (answer instanceof String ? "text/html" : "application/json") + "; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
+            boolean error = answer instanceof JSONObject && ((JSONObject) answer).has("error_code");
+            exchange.sendResponseHeaders(error ? 400 : 200, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);
             out.close();
@@ -211,8 +214,11 @@ public class StandInServer implements HttpHandler {
             // the picture of a pop-up message: one pixel
             return Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==");
         }
-        if (path.startsWith("/v1/push/")) {
-            pushRecords.add(path + "?" + new java.util.TreeMap<String, String>(p));
+        if (path.startsWith("/weibo/")) {
+            return weibo(path.substring("/weibo".length()), p);
+        }
+        if (path.startsWith("/v1/push/") || path.startsWith("/v1/share/")) {
+            records.add(path + "?" + new java.util.TreeMap<String, String>(p));
             return ok(null);
         }
         if (path.equals("/v1/downjoypay/order")) {
@@ -490,6 +496,34 @@ public class StandInServer implements HttpHandler {
         }
     }
 
+    /** The Weibo API: sign-in issues a token; statuses are kept per token; a revoked token is refused (21332). */
+    private JSONObject weibo(String path, Map<String, String> p) throws Exception {
+        if (path.equals("/oauth2/access_token")) {
+            String token = "wb" + randomHex(12);
+            weibo.put(token, new java.util.concurrent.CopyOnWriteArrayList<String>());
+            return new JSONObject().put("access_token", token).put("expires_in", "86400").put("uid", "u" + p.get("client_id"));
+        }
+        List<String> statuses = weibo.get("" + p.get("access_token"));
+        if (statuses == null) {
+            return new JSONObject().put("error", "expired_token").put("error_code", 21332);
+        }
+        if (path.equals("/2/statuses/update.json") || path.equals("/2/statuses/upload.json")) {
+            statuses.add(p.get("status") + (p.containsKey("pic") ? " [picture " + p.get("pic") + "]" : ""));
+            return new JSONObject().put("id", sequence.incrementAndGet()).put("text", p.get("status"));
+        }
+        return new JSONObject().put("id", p.get("uid")).put("screen_name", "weibo user");
+    }
+
+    /** The statuses posted to Weibo with this token. */
+    public List<String> weiboStatuses(String token) {
+        return weibo.get(token);
+    }
+
+    /** The Weibo user withdraws the token. */
+    public void revokeWeiboToken(String token) {
+        weibo.remove(token);
+    }
+
     /** Whether the device with this push id is registered on its socket. */
     public boolean pushConnected(String pushId) {
         return pushConnections.containsKey(pushId);
@@ -568,7 +602,7 @@ public class StandInServer implements HttpHandler {
                     deliver();
                 }
             } else {
-                pushRecords.add("receipt " + pushId + " " + type + " " + body);
+                records.add("receipt " + pushId + " " + type + " " + body);
             }
         }
 
@@ -637,6 +671,23 @@ public class StandInServer implements HttpHandler {
             buf.write(b, 0, n);
         }
         String query = exchange.getRequestURI().getRawQuery();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            Map<String, String> p = params(query == null ? "" : query);
+            // parts as "Content-Disposition: form-data; name=..." headers, a blank line, the content
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            for (String part : buf.toString("ISO-8859-1").split(java.util.regex.Pattern.quote(boundary))) {
+                int name = part.indexOf("name=\"");
+                int content = part.indexOf("\r\n\r\n");
+                if (name >= 0 && content >= 0) {
+                    String key = part.substring(name + 6, part.indexOf('"', name + 6));
+                    String value = part.substring(content + 4, part.length() - 2);
+                    p.put(key, part.contains("filename=") ? value.length() + " bytes"
+                            : new String(value.getBytes("ISO-8859-1"), "UTF-8"));
+                }
+            }
+            return p;
+        }
         return params((query == null ? "" : query) + "&" + buf.toString("UTF-8"));
     }
 

@@ -11,6 +11,8 @@ import static testsupport.Host.view;
 import static testsupport.Host.waitFor;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.app.NotificationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -27,7 +29,15 @@ import com.belvatro.android.gt.sdk.push.GTPushConfig;
 import com.belvatro.android.gt.sdk.push.GTPushService;
 import com.belvatro.android.gt.sdk.push.api.callback.GLPushIdUpdateCB;
 import com.belvatro.android.gt.sdk.push.model.MessageModel;
+import com.belvatro.android.gt.sdk.share.Share;
+import com.belvatro.android.gt.sdk.share.service.WeiboAccessTokenUtil;
+import com.belvatro.android.gt.sdk.share.service.activity.WeiboShareActivity;
 import com.nornetia.gameplus.GamePlus;
+import com.quararex.ghome.cocos2d.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXImageObject;
+import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.nornetia.gameplus.callback.LoginCallback;
 import com.nornetia.gameplus.callback.LogoutCallback;
 import com.nornetia.gameplus.callback.PayCallback;
@@ -158,6 +168,7 @@ public class ExampleHost extends Activity {
             fullScreenLogin(host, server);
             payPage(host);
             push(host, server);
+            share(host, server);
         }
     }
 
@@ -508,6 +519,83 @@ public class ExampleHost extends Activity {
             print("push: notification " + n.extras.getCharSequence("android.title") + " / "
                     + n.extras.getCharSequence("android.text") + ", count " + n.number);
         }
+    }
+
+    /** Sharing: the share dialog's targets, WeChat (the stand-in app) and Weibo (the stand-in API). */
+    static void share(ExampleHost host, StandInServer server) throws Exception {
+        Share.init("wx-app-key", "gameplus", "share", "http://127.0.0.1/download", "wb-app-key",
+                "http://127.0.0.1/weibo/callback", (code, msg) -> print("share: init listener code=" + code + " msg=" + msg));
+        java.io.File image = new java.io.File(host.getCacheDir(), "share.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        Share.showShareTextWindow(host, "一起来玩");
+        shareTo(host, "微信好友");
+        SendMessageToWX.Req req = WXAPIFactory.received.get(WXAPIFactory.received.size() - 1);
+        print("share: WeChat received scene " + req.scene + " text " + ((WXTextObject) req.message.mediaObject).text);
+        Robolectric.buildActivity(WXEntryActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        print("share: WXEntryActivity toast " + ShadowToast.getTextOfLatestToast());
+
+        Share.showShareImageWindow(host, "我的截图", image.getAbsolutePath());
+        shareTo(host, "朋友圈");
+        req = WXAPIFactory.received.get(WXAPIFactory.received.size() - 1);
+        print("share: WeChat received scene " + req.scene + " image " + ((WXImageObject) req.message.mediaObject).imageData.length
+                + " bytes, thumbnail " + req.message.thumbData.length + " bytes");
+        Robolectric.buildActivity(WXEntryActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+
+        Share.showShareImageWindow(host, "新英雄上线", image.getAbsolutePath());
+        shareTo(host, "新浪微博");
+        Robolectric.buildActivity(WeiboShareActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        waitFor(() -> WeiboAccessTokenUtil.readAccessToken(host).getToken() != null
+                && server.weiboStatuses(WeiboAccessTokenUtil.readAccessToken(host).getToken()).size() == 1);
+        String token = WeiboAccessTokenUtil.readAccessToken(host).getToken();
+        print("share: Weibo statuses of " + token + " -> " + server.weiboStatuses(token));
+        server.revokeWeiboToken(token);
+        Share.showShareTextWindow(host, "再发一条");
+        shareTo(host, "新浪微博");
+        Robolectric.buildActivity(WeiboShareActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        waitFor(() -> WeiboAccessTokenUtil.readAccessToken(host).getToken() == null);
+        print("share: the revoked token was refused and cleared");
+        waitFor(() -> server.records.toString().contains("WB_FRIEND"));
+        for (String record : server.records) {
+            if (record.startsWith("/v1/share/send")) {
+                print("share: statistics " + record);
+            }
+        }
+
+        Robolectric.buildActivity(WXEntryActivity.class, new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("gameplus://share?extra=gift42"))).setup();
+        print("share: scheme callback -> " + ShadowToast.getTextOfLatestToast() + ", started "
+                + Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Share.init("", "gameplus", "share", "", "wb-app-key", "http://127.0.0.1/weibo/callback", null);
+        Share.showShareTextWindow(host, "没有微信");
+        Host.idle();
+        print("share: without a WeChat key the dialog offers " + targets((Dialog) ShadowDialog.getLatestDialog()));
+    }
+
+    static List<String> targets(Dialog dialog) {
+        android.widget.GridView gv = (android.widget.GridView) view(dialog, "gv");
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < gv.getAdapter().getCount(); i++) {
+            View item = gv.getAdapter().getView(i, null, gv);
+            names.add(((android.widget.TextView) item.findViewById(ResourceUtil.getId(dialog.getContext(), "sharesdk_txt_item")))
+                    .getText().toString());
+        }
+        return names;
+    }
+
+    /** Taps a target of the share dialog that just opened. */
+    static void shareTo(ExampleHost host, String target) {
+        Host.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> names = targets(dialog);
+        print("share: dialog targets " + names + ", tap " + target);
+        android.widget.GridView gv = (android.widget.GridView) view(dialog, "gv");
+        gv.performItemClick(gv.getAdapter().getView(names.indexOf(target), null, gv), names.indexOf(target), 0);
+        Host.idle();
     }
 
     static void logout(ExampleHost host) throws InterruptedException {

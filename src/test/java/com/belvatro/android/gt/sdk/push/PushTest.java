@@ -133,7 +133,7 @@ public class PushTest {
         Host.waitFor(() -> host.server.pushConnected(pushId));
         host.server.queuePush(pushId, json(message("活动", "third", "1", "")));
         Host.waitFor(() -> notification("活动").number == 3);
-        assertTrue(host.server.pushRecords.toString().contains("receipt " + pushId + " 0005"));
+        assertTrue(host.server.records.toString().contains("receipt " + pushId + " 0005"));
     }
 
     @Test

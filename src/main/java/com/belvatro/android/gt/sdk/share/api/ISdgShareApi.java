@@ -12,6 +12,16 @@ import android.content.Intent;
  */
 public interface ISdgShareApi {
 
+    /** 分享结果：code 0 成功 */
+    interface HandShareListener {
+        void onShareCallback(int resultCode, String resultMsg);
+    }
+
+    /** 分享结果，以及 scheme://host?extra=... 带回的 extra */
+    interface HandleAppListener extends HandShareListener {
+        void onAppCallback(String extra);
+    }
+
 
     /**
      * 处理来自intent的回调, 这个接口在不同场景有不同意义:

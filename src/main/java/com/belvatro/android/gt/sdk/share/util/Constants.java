@@ -1,0 +1,4 @@
+package com.belvatro.android.gt.sdk.share.util;
+
+public interface Constants {
+}

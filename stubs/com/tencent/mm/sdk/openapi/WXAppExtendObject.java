@@ -1,0 +1,7 @@
+// Stand-in for the WeChat Open SDK (the WeChat app is not rebuilt here).
+package com.tencent.mm.sdk.openapi;
+
+public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
+
+    public String extInfo;
+}

@@ -33,6 +33,7 @@ import com.belvatro.android.gt.sdk.share.Share;
 import com.belvatro.android.gt.sdk.share.service.WeiboAccessTokenUtil;
 import com.belvatro.android.gt.sdk.share.service.activity.WeiboShareActivity;
 import com.nornetia.gameplus.GamePlus;
+import com.quararex.ghome.cocos2d.PushNativeSdkHelper;
 import com.quararex.ghome.cocos2d.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -70,12 +71,14 @@ import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import testsupport.Host;
+import testsupport.ShadowPushNativeSdkHelper;
 
 /**
  * Example host: a game's Activity that calls the SDK as a game does and prints what each callback returns.
@@ -118,6 +121,7 @@ public class ExampleHost extends Activity {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = ShadowPushNativeSdkHelper.class)
     public static class Run {
         @Test
         public void run() throws Exception {
@@ -167,6 +171,7 @@ public class ExampleHost extends Activity {
             loginWindowAccounts(host, server);
             fullScreenLogin(host, server);
             payPage(host);
+            cocos(server);
             push(host, server);
             share(host, server);
         }
@@ -574,6 +579,53 @@ public class ExampleHost extends Activity {
         Share.showShareTextWindow(host, "没有微信");
         Host.idle();
         print("share: without a WeChat key the dialog offers " + targets((Dialog) ShadowDialog.getLatestDialog()));
+    }
+
+    /**
+     * A cocos2d-x game (the stand-in Cocos2dxActivity) calls the bridge with key=value$_^_^_$key=value parameters;
+     * its native callback (ShadowPushNativeSdkHelper) prints each answer.
+     */
+    static void cocos(StandInServer server) throws Exception {
+        String sep = "$_^_^_$";
+        Activity game = Robolectric.buildActivity(org.cocos2dx.lib.Cocos2dxActivity.class).setup().get();
+        List<String> calls = ShadowPushNativeSdkHelper.calls;
+        PushNativeSdkHelper.call(1, "_weixinAppKey=wx-app-key" + sep + "_scheme=gameplus" + sep + "_host=share" + sep
+                + "_downloadUrl=" + sep + "_weiboAppKey=" + sep + "_weiboRedirectUrl=");
+        PushNativeSdkHelper.call(2, "_shareText=来自cocos2d-x");
+        shareTo(null, "微信好友");
+        Robolectric.buildActivity(WXEntryActivity.class, Shadows.shadowOf(game).getNextStartedActivity()).setup();
+        Host.await(calls, 1);
+
+        // a fresh install of the game: no push id yet
+        com.belvatro.android.gt.sdk.push.config.Config.FILE_PUSH_ID.delete();
+        PushNativeSdkHelper.call(51, "appId=1001");
+        Host.await(calls, 2);
+        PushNativeSdkHelper.call(51, "appId=1001");
+        Host.await(calls, 3);
+        String pushId = PushNativeSdkHelper.callWithReturn(52, "");
+        print("cocos2d-x: callWithReturn(52) -> " + pushId);
+        String id = pushId.substring("pushId=".length());
+        // the push service it starts stays for the push messages below
+        Robolectric.buildService(GTPushService.class, Shadows.shadowOf(game).getNextStartedService()).create();
+        waitFor(() -> server.pushConnected(id));
+        server.queuePush(id, message("礼包", "送你一把宝剑", "5", null).put("_p", game.getPackageName()));
+        Host.await(calls, 4);
+
+        PushNativeSdkHelper.call(54, "");
+        List<String> arrived = new ArrayList<String>();
+        game.registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                arrived.add(((MessageModel) intent.getSerializableExtra("message")).get_c());
+            }
+        }, new android.content.IntentFilter(GTPushConfig.getAppPushActionName(game)));
+        int before = calls.size();
+        server.queuePush(id, message("礼包", "what 54 之后的消息", "5", null).put("_p", game.getPackageName()));
+        Host.await(arrived, 1);
+        List<String> glDone = new ArrayList<String>();
+        ((org.cocos2dx.lib.Cocos2dxActivity) game).runOnGLThread(() -> glDone.add("done"));
+        Host.await(glDone, 1);
+        print("cocos2d-x: after what 54 the game's broadcast \"" + arrived.get(0) + "\" gave "
+                + (calls.size() - before) + " callbacks");
     }
 
     static List<String> targets(Dialog dialog) {

@@ -263,7 +263,7 @@ public class StandInServer implements HttpHandler {
         Map<String, String> user = phone == null ? null : users.get("" + logins.get(phone));
         JSONObject data = new JSONObject().put("result", "0").put("message", "ok");
         boolean encrypted = true;
-        if (call.equals("isregister") || call.equals("countrycodes") || call.equals("snda/status")) {
+        if (call.equals("isregister") || call.equals("countrycodes") || call.equals("signin/status")) {
             encrypted = false;
             data.put("result", user == null ? "0" : "1");
             if (call.equals("countrycodes")) {
@@ -271,7 +271,7 @@ public class StandInServer implements HttpHandler {
                         .put(new JSONObject().put("code", "+86").put("country", "中国"))
                         .put(new JSONObject().put("code", "+852").put("country", "中国香港"))
                         .put(new JSONObject().put("code", "+1").put("country", "美国")));
-            } else if (call.equals("snda/status")) {
+            } else if (call.equals("signin/status")) {
                 data.put("result", "0").put("message", "该登录方式暂未开放");
             }
         } else if (call.equals("registercode") || call.equals("smscode")) {
@@ -285,17 +285,19 @@ public class StandInServer implements HttpHandler {
                 sms.put(phone, code);
             }
         } else if (call.equals("register")) {
-            if (user != null || p.get("code") == null || !p.get("code").equals(smsCodes.remove("register:" + phone))) {
+            if (user != null || p.get("code") == null || !p.get("code").equals(smsCodes.get("register:" + phone))) {
                 data.put("result", "1").put("message", user != null ? "该手机号已注册" : "验证码错误");
             } else {
+                smsCodes.remove("register:" + phone);
                 user = find(phone, phone);
                 user.put("password", p.get("password"));
                 login(user, session, data);
             }
         } else if (call.equals("resetpassword")) {
-            if (user == null || p.get("code") == null || !p.get("code").equals(smsCodes.remove("reset:" + phone))) {
+            if (user == null || p.get("code") == null || !p.get("code").equals(smsCodes.get("reset:" + phone))) {
                 data.put("result", "1").put("message", user == null ? "账号未注册" : "验证码错误");
             } else {
+                smsCodes.remove("reset:" + phone);
                 user.put("password", p.get("password"));
             }
         } else if (call.equals("login")) {
@@ -334,8 +336,10 @@ public class StandInServer implements HttpHandler {
             if (user == null || !activationCodes.remove(p.get("code"))) {
                 data.put("result", "1").put("message", "激活码无效");
             } else {
+                // activation keeps the login: the session's current ticket and key
                 user.put("activated", "1");
-                login(user, session, data);
+                data.put("userid", user.get("userid")).put("ticket", tickets.get(user.get("userid")))
+                        .put("autokey", user.get("autokey")).put("phone", user.get("phone")).put("activation", "0");
             }
             encrypted = false;
         } else {

@@ -39,6 +39,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXTextObject;
+import com.nornetia.gameplus.callback.GetTicketCallback;
 import com.nornetia.gameplus.callback.LoginCallback;
 import com.nornetia.gameplus.callback.LogoutCallback;
 import com.nornetia.gameplus.callback.PayCallback;
@@ -89,7 +90,7 @@ public class ExampleHost extends Activity {
 
     static final List<String> results = new ArrayList<String>();
 
-    static class Print implements IGHomeApi.Callback, LoginCallback, LogoutCallback, PayCallback {
+    static class Print implements IGHomeApi.Callback, LoginCallback, LogoutCallback, PayCallback, GetTicketCallback {
         final String call;
 
         Print(String call) {
@@ -344,6 +345,8 @@ public class ExampleHost extends Activity {
         Host.idle();
         type(activate, "gl_edit_login_activate", server.issueActivationCode());
         click(activate, "gl_btn_activate");
+        next();
+        GamePlus.my_getTicket(host, "1002", "1", new Print("GamePlus.my_getTicket after activation"));
         next();
         ghome.destroy(host);
     }

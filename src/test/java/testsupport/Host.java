@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 import com.nornetia.gameplus.GamePlus;
+import com.nornetia.gameplus.callback.GetTicketCallback;
 import com.nornetia.gameplus.callback.LoginCallback;
 import com.nornetia.gameplus.callback.LogoutCallback;
 import com.nornetia.gameplus.callback.PayCallback;
@@ -37,7 +38,7 @@ import standin.StandInServer;
  * The game's and the phone's side for the tests and the example host: BouncyCastle as Android has it,
  * the stand-in server, an Activity, and a player's taps and incoming SMS.
  */
-public class Host implements IGHomeApi.Callback, LoginCallback, LogoutCallback, PayCallback {
+public class Host implements IGHomeApi.Callback, LoginCallback, LogoutCallback, PayCallback, GetTicketCallback {
 
     /** Each callback as {code, msg, data}. */
     public final List<Object[]> results = new ArrayList<Object[]>();

@@ -1,4 +1,4 @@
-// Stand-in for the outside "snda" account sign-in service that this wrapper reaches (not rebuilt here):
+// Stand-in for the outside account sign-in service that this wrapper reaches (not rebuilt here):
 // the service is not available, so login reports that and logout has nothing to end.
 package com.nornetia.gameplus.impl;
 
@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class YouyunServiceWrapper {
 
 	public static void login(Activity act, LoginCallback callback) {
-		callback.callback(-1, "盛大账号登录不可用", new HashMap<String, String>());
+		callback.callback(-1, "其他账号登录不可用", new HashMap<String, String>());
 	}
 
 	public static void logout(Activity act) {

@@ -392,7 +392,7 @@ public class GamePlus {
 	}
 
 	public static void my_getSndaStatus(Context context, my_getSndaStatusCallback callback) {
-		account(context, "/v1/account/snda/status", "", callback::callback);
+		account(context, "/v1/account/signin/status", "", callback::callback);
 	}
 
 	public static void my_getSndaStatus(Context context, CommonListener listener) {

@@ -14,6 +14,6 @@ public class Config {
 	/** 游戏ID */
 	public static String APP_ID;
 
-	/** G家 ticket 登录的类型 */
+	/** 用 ticket 登录的类型 */
 	public static String ThirdLoginType = "gapp";
 }

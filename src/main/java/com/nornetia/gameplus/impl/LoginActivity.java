@@ -206,7 +206,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private LinearLayout mSelectCountryCode;
 	private ImageView mCountryCodeBtn;
 	TextView mCountryCode;
-	private LinearLayout mCountryCodePlate;
+	LinearLayout mCountryCodePlate;
 	ScrollView mCountryCodePlateScroll;
 	private RelativeLayout mAgreementPanel;
 	private TextView mAgreement;
@@ -881,6 +881,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			} else {
 				if (currentViewTag != null && VIEW_TAG_SMALL_ACCOUNT.equals(currentViewTag)) {
 					GamePlus.my_logout(this, new LoginActivity$10(this));
+					act.runOnUiThread(new LoginActivity$11(this));
 					backLayouts.clear();
 					backViewTags.clear();
 					LoginActivity.this.finish();

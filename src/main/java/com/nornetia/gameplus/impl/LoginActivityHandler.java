@@ -178,6 +178,7 @@ class LoginActivityHandler extends Handler {
 			break;
 		case 1009:
 			if (loginActivity.countryObjs != null && loginActivity.countryObjs.size() > 0) {
+				if (loginActivity.mCountryCodePlate != null) loginActivity.mCountryCodePlate.removeAllViews();
 				for( int i=0;i<loginActivity.countryObjs.size();i++){
 					CountryCodeModel countryCode=(CountryCodeModel)loginActivity.countryObjs.get(i);
 					loginActivity.addCountryCode(countryCode);

@@ -1725,11 +1725,10 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 							json = new JSONObject(countrycodeherenumber);
 							String phonenumwithareacode = json.getString("countrycodeherenumber");
 							// The returned value must contain a dash, as in "+86-12345678901".
-							// That gives countryCode "+86" and phoneNum "12345678901", without the
-							// country code prefix used by the other paths. A value without a dash
-							// throws outside the JSONException catch. A JSON error leaves phoneNum
-							// empty.
-							phoneNum = phonenumwithareacode.split("-")[1];
+							// phoneNum keeps that form, as on the other paths; countryCode is "+86".
+							// A value without a dash throws outside the JSONException catch. A JSON
+							// error leaves phoneNum empty.
+							phoneNum = phonenumwithareacode;
 							countryCode = phonenumwithareacode.split("-")[0];
 							phoneNumPart = phonenumwithareacode.split("-")[1];
 						} catch (JSONException e) {

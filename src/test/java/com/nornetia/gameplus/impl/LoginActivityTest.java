@@ -100,6 +100,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void closingTheSubAccountListReportsCloseAndLogsOut() throws Exception {
+        LoginActivity screen = register("13822220007");
+        screen.findViewById(ResourceUtil.getId(screen, "gl_btn_close")).performClick();
+        assertEquals(-100, host.await(2)[0]);
+        assertTrue(screen.isFinishing());
+        Host.waitFor(() -> !GamePlus.isLogin(host.activity));
+    }
+
+    @Test
     public void aWrongPasswordIsRefusedAndTheWindowStaysOpen() throws Exception {
         register("13822220002").finish();
         GamePlus.setLoginInfo(host.activity, null);
@@ -145,6 +154,8 @@ public class LoginActivityTest {
         enter(screen, "gl_active_panel", "gl_edit_login_activate", host.server.issueActivationCode());
         tap(screen, "gl_active_panel", "gl_btn_activate");
         assertEquals(0, host.await(2)[0]);
+        GamePlus.my_getTicket(host.activity, "1002", "1", host);
+        assertEquals(0, host.await(3)[0]);
     }
 
     @Test
@@ -154,6 +165,9 @@ public class LoginActivityTest {
         tap(screen, "gl_login_panel", "gl_edit_login_phone_countrycode");
         LinearLayout plate = (LinearLayout) find(screen, "gl_login_panel", "gl_country_code_plate");
         Host.waitFor(() -> plate.getChildCount() == 3);
+        tap(screen, "gl_login_panel", "gl_edit_login_phone_countrycode");
+        tap(screen, "gl_login_panel", "gl_edit_login_phone_countrycode");
+        assertEquals(3, plate.getChildCount());
         plate.getChildAt(1).performClick();
         enter(screen, "gl_login_panel", "gl_edit_login_phone", "51230005");
         tap(screen, "gl_login_panel", "gl_btn_login_next");

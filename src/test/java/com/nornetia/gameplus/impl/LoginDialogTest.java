@@ -166,6 +166,10 @@ public class LoginDialogTest {
         Host.click(dialog, "gl_btn_login_next");
         Host.waitFor(() -> !registerCode.equals(host.server.lastSms("+86-13811110004")));
         assertNotNull(Host.view(dialog, "gl_btn_login_reset_password"));
+        Host.type(dialog, "gl_edit_login_code", "x" + host.server.lastSms("+86-13811110004"));
+        Host.type(dialog, "gl_edit_login_pw", "secret2");
+        Host.click(dialog, "gl_btn_login_reset_password");
+        Host.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         Host.type(dialog, "gl_edit_login_code", host.server.lastSms("+86-13811110004"));
         Host.type(dialog, "gl_edit_login_pw", "secret2");
         Host.click(dialog, "gl_btn_login_reset_password");
@@ -266,7 +270,7 @@ public class LoginDialogTest {
     }
 
     @Test
-    public void oneStepRegistrationMakesAGuestWhoUpgradesToAPhoneAccount() throws Exception {
+    public void oneStepMakesAGuestWhoUpgradesThenRegistersTheRecognisedPhone() throws Exception {
         GamePlus.my_handshake(host.activity, map -> { });
         Host.waitFor(() -> GamePlus.getSmsCenter() != null);
         TelephonyManager phone = host.activity.getSystemService(TelephonyManager.class);
@@ -281,7 +285,7 @@ public class LoginDialogTest {
         Host.waitFor(() -> Shadows.shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
         ShadowSmsManager.TextSmsParams uplink = Shadows.shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(GamePlus.getSmsCenter(), uplink.getDestinationAddress());
-        assertTrue(host.server.receiveSms("+86-13811110008", uplink.getText()));
+        assertTrue(host.server.receiveSms("+86-13811110011", uplink.getText()));
         uplink.getSentIntent().send(host.activity, Activity.RESULT_OK, null);
         assertEquals(0, host.await(1)[0]);
         assertTrue(GamePlus.getLoginInfo(host.activity).isGuest());
@@ -301,6 +305,21 @@ public class LoginDialogTest {
         assertEquals("已升级为G家账号+86-13811110008",
                 ((TextView) Host.view(dialog, "gl_text_update_success")).getText().toString());
         assertFalse(GamePlus.getLoginInfo(host.activity).isGuest());
+
+        // the server now knows this phone's number: one-step opens the registration for it
+        GamePlus.setLoginInfo(host.activity, null);
+        LoginDialog recognised = host.openLoginDialog();
+        Host.idle();
+        Host.click(recognised, "gl_btn_onestep_register");
+        Host.waitFor(() -> host.server.lastSms("+86-13811110011") != null);
+        Host.type(recognised, "gl_edit_login_code", host.server.lastSms("+86-13811110011"));
+        Host.type(recognised, "gl_edit_login_pw", "secret1");
+        ((CheckBox) Host.view(recognised, "gl_check_agreement")).setChecked(true);
+        int n = host.results.size() + 1;
+        Host.click(recognised, "gl_btn_login_register");
+        assertEquals(0, host.await(n)[0]);
+        GamePlus.setLoginInfo(host.activity, null);
+        assertEquals(0, login("13811110011", "secret1")[0]);
     }
 
     @Test

@@ -142,5 +142,8 @@ public class GHomeTest {
         assertEquals(0, activated[0]);
         assertEquals("激活并登陆成功", activated[1]);
         assertEquals(((Map<?, ?>) activated[2]).get("userid"), GamePlus.getLoginInfo(host.activity).getUserid());
+        assertEquals(((Map<?, ?>) activated[2]).get("ticket"), GamePlus.getLoginInfo(host.activity).getTicket());
+        GamePlus.my_getTicket(host.activity, "1002", "1", host);
+        assertEquals(0, host.await(4)[0]);
     }
 }

@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -177,17 +178,24 @@ public class PushTest {
     }
 
     @Test
-    public void appMessagesReachTheGameAndOtherTypesShowNothing() throws Exception {
-        List<String> game = new ArrayList<String>();
+    public void appMessagesReachTheirGameAndOtherTypesShowNothing() throws Exception {
+        List<String> games = new ArrayList<String>();
+        IntentFilter actions = new IntentFilter(GTPushConfig.getAppPushActionName(app));
+        actions.addAction("com.other.game.GT_PUSH_MESSAGE");
         host.activity.registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
-                game.add(((MessageModel) intent.getSerializableExtra("message")).get_c());
+                games.add(intent.getAction() + " " + ((MessageModel) intent.getSerializableExtra("message")).get_c());
             }
-        }, new IntentFilter(GTPushConfig.getAppPushActionName(app)));
-        GTPushService.showPushMessage(app, message("游戏", "sword", "5", ""));
+        }, actions);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.game";
+        Shadows.shadowOf(app.getPackageManager()).installPackage(other);
+        GTPushService.showPushMessage(app, new MessageModel("", "游戏", "sword", app.getPackageName(), "5", "", "t5"));
+        GTPushService.showPushMessage(app, new MessageModel("", "别的游戏", "shield", "com.other.game", "5", "", "t6"));
         GTPushService.showPushMessage(app, message("未知", "x", "9", ""));
         Host.idle();
-        assertEquals("[sword]", game.toString());
+        assertEquals("[" + GTPushConfig.getAppPushActionName(app) + " sword, com.other.game.GT_PUSH_MESSAGE shield]",
+                games.toString());
         assertNull(notification("未知"));
 
         GTPushService.showPushMessage(app, message("清除", "x", "2", ""));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.belvatro.android.gt.sdk.push.GTPushConfig;
 import com.belvatro.android.gt.sdk.push.model.MessageModel;
 
 import java.io.File;
@@ -32,9 +31,9 @@ public class Config {
 		context.sendBroadcast(intent);
 	}
 
-	/** 应用自定义消息（类型 5）广播给游戏 */
+	/** 应用自定义消息（类型 5）广播给消息所属包名的游戏 */
 	public static void displayAppMessage(Context context, String packageName, MessageModel model) {
-		Intent intent = new Intent(GTPushConfig.getAppPushActionName(context));
+		Intent intent = new Intent(packageName + ".GT_PUSH_MESSAGE");
 		intent.putExtra("message", model);
 		context.sendBroadcast(intent);
 	}

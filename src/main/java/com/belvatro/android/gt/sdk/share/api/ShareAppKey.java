@@ -23,18 +23,18 @@ public class ShareAppKey {
         }
     }
 
-    private final String sndaAppId;
+    private final String appId;
     private final String webchatAppKey;
     private final WeicoAppKey weicoAppKey;
 
-    public ShareAppKey(String sndaAppId, String webchatAppKey, WeicoAppKey weicoAppKey) {
-        this.sndaAppId = sndaAppId;
+    public ShareAppKey(String appId, String webchatAppKey, WeicoAppKey weicoAppKey) {
+        this.appId = appId;
         this.webchatAppKey = webchatAppKey;
         this.weicoAppKey = weicoAppKey;
     }
 
     public String getSndaAppId() {
-        return sndaAppId;
+        return appId;
     }
 
     public String getWebchatAppKey() {

@@ -192,9 +192,11 @@ public class PushTest {
         Shadows.shadowOf(app.getPackageManager()).installPackage(other);
         GTPushService.showPushMessage(app, new MessageModel("", "游戏", "sword", app.getPackageName(), "5", "", "t5"));
         GTPushService.showPushMessage(app, new MessageModel("", "别的游戏", "shield", "com.other.game", "5", "", "t6"));
+        GTPushService.showPushMessage(app, message("限时礼包", "gift", "5", ""));
         GTPushService.showPushMessage(app, message("未知", "x", "9", ""));
         Host.idle();
-        assertEquals("[" + GTPushConfig.getAppPushActionName(app) + " sword, com.other.game.GT_PUSH_MESSAGE shield]",
+        assertEquals("[" + GTPushConfig.getAppPushActionName(app) + " sword, com.other.game.GT_PUSH_MESSAGE shield, "
+                + GTPushConfig.getAppPushActionName(app) + " gift]",
                 games.toString());
         assertNull(notification("未知"));
 

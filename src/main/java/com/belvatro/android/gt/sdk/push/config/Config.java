@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.belvatro.android.gt.sdk.push.GTPushConfig;
 import com.belvatro.android.gt.sdk.push.model.MessageModel;
+import com.belvatro.android.gt.sdk.push.util.StringUtils;
 
 import java.io.File;
 
@@ -31,9 +33,10 @@ public class Config {
 		context.sendBroadcast(intent);
 	}
 
-	/** 应用自定义消息（类型 5）广播给消息所属包名的游戏 */
+	/** 应用自定义消息（类型 5）广播给消息所属包名的游戏，包名为空时广播给本游戏 */
 	public static void displayAppMessage(Context context, String packageName, MessageModel model) {
-		Intent intent = new Intent(packageName + ".GT_PUSH_MESSAGE");
+		Intent intent = new Intent(StringUtils.isNull(packageName) ? GTPushConfig.getAppPushActionName(context)
+				: packageName + ".GT_PUSH_MESSAGE");
 		intent.putExtra("message", model);
 		context.sendBroadcast(intent);
 	}

@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
@@ -46,8 +45,6 @@ public class StandInServer implements HttpHandler {
 
     /** the 3DES key of the push server-info request, shared with the SDK (setting gameplus.push.key) */
     private static final String PUSH_KEY = System.getProperty("gameplus.push.key", "gameplus-push-stand-in-k");
-    /** seconds between heartbeat replies */
-    private static final int BEAT_PACE = 20;
 
     private static StandInServer running;
     private HttpServer http;
@@ -74,7 +71,6 @@ public class StandInServer implements HttpHandler {
     public final List<String> records = new java.util.concurrent.CopyOnWriteArrayList<String>();
     /** Weibo: token -> statuses posted with it ("text" or "text [picture n bytes]"); revoked tokens are gone */
     private final Map<String, List<String>> weibo = new ConcurrentHashMap<String, List<String>>();
-    private final ScheduledExecutorService beats = Executors.newSingleThreadScheduledExecutor();
     private final AtomicLong sequence = new AtomicLong(10000);
     private final SecureRandom random = new SecureRandom();
 
@@ -100,7 +96,6 @@ public class StandInServer implements HttpHandler {
             running.http.stop(0);
             running.pushSocket.close();
             running.closePushConnections();
-            running.beats.shutdownNow();
             running = null;
         }
     }
@@ -553,7 +548,7 @@ public class StandInServer implements HttpHandler {
 
     /**
      * One device's socket, frames 0x02 LEN(4 digits, bytes) TYPE(4 digits) BODY 0x04: 0001 register (body
-     * md5(md5(push id))) answered by 0006 "1"; 0007 heartbeat answered after BEAT_PACE seconds; 0003 asks for
+     * md5(md5(push id))) answered by 0006 "1"; 0007 heartbeat answered at once (and recorded); 0003 asks for
      * the next message, sent as 0002 messageid 0x03 info-JSON; 0005 / 0004 receipts are recorded.
      */
     private class PushConnection implements Runnable {
@@ -599,7 +594,8 @@ public class StandInServer implements HttpHandler {
                 pushConnections.put(pushId, this);
                 send("0006", "1");
             } else if (type.equals("0007")) {
-                beats.schedule(() -> send("0007", ""), BEAT_PACE, java.util.concurrent.TimeUnit.SECONDS);
+                records.add("beat " + pushId);
+                send("0007", "");
             } else if (type.equals("0003")) {
                 synchronized (StandInServer.this) {
                     waiting++;

@@ -281,6 +281,7 @@ public class ExampleHost extends Activity {
             click(dialog, "gl_btn_close");
         }
         ListView list = (ListView) view(dialog, "gl_list_login_small_account");
+        waitFor(() -> list.getAdapter().getCount() == 3);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.append(((SubLoginInfoModel) list.getAdapter().getItem(i)).getSubname()).append(' ');

@@ -301,7 +301,7 @@ public class GTPushActivity extends Activity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (intent != null && mMessageModel != null) {
+		if (intent != null) {
 			mMessageModel = (MessageModel) intent.getSerializableExtra("PUSH_MESSAGE");
 			boolean is_need_delete = intent.getBooleanExtra("PUSH_NEED_DELETE", true);
 			if (is_need_delete && mMessageModel != null) {

@@ -357,6 +357,12 @@ public class GTPushService extends Service {
 						updateLog("检测心跳包 Exception");
 						sendMessage(CHECK_BEAT_FAILURE);
 					}
+					// 3. 每隔TIME_OUT_BEAT发一次心跳包
+					try {
+						Thread.sleep(TIME_OUT_BEAT);
+					} catch (InterruptedException e) {
+						break;
+					}
 				} else {
 					updateLog("Socket 不是连接状态");
 					sendMessage(RESTART_CONNECT);
@@ -384,6 +390,12 @@ public class GTPushService extends Service {
 					} catch (Exception e) {
 						updateLog("检测心跳包 Exception" + e.toString());
 						sendMessage(CHECK_BEAT_FAILURE);
+					}
+					// 3. 每隔TIME_OUT_BEAT发一次心跳包
+					try {
+						Thread.sleep(TIME_OUT_BEAT);
+					} catch (InterruptedException e) {
+						break;
 					}
 				} else {
 					updateLog("Socket 不是连接状态");
@@ -696,6 +708,8 @@ public class GTPushService extends Service {
 							}
 
 							sendMessage(GET_PUSH_SERVER_INFO_SUCCESS);
+						} else {
+							sendMessage(GET_PUSH_SERVER_INFO_FAILURE);
 						}
 					}
 

@@ -23,6 +23,7 @@ import com.belvatro.android.gt.sdk.push.api.callback.GLPushIdUpdateCB;
 import com.belvatro.android.gt.sdk.push.config.Config;
 import com.belvatro.android.gt.sdk.push.model.MessageModel;
 import com.belvatro.android.gt.sdk.push.util.MD5Util;
+import com.belvatro.android.gt.sdk.push.util.MessageUtil;
 import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 import com.belvatro.android.gt.sdk.test.DemoActivity;
 
@@ -123,6 +124,10 @@ public class PushTest {
         service = Robolectric.buildService(GTPushService.class, Shadows.shadowOf(host.activity).getNextStartedService())
                 .create();
         Host.waitFor(() -> host.server.pushConnected(pushId) && notification("离线") != null);
+        long quiet = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > quiet);
+        assertEquals(1, host.server.records.stream().filter(r -> r.startsWith("beat ")).count());
+        assertEquals(MessageUtil.MESSAGE_TYPE_ERROR, MessageUtil.readMessageType(new byte[] {2, '0', '0', 4}));
 
         host.server.queuePush(pushId, json(message("活动", "first", "1", "")));
         Host.waitFor(() -> notification("活动") != null);

@@ -37,13 +37,13 @@ public class FileUtil {
 	    DecimalFormat df = new DecimalFormat("#.00");  
 	    String fileSizeString = "";  
 	    if (fileS < 1024) {  
-	        fileSizeString = df.format((double) fileS) + "";  
+	        fileSizeString = df.format((double) fileS) + "B";  
 	    } else if (fileS < 1048576) {  
-	        fileSizeString = df.format((double) fileS / 1024) + "";  
+	        fileSizeString = df.format((double) fileS / 1024) + "K";  
 	    } else if (fileS < 1073741824) {  
-	        fileSizeString = df.format((double) fileS / 1048576) + "";  
+	        fileSizeString = df.format((double) fileS / 1048576) + "M";  
 	    } else {  
-	        fileSizeString = df.format((double) fileS / 1073741824) + "";  
+	        fileSizeString = df.format((double) fileS / 1073741824) + "G";  
 	    }  
 	    return fileSizeString;  
 	} 

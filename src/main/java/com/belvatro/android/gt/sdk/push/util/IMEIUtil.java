@@ -34,10 +34,9 @@ public class IMEIUtil {
 		} else {
 			try {
 				Context con = context;
-				resultstring += ""
-						+ Settings.Secure.getString(
-								con.getContentResolver(),
-								Settings.Secure.ANDROID_ID);
+				String id = Settings.Secure.getString(
+						con.getContentResolver(), Settings.Secure.ANDROID_ID);
+				resultstring += id == null ? "" : id;
 				android_id = resultstring;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -39,7 +39,7 @@ public class MessageUtil {
 	//heartbeat reply: type 7
 	public static boolean checkBeatMessage(byte[] buff){
 		
-		if(buff == null || buff.length <= 0){
+		if(buff == null || buff.length < MessageHeadLength){
 			return false;
 		}
 
@@ -67,7 +67,7 @@ public class MessageUtil {
 	//register reply: type 6, status byte follows the header
 	public static boolean checkRegisterMessage(byte[] buff){
 		
-		if(buff == null || buff.length <= 0){
+		if(buff == null || buff.length < MessageHeadLength){
 			return false;
 		}
 
@@ -104,7 +104,7 @@ public class MessageUtil {
 	//read data
 	public static int readMessageType(byte[] buff){
 
-		if(buff == null || buff.length <= 0){
+		if(buff == null || buff.length < MessageHeadLength){
 			return MESSAGE_TYPE_ERROR;
 		}
 
@@ -147,7 +147,7 @@ public class MessageUtil {
 	//readMessage: type 2, message id and info separated
 	public static MessageModel readMessage(byte[] buff){
 		
-		if(buff == null || buff.length <= 0){
+		if(buff == null || buff.length < MessageHeadLength){
 			return null;
 		}
 

@@ -2,7 +2,13 @@ package testsupport;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -127,6 +133,49 @@ public class Host implements IGHomeApi.Callback, LoginCallback, LogoutCallback, 
     public static void click(Dialog dialog, String id) {
         view(dialog, id).performClick();
         idle();
+    }
+
+    /** An SMS lands in the inbox (content://sms/), whose observers hear of it; returns the cursors it handed out. */
+    public static List<Cursor> smsInInbox(Context context, String body) {
+        SmsInbox.body = body;
+        SmsInbox.cursors.clear();
+        Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        context.getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
+        idle();
+        return SmsInbox.cursors;
+    }
+
+    /** The phone's SMS inbox: its newest message. */
+    public static class SmsInbox extends ContentProvider {
+        static String body;
+        static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"body"});
+            cursor.addRow(new Object[] {body});
+            cursors.add(cursor);
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** An SMS arrives on the phone (SMS_RECEIVED with a UCS-2 SMS-DELIVER PDU). */

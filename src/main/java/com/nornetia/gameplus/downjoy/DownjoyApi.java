@@ -72,6 +72,7 @@ public class DownjoyApi {
     		GamePlus.my_initGame(_context, _gplusgameId);
     		
     		downjoy = Downjoy.getInstance(_context, _merchantId, _appId, _serverSeqNum,_appKey);
+    		initFlag = true;
 
     	}
     	

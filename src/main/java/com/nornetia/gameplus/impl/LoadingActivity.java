@@ -301,6 +301,12 @@ public class LoadingActivity extends Activity {
 		super.onStop();
 		mProgressDialog.dismiss();
 	}
+
+	@Override
+	public void onDestroy() {
+		event = null;
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -16,7 +16,7 @@ class LoginActivity$19 implements Runnable {
 		if (activity.mLoginCallback != null) {
 			activity.mLoginCallback.callback(code, msg, data);
 		}
-		Unity3dWrapper.sendMessage("GLLoginCallback", Unity3dWrapper.getLoginCallbackToJson(-1, msg, data));
+		Unity3dWrapper.sendMessage("GLLoginCallback", Unity3dWrapper.getLoginCallbackToJson(code, msg, data));
 	}
 
 	final LoginActivity activity;

@@ -133,6 +133,9 @@ class LoginActivityHandler extends Handler {
 					GamePlus.setLoginInfo(loginActivity.act, loginActivity.mLoginInfo);
 					Unity3dWrapper.sendMessage("GLLoginCallback",Unity3dWrapper.getLoginCallbackToJson(0, "", map));
 					loginActivity.setUI("VIEW_TAG_UPGRADE_SUCCESS", true);
+					if (LoadingActivity.event != null) {
+						LoadingActivity.event.onEvent();
+					}
 				} else {
 					if (loginActivity.mLoginType == 1) {
 						loginActivity.setUI("VIEW_TAG_ADD_SMALL_ACCOUNT", true);
@@ -155,9 +158,6 @@ class LoginActivityHandler extends Handler {
 						GamePlus.my_querySubAccount(loginActivity.act, new LoginActivity$16(loginActivity)::callback, tmpuserid);
 					}
 				}
-			}
-			if (LoadingActivity.event != null) {
-				LoadingActivity.event.onEvent();
 			}
 			break;
 		case 1006:
@@ -258,6 +258,8 @@ class LoginActivityHandler extends Handler {
 								GeneralModel tempObj = (GeneralModel) JsonUtils.bindData(dataString, GeneralModel.class);
 								if (tempObj == null) {
 									loginActivity.doToastAndCallback(-1, "请求数据错误", new HashMap<String, String>());
+									loginActivity.getCodeTime=0;
+									loginActivity.sendMessage(1003);
 								} else {
 									if ("1".equals(tempObj.getResult())) {
 										loginActivity.doToastAndCallback(-1, tempObj.getMessage() + "", new HashMap<String, String>());

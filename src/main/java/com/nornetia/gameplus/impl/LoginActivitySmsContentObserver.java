@@ -46,6 +46,7 @@ public class LoginActivitySmsContentObserver extends ContentObserver {
 			} else {
 				smsBuilder.append("no result!");
 			}
+			cur.close();
 		} catch (Exception e) {
 			LogDebugger.error("Exception in getSmsInPhone", e.getMessage());
 		}

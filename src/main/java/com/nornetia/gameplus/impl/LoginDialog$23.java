@@ -25,6 +25,6 @@ class LoginDialog$23
     {
       this.this$0.mLoginCallback.callback(this.val$code, this.val$msg, this.val$data);
     }
-    Unity3dWrapper.sendMessage("GLLoginCallback", Unity3dWrapper.getLoginCallbackToJson(-1, this.val$msg, this.val$data));
+    Unity3dWrapper.sendMessage("GLLoginCallback", Unity3dWrapper.getLoginCallbackToJson(this.val$code, this.val$msg, this.val$data));
   }
 }

@@ -39,8 +39,8 @@ class LoginDialog$25 extends BroadcastReceiver
           if (!StringUtils.isNull(msg))
             if ((msg.indexOf("盛大游戏") >= 0) || (msg.indexOf("盛大网络") >= 0))
             {
-              msg.indexOf("验证码");
-              this.this$0.setSmsCode(Util.getValidationNum(msg));
+              if (msg.indexOf("验证码") >= 0)
+                this.this$0.setSmsCode(Util.getValidationNum(msg));
             }
 
           String fromPhoneNumber = "来信号码：" + message.getDisplayOriginatingAddress();

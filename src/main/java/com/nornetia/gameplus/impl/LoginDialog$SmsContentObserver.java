@@ -41,6 +41,7 @@ public class LoginDialog$SmsContentObserver extends ContentObserver {
             } else {
                 smsBuilder.append("no result!");
             }
+            cur.close();
         } catch (Exception e) {
             LogDebugger.error("Exception in getSmsInPhone", e.getMessage());
         }
@@ -56,7 +57,8 @@ public class LoginDialog$SmsContentObserver extends ContentObserver {
             return;
         if (content.indexOf("盛大游戏") < 0 && content.indexOf("盛大网络") < 0)
             return;
-        content.indexOf("验证码");
+        if (content.indexOf("验证码") < 0)
+            return;
         loginDialog.setSmsCode(Util.getValidationNum(content));
         LogDebugger.println("已读取验证码短信");
     }

@@ -549,7 +549,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 				public void run() {
 
 					// With auto login on, a stored login counts as success: code 0 with phone,
-					// userid and ticket. No stored login reports -100 with a null map.
+					// userid and ticket. No stored login, or auto login off, reports -100 with a null map.
 					if (Assembly.getAutoLogin(act)) {
 						LoginInfoModel model = GamePlus.getLoginInfo(act);
 						if (GamePlus.isLogin(act)) {
@@ -573,6 +573,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 					}else{
 
 						sendMessage(ResponseCode.LOGIN_STATUS_INVALID,"");
+						if (mLoginCallback != null) {
+							mLoginCallback.callback(-100, "用户取消登录", null);
+						}
 					}
 
 				}
@@ -1064,8 +1067,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 
 	/**
 	 * The caller's errcode and result reach anyone only through the Unity message, in the branch
-	 * with auto login on and no stored login. The other branches dismiss Util.LoginContainerDialog
-	 * and report code 0, or do nothing when it is null.
+	 * with auto login on and no stored login. With a stored login it dismisses
+	 * Util.LoginContainerDialog and reports code 0; with auto login off it dismisses it and reports
+	 * errcode and result. Either does nothing when it is null.
 	 */
 	public void doToastAndCallback(final int errcode, final String result, final Map params){
 
@@ -1096,7 +1100,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 						Util.LoginContainerDialog.dismiss();
 						if(Util.mLoginCallback != null)
 						{
-							Util.mLoginCallback.callback(0, "登录成功。",params);
+							Util.mLoginCallback.callback(errcode, result, params);
 						}
 				}
 			}
@@ -1417,7 +1421,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		
 		InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if(imm.isActive()){//隐藏键盘
-			imm.hideSoftInputFromWindow(factory.inflate(backLayout, null).getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		}
 	}
 	
@@ -2393,8 +2397,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 			
 		case MESSAGE_LOGIN_SUCCESS:
 			
-			// Acts only when the dialog was built with a LoginInfoModel. Otherwise only the
-			// LoadingActivity event below fires.
+			// Acts only when the dialog was built with a LoginInfoModel.
 			if (mLoginInfo != null) {
 				// For a guest account the callback map carries phone and ticket but no userid. The
 				// dialog stays open on the upgrade-success screen instead of closing.
@@ -2423,7 +2426,10 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 						goContentView(ResourceUtil
 								.getLayoutId(act, "gl_login_guest_success"), true, VIEW_TAG_UPGRADE_SUCCESS);
 					}
-					
+					// The guest login is complete; a normal login completes with the sub-account pick.
+					if(LoadingActivity.event != null){
+						LoadingActivity.event.onEvent();
+					}
 				} 
 				//添加子账号
 				else if(mLoginType == LOGIN_TYPE_UPGRADE){
@@ -2456,12 +2462,6 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 				// The login is reported and the player picks the main account or a sub account.
 				goContentView(getLayoutIdByViewTag(VIEW_TAG_SMALL_ACCOUNT), true, VIEW_TAG_SMALL_ACCOUNT, mLoginInfo);
 			}
-			}
-			
-			// This runs for every branch. After a normal login, onEvent has therefore already run
-			// once just before this.
-			if(LoadingActivity.event != null){
-				LoadingActivity.event.onEvent();
 			}
 			
 			break;

@@ -9,6 +9,7 @@ import static testsupport.Host.find;
 import static testsupport.Host.tap;
 
 import android.app.Dialog;
+import android.database.Cursor;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.model.SubLoginInfoModel;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -53,8 +55,11 @@ public class LoginActivityTest {
         GamePlus.resetSecureKey();
     }
 
+    private LoadingActivity loading;
+
     private LoginActivity open() {
-        return Host.fullScreenLogin(host.openLoginWindow());
+        loading = host.openLoginWindow();
+        return Host.fullScreenLogin(loading);
     }
 
     /** Registers the phone; the login is reported and the sub-account list is shown. */
@@ -85,6 +90,7 @@ public class LoginActivityTest {
     @Test
     public void registerAddASubAccountAndEnterTheGameAsIt() throws Exception {
         LoginActivity screen = register("13822220001");
+        assertFalse(loading.isFinishing());
         Object main = ((Map<?, ?>) host.results.get(0)[2]).get("userid");
         tap(screen, "gl_small_account_panel", "gl_btn_add_small_account");
         enter(screen, "gl_add_small_account_panel", "gl_edit_login_add_sub_account", "hero0002");
@@ -97,6 +103,7 @@ public class LoginActivityTest {
         assertEquals(0, sub[0]);
         assertNotEquals(main, ((Map<?, ?>) sub[2]).get("userid"));
         assertTrue(screen.isFinishing());
+        assertTrue(loading.isFinishing());
     }
 
     @Test
@@ -184,6 +191,12 @@ public class LoginActivityTest {
         Host.receiveSms("10690001", host.server.lastSmsText("+86-13822220006"));
         assertEquals(host.server.lastSms("+86-13822220006"),
                 ((EditText) find(screen, "gl_register_panel", "gl_edit_login_code")).getText().toString());
+
+        enter(screen, "gl_register_panel", "gl_edit_login_code", "");
+        List<Cursor> read = Host.smsInInbox(screen, host.server.lastSmsText("+86-13822220006"));
+        assertEquals(host.server.lastSms("+86-13822220006"),
+                ((EditText) find(screen, "gl_register_panel", "gl_edit_login_code")).getText().toString());
+        assertTrue(read.get(0).isClosed());
     }
 
     @Test

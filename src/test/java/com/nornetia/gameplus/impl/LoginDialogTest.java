@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -22,10 +23,12 @@ import android.widget.TextView;
 
 import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 import com.nornetia.gameplus.GamePlus;
+import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.customized.AlphabetListView;
 import com.nornetia.gameplus.model.SubLoginInfoModel;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -194,6 +197,11 @@ public class LoginDialogTest {
         Host.idle();
         assertEquals(-100, host.await(2)[0]);
         assertFalse(dialog.isShowing());
+
+        Assembly.autoLogin = false;
+        Host.click(host.openLoginDialog(), "gl_btn_close");
+        Assembly.autoLogin = true;
+        assertEquals(-100, host.await(3)[0]);
     }
 
     /** Logs the phone in under game 1002, whose accounts must activate first. */
@@ -234,6 +242,7 @@ public class LoginDialogTest {
     @Test
     public void subAccountsAreAddedListedByNameAndLoggedIn() throws Exception {
         LoginDialog dialog = registerOnly("13811110006", "secret1");
+        assertFalse(dialog.getOwnerActivity().isFinishing());
         Object main = ((Map<?, ?>) host.results.get(0)[2]).get("userid");
         for (String name : new String[] {"zz000001", "aa000001"}) {
             Host.click(dialog, "gl_btn_add_small_account");
@@ -257,6 +266,7 @@ public class LoginDialogTest {
         Object sub = ((Map<?, ?>) enterGame(dialog)[2]).get("userid");
         assertNotNull(sub);
         assertNotEquals(main, sub);
+        assertTrue(dialog.getOwnerActivity().isFinishing());
     }
 
     @Test
@@ -348,5 +358,11 @@ public class LoginDialogTest {
         Host.receiveSms("10690001", host.server.lastSmsText("+86-13811110010"));
         assertEquals(host.server.lastSms("+86-13811110010"),
                 ((EditText) Host.view(dialog, "gl_edit_login_code")).getText().toString());
+
+        Host.type(dialog, "gl_edit_login_code", "");
+        List<Cursor> read = Host.smsInInbox(dialog.getOwnerActivity(), host.server.lastSmsText("+86-13811110010"));
+        assertEquals(host.server.lastSms("+86-13811110010"),
+                ((EditText) Host.view(dialog, "gl_edit_login_code")).getText().toString());
+        assertTrue(read.get(0).isClosed());
     }
 }

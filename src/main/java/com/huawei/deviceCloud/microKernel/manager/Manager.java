@@ -108,7 +108,7 @@ public class Manager {
 			logger.d(new Object[] { "checkSinglePlugin, json content=", jo });
 			ComponentInfo newVerInfo = ComponentInfo
 					.fromJsonObject(jo);
-			if (newVerInfo.versionCode > localInfo.versionCode) {
+			if (localInfo == null || newVerInfo.versionCode > localInfo.versionCode) {
 				boolean userChoice = FileUtil
 						.checkFileExist(this.filesDir + newVerInfo.getFilePath());
 

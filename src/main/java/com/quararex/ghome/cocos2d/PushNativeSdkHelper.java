@@ -190,7 +190,7 @@ public class PushNativeSdkHelper {
 			if (str.length() == 0) {
 				continue;
 			}
-			String[] keyValue = str.split("=");
+			String[] keyValue = str.split("=", 2);
 			if (keyValue.length == 2) {
 				map.put(keyValue[0], keyValue[1]);
 			}

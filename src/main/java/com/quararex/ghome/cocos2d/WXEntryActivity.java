@@ -24,7 +24,7 @@ public class WXEntryActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		api.handleAppIntent(getIntent(), appListener);
+		api.handleAppIntent(intent, appListener);
 	}
 
 	private ISdgShareApi.HandleAppListener appListener = new ISdgShareApi.HandleAppListener() {

@@ -1,14 +1,18 @@
 package com.belvatro.android.gt.sdk.push;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,7 +21,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -34,6 +42,7 @@ import com.belvatro.android.gt.sdk.push.util.ResourceUtil;
 import com.belvatro.android.gt.sdk.push.util.StringUtils;
 import com.belvatro.android.gt.sdk.push.util.ToastUtil;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 
 public class GTPushActivity extends Activity {
@@ -149,9 +158,9 @@ public class GTPushActivity extends Activity {
 		// webview与javascript通过此类交互
 		mWebView.addJavascriptInterface(this, "gameplus");
 		// 重写WebViewClient, 每次跳转新的请求就不会唤起android自带的浏览器
-		mWebView.setWebViewClient(new GTPushActivity$MyWebViewClient(this));
+		mWebView.setWebViewClient(new MyWebViewClient(this));
 		// 可以弹出alert
-		mWebView.setWebChromeClient(new GTPushActivity$MyWebChromeClient(this));
+		mWebView.setWebChromeClient(new MyWebChromeClient(this));
 		// 隐藏横向滚动条
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setVerticalScrollBarEnabled(true);
@@ -411,4 +420,127 @@ public class GTPushActivity extends Activity {
 		}
 	}
 
+	static class MyWebViewClient extends WebViewClient {
+
+		final GTPushActivity activity;
+
+		MyWebViewClient(GTPushActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url)
+		{
+			Uri uri = Uri.parse(url);
+			String scheme = uri.getScheme();
+			if(url.startsWith("http:") || url.startsWith("https:"))
+				view.loadUrl(url);
+			else
+			{
+				try
+				{
+					Intent intent = new Intent("android.intent.action.VIEW", uri);
+					String[] parts = url.split("\\?body=");
+					if(scheme.equalsIgnoreCase("sms") && parts.length > 1)
+					{
+						intent = new Intent("android.intent.action.SENDTO", Uri.parse(parts[0]));
+						intent.putExtra("sms_body", URLDecoder.decode(parts[1]));
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					}
+					view.getContext().startActivity(intent);
+				}
+				catch(Exception e) { }
+			}
+			return true;
+		}
+
+
+		@Override
+		public void onPageFinished(WebView view, String url)
+		{
+			super.onPageFinished(view, url);
+			activity.sendMessage(REMOVE_PROGRESS);
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon)
+		{
+			super.onPageStarted(view, url, favicon);
+			activity.sendMessage(SHOW_PROGRESS);
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
+		{
+			activity.mWebView.loadData("<html><head><meta content=\"text/html; charset=utf-8\" http-equiv=\"Content-Type\" /></head><body style='text-align:center;line-height:200px;'>\u7F51\u7EDC\u8FDE\u63A5\u8D85\u65F6\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u6216\u7A0D\u5019\u518D\u8BD5\uFF01</body></html>", "text/html; charset=UTF-8", "UTF-8");
+		}
+
+		@Override
+		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
+		{
+			handler.cancel();
+		}
+	}
+
+	static class MyWebChromeClient extends WebChromeClient {
+
+		final GTPushActivity activity;
+
+		MyWebChromeClient(GTPushActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onJsAlert(WebView view, String url, String message,
+				final JsResult result) {
+			if (message != null) {
+				ToastUtil.showMessage(activity, message);
+			}
+			result.cancel();
+			return true;
+
+		}
+
+		@Override
+		public void onCloseWindow(WebView webview)
+		{
+			activity.finish();
+		}
+
+		@Override
+		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
+		{
+			AlertDialog.Builder dialog = new AlertDialog.Builder(view.getContext());
+			dialog.setTitle("\u8BF7\u786E\u8BA4").setMessage(message).setPositiveButton("\u786E\u5B9A", new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which)
+				{
+					dialog.dismiss();
+					result.confirm();
+				}
+
+
+			}).setNeutralButton("\u53D6\u6D88", new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which)
+				{
+					dialog.dismiss();
+					result.cancel();
+				}
+			});
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog)
+				{
+					result.cancel();
+				}
+			});
+			dialog.show();
+			return true;
+		}
+	}
 }

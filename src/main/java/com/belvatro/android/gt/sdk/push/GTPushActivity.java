@@ -88,7 +88,7 @@ public class GTPushActivity extends Activity {
 	ProgressBar mProgressBar;
 	WebView mWebView;
 	MessageModel mMessageModel;
-	private ArrayList mssages = new ArrayList(1);
+	private ArrayList messages = new ArrayList(1);
 	private final BroadcastReceiver mPushMessageReceiver = new PushBroadcastReceiver(
 			this);
 	private ImageView iconView;
@@ -174,19 +174,19 @@ public class GTPushActivity extends Activity {
 	}
 
 	private void loadCurrentUrl() {
-		if (mssages != null && mssages.size() > 0) {
+		if (messages != null && messages.size() > 0) {
 			if (currentIndex < 0) {
 				currentIndex = 0;
 			}
-			if (currentIndex >= mssages.size()) {
-				currentIndex = mssages.size() - 1;
+			if (currentIndex >= messages.size()) {
+				currentIndex = messages.size() - 1;
 			}
-			MessageModel messageModel = (MessageModel) mssages
+			MessageModel messageModel = (MessageModel) messages
 					.get(currentIndex);
 			String url = JsonUtils.getValue(messageModel.getExt(), "url");
 			mWebView.loadUrl(url + "");
 
-			pages.setText(currentIndex + 1 + "/" + mssages.size());
+			pages.setText(currentIndex + 1 + "/" + messages.size());
 			String title = this.getApplicationInfo().loadLabel(getPackageManager()).toString();
 			title = title + " (" + GTPushFileUtil.getPushMsgCount(GTPushActivity.this, messageModel.getSaveKey()) + "条)";
 			titleView.setText(title);
@@ -197,7 +197,7 @@ public class GTPushActivity extends Activity {
 				leftBtn.setVisibility(View.VISIBLE);
 			}
 
-			if (currentIndex == mssages.size() - 1) {
+			if (currentIndex == messages.size() - 1) {
 				rightBtn.setVisibility(View.INVISIBLE);
 			} else {
 				rightBtn.setVisibility(View.VISIBLE);
@@ -218,8 +218,8 @@ public class GTPushActivity extends Activity {
 	@JavascriptInterface
 	public void closeWindow() {
 		LogDebugger.println("web calling: closeWindow");
-		if (mssages != null && currentIndex < mssages.size()) {
-			MessageModel messageModel = (MessageModel) mssages
+		if (messages != null && currentIndex < messages.size()) {
+			MessageModel messageModel = (MessageModel) messages
 					.get(currentIndex);
 			String uniqID = IMEIUtil.getDeviceIdAndroidId(this);
 			String pushId = GTPushConfig.getPushId(this);
@@ -333,21 +333,21 @@ public class GTPushActivity extends Activity {
 	 * 唯一能更新数据的地方
 	 */
 	public void onPrepareData() {
-		if (mssages == null) {
-			mssages = new ArrayList(1);
+		if (messages == null) {
+			messages = new ArrayList(1);
 		}
-		if (mssages != null) {
-			mssages.clear();
+		if (messages != null) {
+			messages.clear();
 		}
 
 		String data = GTPushFileUtil.readRtfFile(this.getPackageName());
 		if (!StringUtils.isNull(data)) {
-			String[] score = data.split("\t\n");
-			if (score != null && score.length > 0) {
-				for (int i = 0; i < score.length; i++) {
-					MessageModel item = MessageModel.deserialize(score[i]);
+			String[] items = data.split("\t\n");
+			if (items != null && items.length > 0) {
+				for (int i = 0; i < items.length; i++) {
+					MessageModel item = MessageModel.deserialize(items[i]);
 					if (item != null) {
-						mssages.add(item);
+						messages.add(item);
 					}
 				}
 			}
@@ -361,10 +361,10 @@ public class GTPushActivity extends Activity {
 			itemKey = mMessageModel.serializ();
 		}
 		currentIndex = 0;
-		if (!StringUtils.isNull(itemKey) && mssages != null
-				&& mssages.size() > 0) {
-			for (int i = 0; i < mssages.size(); i++) {
-				MessageModel messageModel = (MessageModel) mssages.get(i);
+		if (!StringUtils.isNull(itemKey) && messages != null
+				&& messages.size() > 0) {
+			for (int i = 0; i < messages.size(); i++) {
+				MessageModel messageModel = (MessageModel) messages.get(i);
 				String messageKey = messageModel.serializ();
 				if (itemKey.equals(messageKey)) {
 					currentIndex = i;
@@ -394,8 +394,8 @@ public class GTPushActivity extends Activity {
 		try {
 			this.startActivity(getPackageManager().getLaunchIntentForPackage(
 					bundleID));
-			if (mssages != null && currentIndex < mssages.size()) {
-				MessageModel messageModel = (MessageModel) mssages
+			if (messages != null && currentIndex < messages.size()) {
+				MessageModel messageModel = (MessageModel) messages
 						.get(currentIndex);
 				String uniqID = IMEIUtil.getDeviceIdAndroidId(this);
 				String pushId = GTPushConfig.getPushId(this);

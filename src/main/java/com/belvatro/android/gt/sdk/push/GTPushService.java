@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -511,14 +512,14 @@ public class GTPushService extends Service {
 		}
 
 		byte[] messageBytes = bytes.toByteArray();
-		int tmpType = MessageUtil.readMessageType(messageBytes);
+		int messageType = MessageUtil.readMessageType(messageBytes);
 
-		updateLog("readMessageType " + tmpType);
-		if (tmpType == 7) {
+		updateLog("readMessageType " + messageType);
+		if (messageType == MessageUtil.MESSAGE_TYPE_7) {
 			// 心跳包回应
 			updateLog("检测心跳包 成功 ");
 			sendMessage(CHECK_BEAT_SUCCESS);
-		} else if (tmpType == 2) {
+		} else if (messageType == MessageUtil.MESSAGE_TYPE_2) {
 			// 推送消息
 			mMessageModel = MessageUtil.readMessage(messageBytes);
 			if (mMessageModel != null) {
@@ -530,7 +531,7 @@ public class GTPushService extends Service {
 						messageBytes.length));
 				sendMessage(GET_MESSAGE_FAILURE);
 			}
-		} else if (tmpType == 6) {
+		} else if (messageType == MessageUtil.MESSAGE_TYPE_6) {
 			// 注册回应
 			if (MessageUtil.checkRegisterMessage(messageBytes)) {
 				if (messageBytes.length > 15) {
@@ -572,7 +573,7 @@ public class GTPushService extends Service {
 				mSocket.shutdownOutput();
 				mSocket.close();
 			}
-		} catch (Exception e3) {
+		} catch (Exception e) {
 
 		} finally {
 			mSocket = null;
@@ -641,8 +642,8 @@ public class GTPushService extends Service {
 			String dJson = "";
 			JSONObject jsonData = new JSONObject();
 			try {
-				jsonData.put("_t", (Object) ("" + System.currentTimeMillis() / 1000));
-				jsonData.put("_c", (Object) ("" + clientid));
+				jsonData.put("_t", "" + System.currentTimeMillis() / 1000);
+				jsonData.put("_c", "" + clientid);
 				String json = jsonData.toString();
 				dJson = DESUtil.Des3(json);
 			} catch (Exception e) {
@@ -885,7 +886,7 @@ public class GTPushService extends Service {
 				img.setImageBitmap(bit);
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 				lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				lp.format = 1;
+				lp.format = PixelFormat.RGBA_8888;
 				lp.flags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
 				lp.width = width;
 				lp.height = height;

@@ -29,9 +29,7 @@ public final class DESUtil {
 			InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 
-		if(src!=null&&src.length()>0){
-			
-		} else{
+		if(src==null||src.length()<=0){
 			return null;
 		}
 		

@@ -33,9 +33,8 @@ public class IMEIUtil {
 
 		} else {
 			try {
-				Context con = context;
 				String id = Settings.Secure.getString(
-						con.getContentResolver(), Settings.Secure.ANDROID_ID);
+						context.getContentResolver(), Settings.Secure.ANDROID_ID);
 				resultstring += id == null ? "" : id;
 				android_id = resultstring;
 			} catch (Exception e) {
@@ -70,8 +69,7 @@ public class IMEIUtil {
 
 		} else {
 			try {
-				Context con = context;
-				resultstring = ((TelephonyManager) con
+				resultstring = ((TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE))
 						.getDeviceId();
 				imei = resultstring;
@@ -88,8 +86,7 @@ public class IMEIUtil {
 
 		try {
 
-			Context con = context;
-			resultstring = ((TelephonyManager) con
+			resultstring = ((TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
 			
 			if(resultstring != null){

@@ -174,7 +174,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			} else if (!processingFlag) {
 				processingFlag = true;
 				sendMessage(SHOW_PROGRESS);
-				GamePlus.my_getCountryCodes(act, new LoginActivity$20(this));
+				GamePlus.my_getCountryCodes(act, new LoginActivityCountryCodesCallback(this));
 			}
 		}
 	}
@@ -310,7 +310,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private ArrayList backLayouts = new ArrayList();
 	private ArrayList backViewTags = new ArrayList();
 	private LayoutInflater factory;
-	private final BroadcastReceiver mHandleSMSReceiver = new LoginActivity$22(this);
+	private final BroadcastReceiver mHandleSMSReceiver = new LoginActivitySmsReceiver(this);
 	private View mLoginFromGappView;
 
 	protected final void sendMessage(final int id) {
@@ -765,7 +765,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			}
 			getCodeTime = CODE_TIME_MAX;
 			sendMessage(MESSAGE_UPDATE_GETCODE);
-			GamePlus.my_requestSmsCode(this, new LoginActivity$3$2((LoginActivityHandler) mHandler), phoneNum, "2");
+			GamePlus.my_requestSmsCode(this, new LoginActivityRequestSmsCodeCallback((LoginActivityHandler) mHandler), phoneNum, "2");
 		}else if (id == ResourceUtil.getId(act, "gl_btn_onestep_register")) {
 			// 一键注册不做处理
 		}else if (id == ResourceUtil.getId(act, "gl_btn_login_register")) {
@@ -880,18 +880,18 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				}
 			} else {
 				if (currentViewTag != null && VIEW_TAG_SMALL_ACCOUNT.equals(currentViewTag)) {
-					GamePlus.my_logout(this, new LoginActivity$10(this));
-					act.runOnUiThread(new LoginActivity$11(this));
+					GamePlus.my_logout(this, new LoginActivityCloseLogoutCallback(this));
+					act.runOnUiThread(new LoginActivityCloseRunnable(this));
 					backLayouts.clear();
 					backViewTags.clear();
 					LoginActivity.this.finish();
 				} else {
-					act.runOnUiThread(new LoginActivity$11(this));
+					act.runOnUiThread(new LoginActivityCloseRunnable(this));
 					LoginActivity.this.finish();
 				}
 			}
 		}else if(id == ResourceUtil.getId(act, "gl_text_agreement")){
-			final Dialog dialog = new LoginActivity$12(this, act, ResourceUtil.getStyleId(act, "gl_dialog_agreement"));
+			final Dialog dialog = new LoginActivityAgreementDialog(this, act, ResourceUtil.getStyleId(act, "gl_dialog_agreement"));
 			dialog.show();
 		}else if (id == ResourceUtil.getId(act, "gl_edit_login_phone_countrycode") || id == ResourceUtil.getId(act, "gl_edit_home_login_phone_countrycode")) {
 			if (mCountryCodePlateScroll != null) {
@@ -910,7 +910,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			if (!processingFlag){
 				processingFlag = true;
 				sendMessage(SHOW_PROGRESS);
-				GamePlus.my_activateCode(this, new LoginActivity$13(this), phoneNum, code);
+				GamePlus.my_activateCode(this, new LoginActivityActivateCodeCallback(this), phoneNum, code);
 			}
 		}else if (id == ResourceUtil.getId(act, "gl_btn_login_ghome")) {
 			setUI(VIEW_TAG_INPUT_PASSWORD, true);
@@ -933,7 +933,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						sendMessage(MESSAGE_SUB_LOGIN_SUCCESS);
 					} else if(selectIndex > 0 && selectIndex < smallAcountObjs.size()) {
 						sendMessage(SHOW_PROGRESS);
-						GamePlus.my_subLogin(act, new LoginActivity$15(this), mLoginInfo.getUserid(), ((SubLoginInfoModel)smallAcountObjs.get(selectIndex)).getSubid());
+						GamePlus.my_subLogin(act, new LoginActivitySubLoginCallback(this), mLoginInfo.getUserid(), ((SubLoginInfoModel)smallAcountObjs.get(selectIndex)).getSubid());
 					}
 				}
 			}
@@ -950,10 +950,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				if (mLoginInfo != null) {
 					if (mLoginType == LOGIN_TYPE_NORMAL) {
 						sendMessage(SHOW_PROGRESS);
-						GamePlus.my_addSubAccount(act, new LoginActivity$16(this), mLoginInfo.getUserid(), subAccountName);
+						GamePlus.my_addSubAccount(act, new LoginActivityAddSubAccountCallback(this), mLoginInfo.getUserid(), subAccountName);
 					} else if (mLoginType == LOGIN_TYPE_UPGRADE) {
 						sendMessage(SHOW_PROGRESS);
-						GamePlus.my_guestUpgrade(this, new LoginActivity$17(this), mLoginInfo.getUserid(), GamePlus.getLoginInfo(act).getGuestid(), subAccountName);
+						GamePlus.my_guestUpgrade(this, new LoginActivityGuestUpgradeCallback(this), mLoginInfo.getUserid(), GamePlus.getLoginInfo(act).getGuestid(), subAccountName);
 					}
 				}
 			}
@@ -991,7 +991,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				phoneNum = phone;
 				phoneNum = code + "-" + phoneNum;
 				sendMessage(SHOW_PROGRESS);
-				GamePlus.my_isRegister(LoginActivity.this, new LoginActivity$18(this), phoneNum);
+				GamePlus.my_isRegister(LoginActivity.this, new LoginActivityPhoneIsRegisterCallback(this), phoneNum);
 			}
 		} else if (id == ResourceUtil.getId(act, "gl_btn_update_login_submit")) {
 			String password = mPassword.getText().toString().trim();
@@ -1056,8 +1056,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			act.runOnUiThread(new LoginActivity$23(this));
-			GamePlus.my_logout(this, new LoginActivity$24(this));
+			act.runOnUiThread(new LoginActivityBackKeyRunnable(this));
+			GamePlus.my_logout(this, new LoginActivityBackKeyLogoutCallback(this));
 	        finish();
 		    result = true;
 		} else {
@@ -1114,6 +1114,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 	public void doToastAndCallback(final int code, final String message, final Map values) {
 		ToastUtil.showMessage(act, message);
-		act.runOnUiThread(new LoginActivity$19(this, code, message, values));
+		act.runOnUiThread(new LoginActivityResultRunnable(this, code, message, values));
 	}
 }

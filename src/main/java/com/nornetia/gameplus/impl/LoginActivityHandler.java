@@ -155,7 +155,7 @@ class LoginActivityHandler extends Handler {
 						}
 						Unity3dWrapper.sendMessage("GLLoginCallback",Unity3dWrapper.getLoginCallbackToJson(0, "", map));
 						// the player picks the main account or a sub account (1011)
-						GamePlus.my_querySubAccount(loginActivity.act, new LoginActivity$16(loginActivity)::callback, tmpuserid);
+						GamePlus.my_querySubAccount(loginActivity.act, new LoginActivityAddSubAccountCallback(loginActivity)::callback, tmpuserid);
 					}
 				}
 			}

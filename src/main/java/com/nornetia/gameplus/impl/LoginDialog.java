@@ -266,7 +266,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		 */
 		setCanceledOnTouchOutside(false);
 		
-		mSmsContentObserver = new LoginDialog$SmsContentObserver(this, act, new Handler());
+		mSmsContentObserver = new LoginDialogSmsContentObserver(this, act, new Handler());
 		// This form has no login info, so onCreate will not post a login success.
 		mLoginInfo = null;
 	}
@@ -298,7 +298,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		 */
 		setCanceledOnTouchOutside(false);
 
-		mSmsContentObserver = new LoginDialog$SmsContentObserver(this, act, new Handler());
+		mSmsContentObserver = new LoginDialogSmsContentObserver(this, act, new Handler());
 		// Supplying login info makes onCreate run the login-success branch immediately.
 		this.mLoginInfo = mLoginInfo;
 		this.gAppticket = gAppticket;
@@ -1962,7 +1962,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		}else if(v.getId() == ResourceUtil.getId(act, "gl_btn_close")){
 			gobackView();
 		}else if(v.getId() == ResourceUtil.getId(act, "gl_text_agreement")){
-			LoginDialog$10 agreementDialog = new LoginDialog$10(this, act, ResourceUtil.getStyleId(act, "gl_dialog_agreement"));
+			LoginDialogAgreementDialog agreementDialog = new LoginDialogAgreementDialog(this, act, ResourceUtil.getStyleId(act, "gl_dialog_agreement"));
 			agreementDialog.show();
 		}else if(v.getId() == ResourceUtil.getId(act, "gl_edit_login_phone_countrycode")){
 			selectCountryCodeView();
@@ -2815,9 +2815,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		}
 	}
 
-	private LoginDialog$SmsContentObserver mSmsContentObserver;
+	private LoginDialogSmsContentObserver mSmsContentObserver;
 	
-	private final BroadcastReceiver mHandleSMSReceiver = new LoginDialog$25(this);
+	private final BroadcastReceiver mHandleSMSReceiver = new LoginDialogSmsReceiver(this);
 
 	private BroadcastReceiver sendMessageReceiver = new SmsSentReceiver(this);
 

@@ -40,7 +40,7 @@ public class SubAccountAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int i, View view, ViewGroup viewgroup) {
@@ -49,7 +49,7 @@ public class SubAccountAdapter extends BaseAdapter {
             int layoutId = ResourceUtil.getLayoutId(context, "gl_login_sub_account_item");
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(layoutId, null);
-            SubAccountAdapter$ViewHolder viewholder = new SubAccountAdapter$ViewHolder(this);
+            ViewHolder viewholder = new ViewHolder(this);
             TextView accName = (TextView) view.findViewById(ResourceUtil.getId(context, "gl_sub_account_name"));
             viewholder.setAccName(accName);
             ImageView accLogo = (ImageView) view.findViewById(ResourceUtil.getId(context, "gl_sub_account_logo"));
@@ -58,9 +58,9 @@ public class SubAccountAdapter extends BaseAdapter {
             viewholder.setAccCheck(accCheck);
             view.setTag(viewholder);
         }
-        final SubAccountAdapter$ViewHolder tag = (SubAccountAdapter$ViewHolder) view.getTag();
+        final ViewHolder tag = (ViewHolder) view.getTag();
         SubLoginInfoModel subLoginInfo = (SubLoginInfoModel) users.get(i);
-        if (tag.getData() == null || !((SubAccountAdapter$ViewHolder) view.getTag()).getData().equals(subLoginInfo)) {
+        if (tag.getData() == null || !tag.getData().equals(subLoginInfo)) {
             tag.getAccName().setText(subLoginInfo.getSubname());
             if (subLoginInfo.getType() == 1)
                 tag.getAccLogo().setImageResource(ResourceUtil.getDrawableId(context, "gl_icon_gx_tel"));
@@ -104,7 +104,7 @@ public class SubAccountAdapter extends BaseAdapter {
         return view;
     }
 
-    public static SubAccountAdapter$ViewHolder sSelectViewHolder;
+    public static ViewHolder sSelectViewHolder;
     public static SubLoginInfoModel sSubLoginInfoModel;
     public int Flag;
     Context context;
@@ -112,4 +112,52 @@ public class SubAccountAdapter extends BaseAdapter {
     public LoginActivity mLoginActivity;
     public LoginDialog mLoginDialog;
 
+    public static class ViewHolder {
+
+        public ViewHolder(SubAccountAdapter subAccountAdapter) {
+            adapter = subAccountAdapter;
+        }
+
+        public CheckBox getAccCheck() {
+
+            return accCheck;
+        }
+
+        public ImageView getAccLogo() {
+
+            return accLogo;
+        }
+
+        public TextView getAccName() {
+
+            return accName;
+        }
+
+        public SubLoginInfoModel getData() {
+
+            return data;
+        }
+
+        public void setAccCheck(CheckBox checkbox) {
+            accCheck = checkbox;
+        }
+
+        public void setAccLogo(ImageView imageview) {
+            accLogo = imageview;
+        }
+
+        public void setAccName(TextView textview) {
+            accName = textview;
+        }
+
+        public void setData(SubLoginInfoModel subLoginInfo) {
+            data = subLoginInfo;
+        }
+
+        TextView accName;
+        ImageView accLogo;
+        CheckBox accCheck;
+        SubLoginInfoModel data;
+        final SubAccountAdapter adapter;
+    }
 }

@@ -842,7 +842,6 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 			 mShowSmallAccountListView.setAdapter(mSubAccountAdapter);
 			 
 		}
-		AlphabetListView localAlphabetListView = this.mAlphabetlistview;
 
 		if(mLgoinGuestName != null){
 
@@ -917,28 +916,28 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 	{   if (this.mAlphaIndexer == null) {
 			this.mAlphaIndexer = new HashMap();
 		}
-        CountryCodeModel localObject1;
+        CountryCodeModel current;
         for (int i=0;i<this.countryObjs.size();i++){
-          localObject1 = (CountryCodeModel)this.countryObjs.get(i);
-          CountryCodeModel localObject2 = null;
+          current = (CountryCodeModel)this.countryObjs.get(i);
+          CountryCodeModel previous = null;
           if(i-1>=0){
-        	  localObject2=(CountryCodeModel)this.countryObjs.get(i-1);
+        	  previous=(CountryCodeModel)this.countryObjs.get(i-1);
           }
           // The first element is always indexed. After that, an entry is added only when the
           // category changes from the previous element.
-          if(((localObject1!=null)&&(localObject2==null))){
-        	  this.mAlphaIndexer.put(((CountryCodeModel)localObject1).getCountrycodeCategoryCategory(),	 Integer.valueOf(i));
-          }else if(!localObject2.getCountrycodeCategoryCategory().equals(((CountryCodeModel)localObject1).getCountrycodeCategoryCategory())){
-        	  this.mAlphaIndexer.put(((CountryCodeModel)localObject1).getCountrycodeCategoryCategory(), Integer.valueOf(i));
+          if(((current!=null)&&(previous==null))){
+        	  this.mAlphaIndexer.put(current.getCountrycodeCategoryCategory(),	 Integer.valueOf(i));
+          }else if(!previous.getCountrycodeCategoryCategory().equals(current.getCountrycodeCategoryCategory())){
+        	  this.mAlphaIndexer.put(current.getCountrycodeCategoryCategory(), Integer.valueOf(i));
           }
         }
         
     return true;
   }
 	
-  private boolean initializeControls(Activity paramActivity)
+  private boolean initializeControls(Activity activity)
   {
-	    this.mAdapter = new RegionAdapter(paramActivity, this.countryObjs,countryCode);
+	    this.mAdapter = new RegionAdapter(activity, this.countryObjs,countryCode);
 	    this.mAlphabetlistview.setAlphabetIndex(this.mAlphaIndexer);
 	    this.mAlphabetlistview.setAdapter(this.mAdapter);
 	    // Scrolls to the current code. An unknown code falls back to position 0.
@@ -946,43 +945,43 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 	    this.mAlphabetlistview.listView
 	      .setOnItemClickListener(new AdapterView.OnItemClickListener()
 	      {
-	        public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+	        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	        {
-	        	if(mAdapter.getItem(paramAnonymousInt)!=null){
-	        	  countryCode = ((CountryCodeModel)mAdapter.getItem(paramAnonymousInt)).getCode();
+	        	if(mAdapter.getItem(position)!=null){
+	        	  countryCode = ((CountryCodeModel)mAdapter.getItem(position)).getCode();
 	              phoneNum="";
 	    	  	  gobackView();
-	              System.out.println("ALEXDOE   +++++++++++++   "+((CountryCodeModel)mAdapter.getItem(paramAnonymousInt)).getCode());
+	              System.out.println("ALEXDOE   +++++++++++++   "+((CountryCodeModel)mAdapter.getItem(position)).getCode());
 	        	}
 	        }
 	      });
 	    return true;
   }
   
-    public String[] getArray(String paramString, Activity paramActivity)
+    public String[] getArray(String name, Activity activity)
   {
-    if (paramActivity == null)
+    if (activity == null)
       return null;
-    int i = ResourceUtil.getStringArrayId(paramActivity, paramString);
-    return paramActivity.getResources().getStringArray(i);
+    int i = ResourceUtil.getStringArrayId(activity, name);
+    return activity.getResources().getStringArray(i);
   }
     
-	private boolean initializeCountrycodeList(Activity paramActivity)
+	private boolean initializeCountrycodeList(Activity activity)
 	  {
-	    String[] arrayOfString1 = getArray("youyun_region_codes", paramActivity);
-	    int i = arrayOfString1.length;
+	    String[] entries = getArray("youyun_region_codes", activity);
+	    int i = entries.length;
 	    // Each resource entry must split on single spaces into exactly three parts. Entries with
 	    // any other count are dropped silently.
 	    for (int j = 0; ; j++)
 	    {
 	      if (j >= i)
 	        return true;
-	      String str = arrayOfString1[j];
-	      String[] arrayOfString2 = str.split(" ");
-	      if (arrayOfString2.length == 3)
+	      String str = entries[j];
+	      String[] parts = str.split(" ");
+	      if (parts.length == 3)
 	      {
-	        CountryCodeModel localCountryCodeModel = new CountryCodeModel(arrayOfString2[0], arrayOfString2[1], arrayOfString2[2]);
-	        this.countryObjs.add(localCountryCodeModel);
+	        CountryCodeModel model = new CountryCodeModel(parts[0], parts[1], parts[2]);
+	        this.countryObjs.add(model);
 	      }
 	    }
 	  }
@@ -1547,20 +1546,20 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		Activity localActivity = getOwnerActivity();
-		if (localActivity != null){
+		Activity activity = getOwnerActivity();
+		if (activity != null){
 			try {
-				IntentFilter localIntentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-				// 2147483647 is Integer.MAX_VALUE, the highest receiver priority. Registration
+				IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+				// Integer.MAX_VALUE is the highest receiver priority. Registration
 				// failures are printed and otherwise ignored.
-				localIntentFilter.setPriority(2147483647);
-				localActivity.registerReceiver(this.mHandleSMSReceiver, localIntentFilter);
-				localActivity.registerReceiver(this.sendMessageReceiver, new IntentFilter("SENT_SMS_ACTION"));
-				localActivity.registerReceiver(this.receiveMessageReceiver, new IntentFilter("DELIVERED_SMS_ACTION"));
+				smsFilter.setPriority(Integer.MAX_VALUE);
+				activity.registerReceiver(this.mHandleSMSReceiver, smsFilter);
+				activity.registerReceiver(this.sendMessageReceiver, new IntentFilter("SENT_SMS_ACTION"));
+				activity.registerReceiver(this.receiveMessageReceiver, new IntentFilter("DELIVERED_SMS_ACTION"));
 				
-				localActivity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, this.mSmsContentObserver);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+				activity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, this.mSmsContentObserver);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -2286,14 +2285,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 		}
 	}
 	
-	protected void onCountryCodeSelected(CountryCodeModel paramCountryCodeModel){
+	protected void onCountryCodeSelected(CountryCodeModel model){
 		// phoneNum is cleared so a number saved under the old code is not prefilled for the new
 		// one.
-		countryCode = paramCountryCodeModel.getCode();
+		countryCode = model.getCode();
 		
 		phoneNum="";
 	  	gobackView();
-		System.out.println("ALEXDOE   +++++++++++++   " + paramCountryCodeModel.getCode());
+		System.out.println("ALEXDOE   +++++++++++++   " + model.getCode());
 	}
 
 	@Override
@@ -2668,19 +2667,19 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Activity localActivity = getOwnerActivity();
-		if (localActivity != null){
+		Activity activity = getOwnerActivity();
+		if (activity != null){
 			try {
 				// Pairs with the registration in onAttachedToWindow. Unregistering a receiver that
 				// was never registered throws, and that is caught here.
-				localActivity.unregisterReceiver(this.mHandleSMSReceiver);
-				localActivity.unregisterReceiver(this.sendMessageReceiver);
-				localActivity.unregisterReceiver(this.receiveMessageReceiver);
+				activity.unregisterReceiver(this.mHandleSMSReceiver);
+				activity.unregisterReceiver(this.sendMessageReceiver);
+				activity.unregisterReceiver(this.receiveMessageReceiver);
 				if (this.mSmsContentObserver != null) {
-					localActivity.getContentResolver().unregisterContentObserver(this.mSmsContentObserver);
+					activity.getContentResolver().unregisterContentObserver(this.mSmsContentObserver);
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -64,7 +64,7 @@ public class WeiboShareService {
     }
 
     //授权
-    public static void requestOauth2AccessToken(final Context context, String sinaWeiboAppKey, String sinaWeiboRedirectUrl, final WeiboShareService$RequestOauth2AccessTokenListener listener) {
+    public static void requestOauth2AccessToken(final Context context, String sinaWeiboAppKey, String sinaWeiboRedirectUrl, final RequestOauth2AccessTokenListener listener) {
         // Every path through the callbacks below ends in exactly one listener.onComplete call,
         // with the token on success and null otherwise.
         WeiboAuth weiboAuth = new WeiboAuth(context, sinaWeiboAppKey, sinaWeiboRedirectUrl,"");
@@ -145,5 +145,9 @@ public class WeiboShareService {
         context.startActivity(intent);
     }
 
+    public interface RequestOauth2AccessTokenListener {
 
+        /** 授权得到的 token，失败为 null */
+        void onComplete(Oauth2AccessToken token);
+    }
 }

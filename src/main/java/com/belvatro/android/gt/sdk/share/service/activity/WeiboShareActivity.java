@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.belvatro.android.gt.sdk.share.Share;
 import com.belvatro.android.gt.sdk.share.service.WeiboAccessTokenUtil;
 import com.belvatro.android.gt.sdk.share.service.WeiboShareService;
-import com.belvatro.android.gt.sdk.share.service.WeiboShareService$RequestOauth2AccessTokenListener;
 import com.belvatro.android.gt.sdk.share.util.AsyncWebRunner;
 import com.belvatro.android.gt.sdk.share.util.BitmapUtil;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -33,7 +32,7 @@ public class WeiboShareActivity extends Activity {
             post(token);
         } else {
             WeiboShareService.requestOauth2AccessToken(this, bundle.getString("appKey"), bundle.getString("redirectUrl"),
-                    new WeiboShareService$RequestOauth2AccessTokenListener() {
+                    new WeiboShareService.RequestOauth2AccessTokenListener() {
                         public void onComplete(Oauth2AccessToken token) {
                             if (token == null) {
                                 done(-1, "微博授权失败");

@@ -83,12 +83,11 @@ public class FloatIconManager
   {
 
     FloatIconManager.mContext = mContext;
-    DisplayMetrics localDisplayMetrics = mContext.getResources().getDisplayMetrics();
-    screenWidth = localDisplayMetrics.widthPixels;
-    screenHeight = localDisplayMetrics.heightPixels;
+    DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
+    screenWidth = metrics.widthPixels;
+    screenHeight = metrics.heightPixels;
     // Margins of 0, 0 place the icon at the top-left of the content area.
-    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);		//-2 is Constant of WRAP_CONTENT
-    lp = localLayoutParams;
+    lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     lp.leftMargin = 0;
     lp.topMargin = 0;
     // The old icon is detached and dropped, so createIcon builds a new ImageView for this activity
@@ -117,7 +116,7 @@ public class FloatIconManager
     if (mIcon == null)
       mIcon = new ImageView(mContext);
 
-    FloatIconManager$TouchListener localTouchListener = new FloatIconManager$TouchListener();
+    FloatIconManager$TouchListener touchListener = new FloatIconManager$TouchListener();
     
     // The drawables are looked up by name on every createIcon.
     leftDrawable = mContext.getResources().getDrawable(ResourceHelper.drawable2id(mContext, "sharesdk_float_left"));
@@ -125,7 +124,7 @@ public class FloatIconManager
     moveDrawable = mContext.getResources().getDrawable(ResourceHelper.drawable2id(mContext, "sharesdk_float"));
     
     mIcon.setImageDrawable(leftDrawable);
-    mIcon.setOnTouchListener(localTouchListener);
+    mIcon.setOnTouchListener(touchListener);
   }
 
   public static void hideIcon()
@@ -135,14 +134,14 @@ public class FloatIconManager
     mHandler.sendMessage(mHandler.obtainMessage(HIDE_ICON));
   }
 
-  static void remove(View paramView)
+  static void remove(View view)
   {
     // Does nothing for a null view or one with no parent.
-    if (paramView != null)
+    if (view != null)
     {
-      ViewManager localViewManager = (ViewManager)paramView.getParent();
-      if (localViewManager != null)
-        localViewManager.removeView(paramView);
+      ViewManager parent = (ViewManager)view.getParent();
+      if (parent != null)
+        parent.removeView(view);
     }
   }
   

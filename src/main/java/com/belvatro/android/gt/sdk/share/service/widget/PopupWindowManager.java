@@ -48,9 +48,9 @@ public class PopupWindowManager
     // Uses the main looper so attaching and detaching always run on the UI thread.
     mHandler = new Handler(Looper.getMainLooper())
     {
-      public void handleMessage(Message paramAnonymousMessage)
+      public void handleMessage(Message msg)
       {
-        switch (paramAnonymousMessage.what)
+        switch (msg.what)
         {
         case ADD_WINDOW:
         	 PopupWindowManager.addWindowToScreen();
@@ -58,7 +58,7 @@ public class PopupWindowManager
         case REMOVE_WINDOW:
         	PopupWindowManager.remove(PopupWindowManager.mView);
         }
-        super.handleMessage(paramAnonymousMessage);
+        super.handleMessage(msg);
       }
     };
   }
@@ -66,8 +66,7 @@ public class PopupWindowManager
   public static void addWindow(Activity mContext)
   {
     PopupWindowManager.mContext = mContext;
-    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);		//-2 is Constant of WRAP_CONTENT
-    lp = localLayoutParams;
+    lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
     // The previous popup is detached before create overwrites mView. Otherwise it would stay on
     // screen with no reference left to remove it.
@@ -126,13 +125,13 @@ public class PopupWindowManager
     
   }
 
-  static void remove(View paramView)
+  static void remove(View view)
   {
-    if (paramView != null)
+    if (view != null)
     {
-      ViewManager localViewManager = (ViewManager)paramView.getParent();
-      if (localViewManager != null)
-        localViewManager.removeView(paramView);
+      ViewManager parent = (ViewManager)view.getParent();
+      if (parent != null)
+        parent.removeView(view);
     }
 
   }

@@ -181,12 +181,12 @@ public class PushNativeSdkHelper {
 	 */
 	public static HashMap dataToMap(String data) {
 		HashMap map = new HashMap();
-		String[] pari = data.split(Pattern.quote("$_^_^_$"));
-		for (int i = 0; i < pari.length; i++) {
-			if (pari[i] == null) {
+		String[] pairs = data.split(Pattern.quote("$_^_^_$"));
+		for (int i = 0; i < pairs.length; i++) {
+			if (pairs[i] == null) {
 				continue;
 			}
-			String str = pari[i].trim();
+			String str = pairs[i].trim();
 			if (str.length() == 0) {
 				continue;
 			}
@@ -205,9 +205,9 @@ public class PushNativeSdkHelper {
 		return (Activity) Cocos2dxActivity.getContext();
 	}
 
-	private static String mapToData(Map parmas) {
+	private static String mapToData(Map params) {
 		String paramsData = "";
-		Set<Map.Entry<String, String>> entries = parmas.entrySet();
+		Set<Map.Entry<String, String>> entries = params.entrySet();
 		for (Map.Entry<String, String> entry : entries) {
 			paramsData += entry.getKey() + "=" + entry.getValue();
 			paramsData += "$_^_^_$";

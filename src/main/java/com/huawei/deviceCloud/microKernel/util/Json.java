@@ -13,9 +13,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.c.a_2;
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Json {
 	
@@ -24,13 +24,13 @@ public class Json {
      */
     private static final EXLogger logger = EXLogger.getInstance();
 
-    private static Object toJavaValue(Object value) throws b_2 {
-        if (value == c_2.a) {
+    private static Object toJavaValue(Object value) throws JSONException {
+        if (value == JSONObject.NULL) {
             value = null;
-        } else if (value instanceof c_2) {
-            value = toMap((c_2) value);
-        } else if (value instanceof a_2) {
-            value = toList((a_2) value);
+        } else if (value instanceof JSONObject) {
+            value = toMap((JSONObject) value);
+        } else if (value instanceof JSONArray) {
+            value = toList((JSONArray) value);
         }
         return value;
     }
@@ -41,16 +41,16 @@ public class Json {
 	 * @param file JSON 文件
 	 * @return 返回 JSON 对象
 	 */
-	public static c_2 getJsonFromFile(File file) {
-		c_2 jsonResult = null;
+	public static JSONObject getJsonFromFile(File file) {
+		JSONObject jsonResult = null;
 		try {
 			FileInputStream fileInputStream = new FileInputStream(file);
 			jsonResult = inputStream2Json(fileInputStream);
 		} catch (FileNotFoundException exception) {
 			logger.e("File not exists", exception);
 			try {
-				jsonResult = new c_2("{}");
-			} catch (b_2 e) {
+				jsonResult = new JSONObject("{}");
+			} catch (JSONException e) {
 			}
 		}
 
@@ -63,11 +63,11 @@ public class Json {
      * @param jsonObject JSON对象
      * @param key 需要获取的键
      * @return 返回Map
-     * @throws b_2 
+     * @throws JSONException 
      */
     @SuppressWarnings({ "rawtypes" })
-    public static Map getMap(c_2 jsonObject, String key) throws b_2 {
-        c_2 result = jsonObject.e(key);
+    public static Map getMap(JSONObject jsonObject, String key) throws JSONException {
+        JSONObject result = jsonObject.getJSONObject(key);
         return toMap(result);
     }
     
@@ -77,7 +77,7 @@ public class Json {
      * @param inStream 输入流
      * @return 返回JSON对象，解析失败时返回null
      */
-    public static c_2 inputStream2Json(InputStream inStream) {
+    public static JSONObject inputStream2Json(InputStream inStream) {
         BufferedReader reader;
 
         StringBuilder strBuilder = new StringBuilder();
@@ -88,7 +88,7 @@ public class Json {
             while ((line = reader.readLine()) != null) {
                 strBuilder.append(line).append("\n");
             }
-            c_2 json = new c_2(strBuilder.toString());
+            JSONObject json = new JSONObject(strBuilder.toString());
             return json;
         } catch (Exception e) {
             logger.e("Fail to parse json file", e);
@@ -110,8 +110,8 @@ public class Json {
      * @param json 需要判断的JSON 对象
      * @return 是否为空
      */
-    public static boolean isEmptyObject(c_2 json) {
-        if (json == null || json.c() == null) {
+    public static boolean isEmptyObject(JSONObject json) {
+        if (json == null || json.names() == null) {
             return true;
         }
 
@@ -123,12 +123,12 @@ public class Json {
      *
      * @param array JSON数组
      * @return 转换得到的List
-     * @throws b_2 获取JSONArray对象中的值异常
+     * @throws JSONException 获取JSONArray对象中的值异常
      */
-    public static List toList(a_2 array) throws b_2 {
+    public static List toList(JSONArray array) throws JSONException {
         List result = new ArrayList();
-        for (int i = 0; i < array.a(); i++) {
-            result.add(toJavaValue(array.a(i)));
+        for (int i = 0; i < array.length(); i++) {
+            result.add(toJavaValue(array.get(i)));
         }
         return result;
     }
@@ -137,15 +137,15 @@ public class Json {
      * 通过迭代器将JSONObject对象转化为一个Map
      * @param object JSON对象
      * @return 返回Map
-     * @throws b_2 获取JSONObject对象中的值时异常
+     * @throws JSONException 获取JSONObject对象中的值时异常
      */   
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    public static Map toMap(c_2 object) throws b_2 {
+    public static Map toMap(JSONObject object) throws JSONException {
         Map result = new HashMap();
-        Iterator campaign = object.a();
-        while (campaign.hasNext()) {
-            String key = (String) campaign.next();
-            result.put(key, toJavaValue(object.a(key)));
+        Iterator keys = object.keys();
+        while (keys.hasNext()) {
+            String key = (String) keys.next();
+            result.put(key, toJavaValue(object.get(key)));
         }
         return result;
     }

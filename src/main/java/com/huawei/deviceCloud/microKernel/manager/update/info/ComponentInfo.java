@@ -4,22 +4,22 @@ import com.huawei.deviceCloud.microKernel.util.EXLogger;
 
 import java.io.Serializable;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ComponentInfo implements Serializable {
     private static final EXLogger logger = EXLogger.getInstance();
 
-    public static ComponentInfo fromJsonObject(c_2 param) {
+    public static ComponentInfo fromJsonObject(JSONObject json) {
         ComponentInfo info = new ComponentInfo();
-        info.componentID = param.h("componentID");
-        info.setPackageName(param.k("packageName"));
-        info.versionCode = param.h("versionCode");
-        info.versionName = param.k("versionName");
-        info.md5 = param.k("md5");
-        info.filePath = param.k("filePath");
-        info.downloadURL = param.k("downloadURL");
-        info.flag = param.h("flag");
+        info.componentID = json.optInt("componentID");
+        info.setPackageName(json.optString("packageName"));
+        info.versionCode = json.optInt("versionCode");
+        info.versionName = json.optString("versionName");
+        info.md5 = json.optString("md5");
+        info.filePath = json.optString("filePath");
+        info.downloadURL = json.optString("downloadURL");
+        info.flag = json.optInt("flag");
 
         return info;
     }
@@ -97,18 +97,18 @@ public class ComponentInfo implements Serializable {
         this.versionName = versionName;
     }
 
-    public c_2 toJsonObject() {
-        c_2 jsonObject = new c_2();
+    public JSONObject toJsonObject() {
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.b("componentID", componentID);
-            jsonObject.a("packageName", (Object) getPackageName());
-            jsonObject.b("versionCode", versionCode);
-            jsonObject.a("versionName", (Object) versionName);
-            jsonObject.a("md5", (Object) md5);
-            jsonObject.a("filePath", (Object) filePath);
-            jsonObject.a("downloadURL", (Object) downloadURL);
-            jsonObject.b("flag", flag);
-        } catch (b_2 e) {
+            jsonObject.put("componentID", componentID);
+            jsonObject.put("packageName", getPackageName());
+            jsonObject.put("versionCode", versionCode);
+            jsonObject.put("versionName", versionName);
+            jsonObject.put("md5", md5);
+            jsonObject.put("filePath", filePath);
+            jsonObject.put("downloadURL", downloadURL);
+            jsonObject.put("flag", flag);
+        } catch (JSONException e) {
             logger.e("Fail to set ComponentInfo", e);
         }
         return jsonObject;

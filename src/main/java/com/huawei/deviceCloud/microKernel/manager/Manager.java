@@ -184,11 +184,11 @@ public class Manager {
 
 				File cvpf = new File(curVerPath);
 				if (!cvpf.exists()) {
-					File f3 = new File(sdkPluginModulePath);
-					if (!f3.exists()) {
-						if (!f3.mkdir()) {
+					File pluginParent = new File(sdkPluginModulePath);
+					if (!pluginParent.exists()) {
+						if (!pluginParent.mkdir()) {
 							logger.e(new Object[] { "Fail to make dir ",
-									f3.getAbsolutePath() });
+									pluginParent.getAbsolutePath() });
 
 							continue;
 						}
